@@ -1,0 +1,45 @@
+package com.fenvoza.contentcore.event;
+
+import com.fenvoza.framework.json.JSONObject;
+import com.fenvoza.platform.IEventType;
+import com.fenvoza.platform.MessageEvent;
+import com.fenvoza.schema.ZCSite;
+
+/**
+ * 关联事件
+ * 消息事件和关联事件的JAVA实现部分
+ */
+public class SiteAdd implements IEventType<ZCSite> {
+	/**
+	 * Listeners subscribe by this ID, so renaming it detaches every existing subscriber.
+	 */
+	public static final String ID = "com.fenvoza.cms.site.Add";
+
+	/**
+	 * 返回当前扩展项的ID
+	 */
+	public String getExtendItemID() {
+		return ID;
+	}
+
+	/**
+	 * 返回当前扩展项的名称
+	 */
+	public String getExtendItemName() {
+		return "站点添加";
+	}
+
+	/**
+	 * The payload carries only the site ID; obj must not be null.
+	 */
+	@Override
+	public MessageEvent getEvent(ZCSite obj) {
+		//参数声明
+		JSONObject json = new JSONObject();
+		//参数赋值
+		json.put("ID", obj.getID());
+		//事件生成
+		MessageEvent event = new MessageEvent(ID, json);
+		return event;
+	}
+}

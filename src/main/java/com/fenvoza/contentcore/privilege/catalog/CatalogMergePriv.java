@@ -1,0 +1,27 @@
+package com.fenvoza.contentcore.privilege.catalog;
+
+import com.fenvoza.contentcore.ICatalogPrivItem;
+
+/**
+ * Catalog-level item: isContentPriv is false and getContentType returns null.
+ */
+public class CatalogMergePriv implements ICatalogPrivItem {
+	public static final String ID = "com.fenvoza.cms.Catalog.Merge";
+
+	public String getExtendItemID() {
+		return ID;
+	}
+
+	public String getExtendItemName() {
+		return "@{Contentcore.CatalogMerger}";
+	}
+
+	public String getContentType() {
+		return null;
+	}
+
+	public boolean isContentPriv() {
+		return false;
+	}
+
+}

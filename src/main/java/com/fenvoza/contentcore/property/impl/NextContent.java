@@ -1,0 +1,52 @@
+package com.fenvoza.contentcore.property.impl;
+
+import com.fenvoza.contentcore.property.AbstractProperty;
+import com.fenvoza.contentcore.property.PropertyUtil;
+import com.fenvoza.framework.utility.NumberUtil;
+
+public class NextContent extends AbstractProperty {
+	public static final String ID = "NextContent";
+
+	@Override
+	public String getExtendItemID() {
+		return ID;
+	}
+
+	@Override
+	public boolean validate(String value) {
+		return NumberUtil.isLong(value);
+	}
+
+	@Override
+	public String defaultValue() {
+		return "";
+	}
+
+	@Override
+	public String getExtendItemName() {
+		return "@{Contentcore.NextContent}";
+	}
+
+	/**
+	 * Reads the stored ID; an empty or non-numeric value yields 0 rather than an exception.
+	 */
+	public static long getValue(String props) {
+		String v = PropertyUtil.getValue(props, ID);
+		if (NumberUtil.isLong(v)) {
+			return Long.parseLong(v);
+		}else {
+			return 0;
+		}
+	}
+
+	@Override
+	public String getContentType() {
+		return null;
+	}
+
+	@Override
+	public int getUseType() {
+		return 4;
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.fenvoza.contentcore.service;
+
+import com.fenvoza.contentcore.ICoreDataUser;
+import com.fenvoza.framework.extend.AbstractExtendService;
+
+public class CoreDataUserService extends AbstractExtendService<ICoreDataUser> {
+	public static CoreDataUserService getInstance() {
+		// Returns the registered core data user extension service.
+		CoreDataUserService cts = findInstance(CoreDataUserService.class);
+		return cts;
+	}
+}

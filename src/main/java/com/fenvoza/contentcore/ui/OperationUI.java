@@ -1,0 +1,44 @@
+package com.fenvoza.contentcore.ui;
+
+import com.fenvoza.contentcore.IOperationType;
+import com.fenvoza.contentcore.service.OperationTypeService;
+import com.fenvoza.framework.UIFacade;
+import com.fenvoza.framework.annotation.Alias;
+import com.fenvoza.framework.annotation.Priv;
+import com.fenvoza.framework.data.Q;
+import com.fenvoza.framework.i18n.Lang;
+import com.fenvoza.framework.orm.DAOSet;
+import com.fenvoza.schema.ZCOperation;
+
+@Alias("Operation")
+public class OperationUI extends UIFacade
+{
+	/**
+	 * 执行所有待执行的操作
+	 */
+	@Priv
+	public void executeAll()
+	{
+		boolean flag = true;
+		// Operations with status 10 are the ones run here.
+		DAOSet<ZCOperation> set = new ZCOperation().query(new Q("where Status=?", 10));
+		for (ZCOperation op : set)
+		{
+			IOperationType ot = OperationTypeService.getInstance().get(op.getType());
+			if (ot != null)
+			{
+				// Once one operation fails, the && short-circuits and the rest are skipped;
+				// operations of unknown type are skipped without failing the run.
+				flag = flag && ot.execute(op);
+			}
+		}
+		if (flag)
+		{
+			success(Lang.get("Common.ExecuteSuccess"));
+		}
+		else
+		{
+			fail(Lang.get("Common.ExecuteFailed"));
+		}
+	}
+}
