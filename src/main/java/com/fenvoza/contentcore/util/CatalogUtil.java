@@ -50,7 +50,7 @@ public class CatalogUtil {
 	/**
 	 * Keys are case-insensitive. Values are i18n placeholders, not display text.
 	 */
-	public static Mapx<String, String> LEVEL_OPTIONS = new CaseIgnoreMapx<String>();;
+	public static Mapx<String, String> LEVEL_OPTIONS = new CaseIgnoreMapx<String, String>();;
 	static {
 		LEVEL_OPTIONS.put("Child", "@{Contentcore.ChildCatalog}");
 		LEVEL_OPTIONS.put("Root", "@{Contentcore.RootCatalog}");
@@ -375,7 +375,7 @@ public class CatalogUtil {
 			head = head.replaceAll("\\s+", " ");
 			Mapx<String, String> map = StringUtil.splitToMapx(head, " ", "=");
 			// The case-insensitive map lets "type" or "TYPE" match the "Type" lookup below.
-			map = new CaseIgnoreMapx<String>(map);
+			map = new CaseIgnoreMapx<String, String>(map);
 			for (String k : map.keySet()) {
 				String v = map.get(k);
 				if (StringUtil.isNotEmpty(v)) {

@@ -1,0 +1,121 @@
+/* Stand-in for the host platform: framework UI layer (DataGridAction). */
+package com.fenvoza.framework.ui.control;
+
+import com.fenvoza.framework.collection.Mapx;
+import com.fenvoza.framework.data.DBUtil;
+import com.fenvoza.framework.data.DataRow;
+import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.data.Q;
+import com.fenvoza.framework.ui.IPageEnableAction;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Data grid of a page: request parameters, paging (page index from 0) and the bound rows. */
+public class DataGridAction implements IPageEnableAction {
+	private Mapx<String, Object> params = new Mapx<>();
+	private int pageSize = 20;
+	private int pageIndex;
+	private int total = -1;
+	private DataTable dataSource;
+
+	/**
+	 * Orders the rows as a tree (each row followed by its children, in table order) and puts the
+	 * depth into the column _TreeLevel (1 for rows whose parent is not in the table).
+	 */
+	public static DataTable sortTreeDataTable(DataTable dt, String idColumn, String parentIdColumn) {
+		Set<String> ids = new HashSet<>();
+		for (DataRow dr : dt) {
+			ids.add(dr.getString(idColumn));
+		}
+		Map<String, List<DataRow>> children = new Mapx<>();
+		List<DataRow> roots = new ArrayList<>();
+		for (DataRow dr : dt) {
+			String pid = dr.getString(parentIdColumn);
+			if (pid != null && ids.contains(pid) && !pid.equals(dr.getString(idColumn))) {
+				children.computeIfAbsent(pid, k -> new ArrayList<>()).add(dr);
+			} else {
+				roots.add(dr);
+			}
+		}
+		if (!dt.containsColumn("_TreeLevel")) {
+			dt.insertColumn("_TreeLevel");
+		}
+		Map<DataRow, Integer> order = new IdentityHashMap<>();
+		addTreeRows(roots, 1, children, idColumn, order);
+		for (DataRow dr : dt) {// rows on a parent cycle
+			addTreeRows(List.of(dr), 1, children, idColumn, order);
+		}
+		dt.sort((a, b) -> order.get(a) - order.get(b));
+		return dt;
+	}
+
+	private static void addTreeRows(List<DataRow> rows, int level, Map<String, List<DataRow>> children, String idColumn,
+			Map<DataRow, Integer> order) {
+		for (DataRow dr : rows) {
+			if (order.containsKey(dr)) {
+				continue;
+			}
+			order.put(dr, order.size());
+			dr.set("_TreeLevel", level);
+			List<DataRow> list = children.get(dr.getString(idColumn));
+			if (list != null) {
+				addTreeRows(list, level + 1, children, idColumn, order);
+			}
+		}
+	}
+
+	public void setParams(Mapx<String, Object> params) {
+		this.params = params;
+	}
+
+	public String getParam(String name) {
+		return params.getString(name);
+	}
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public void setTotal(Q q) {
+		total = DBUtil.getCount(q);
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	/** Binds the rows of the page; the total is the row count unless it was set. */
+	public void bindData(DataTable dt) {
+		dataSource = dt;
+		if (total < 0) {
+			total = dt.getRowCount();
+		}
+	}
+
+	/** Counts the query's rows and binds the current page of it. */
+	public void bindData(Q q) {
+		setTotal(q);
+		bindData(q.fetch(pageSize, pageIndex));
+	}
+
+	public DataTable getDataSource() {
+		return dataSource;
+	}
+}
