@@ -2,6 +2,7 @@
 package com.fenvoza.framework;
 
 import com.fenvoza.framework.data.Transaction;
+import com.fenvoza.framework.template.AbstractExecuteContext;
 
 /**
  * Context of the call running on this thread: its request (which also keeps the values put here),
@@ -13,6 +14,7 @@ public class Current {
 		ResponseData response = new ResponseData();
 		CookieData cookies = new CookieData();
 		Transaction transaction;
+		AbstractExecuteContext executeContext;
 	}
 
 	private static final ThreadLocal<Context> context = ThreadLocal.withInitial(Context::new);
@@ -45,6 +47,11 @@ public class Current {
 
 	public static String getCookie(String name) {
 		return getCookies().get(name);
+	}
+
+	/** Keeps the template context the call works in. */
+	public static void setExecuteContext(AbstractExecuteContext executeContext) {
+		context.get().executeContext = executeContext;
 	}
 
 	static RequestData getRequest() {

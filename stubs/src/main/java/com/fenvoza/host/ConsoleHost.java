@@ -1,17 +1,71 @@
-/* Stand-in for the host platform: the console host that opens the data folder and starts the platform. */
+/* Stand-in for the host platform: the console host that opens the data folder, starts the plug-ins and runs UI calls read from standard input. */
 package com.fenvoza.host;
 
 import com.fenvoza.framework.Config;
+import com.fenvoza.framework.Current;
+import com.fenvoza.framework.RequestData;
+import com.fenvoza.framework.ResponseData;
+import com.fenvoza.framework.UIFacade;
+import com.fenvoza.framework.User;
+import com.fenvoza.framework.annotation.Alias;
+import com.fenvoza.framework.annotation.Priv;
+import com.fenvoza.framework.collection.Mapx;
+import com.fenvoza.framework.core.handler.ZAction;
 import com.fenvoza.framework.data.DBConnPool;
+import com.fenvoza.framework.data.DataRow;
+import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.extend.plugin.PluginConfig;
+import com.fenvoza.framework.extend.plugin.PluginManager;
+import com.fenvoza.framework.json.JSON;
 import com.fenvoza.framework.orm.SchemaCreator;
+import com.fenvoza.framework.security.PrivCheck;
+import com.fenvoza.framework.thirdparty.commons.fileupload.FileItem;
+import com.fenvoza.framework.ui.control.DataGridAction;
+import com.fenvoza.framework.ui.control.DataListAction;
+import com.fenvoza.framework.ui.control.LongTimeTask;
+import com.fenvoza.framework.ui.control.TreeAction;
+import com.fenvoza.framework.ui.control.UploadAction;
+import com.fenvoza.framework.ui.tag.ListAction;
 import com.fenvoza.platform.PlatformData;
+import com.fenvoza.platform.config.AdminUserName;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Console host: opens the data folder (setting host.dir), creates the missing tables and seeds the platform's data.
+ * Console host: opens the data folder (setting host.dir), creates the missing tables, seeds the platform's data,
+ * starts the plug-ins, logs in the user (setting host.user) and runs one UI call a line from standard input:
+ * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each.
  */
 public class ConsoleHost {
+	private static final Pattern TOKEN = Pattern.compile("([^\\s=]+)=(?:\"([^\"]*)\"|(\\S*))");
+
+	private static Mapx<String, Method> methods;
+
+	public static void main(String[] args) throws IOException {
+		start(getHostDir(), System.getProperty("host.user"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (!line.isEmpty() && !line.startsWith("#")) {
+				System.out.println(call(line));
+			}
+		}
+		DBConnPool.close();
+		System.exit(0);
+	}
 
 	/**
 	 * Opens the data folder: web root, database, every missing table and backup table, the platform's first data.
@@ -24,7 +78,217 @@ public class ConsoleHost {
 		PlatformData.init();
 	}
 
+	/**
+	 * Opens the data folder, starts every plug-in, runs the actions after all plug-ins started, logs the user in
+	 * (the admin user when null).
+	 */
+	public static void start(String hostDir, String userName) {
+		open(hostDir);
+		PluginManager.getInstance().startAll();
+		PlatformData.login(userName == null ? AdminUserName.getValue() : userName);
+	}
+
 	public static String getHostDir() {
 		return System.getProperty("host.dir", "target/host");
+	}
+
+	/**
+	 * Runs one command line and gives its JSON answer: status, message and the response values, the bound table as
+	 * DataTable, a started task's Errors and FinishedInfo.
+	 */
+	public static String call(String line) {
+		String command = line.split("\\s+", 2)[0];
+		RequestData request = new RequestData();
+		Matcher m = TOKEN.matcher(line.substring(command.length()));
+		while (m.find()) {
+			request.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+		}
+		Current.clear();
+		Mapx<String, Object> out = new Mapx<String, Object>();
+		Method method = getMethods().get(command);
+		Priv priv = method == null ? null : method.getAnnotation(Priv.class);
+		String code = priv == null ? null : fill(priv.value(), request);
+		if (method == null) {
+			return answer(out, 0, "No such method: " + command);
+		} else if (priv == null) {
+			return answer(out, 0, "Method without @Priv: " + command);
+		} else if (priv.login() && !User.isLogin() || !priv.value().isEmpty() && !PrivCheck.check(code)) {
+			return answer(out, 0, "No privilege: " + code);
+		}
+		OutputStream os = null;
+		try {
+			UIFacade ui = (UIFacade) method.getDeclaringClass().getDeclaredConstructor().newInstance();
+			ui.setRequest(request);
+			Object[] args = new Object[method.getParameterCount()];
+			Class<?>[] types = method.getParameterTypes();
+			for (int i = 0; i < args.length; i++) {
+				if (types[i] == ZAction.class) {
+					os = request.containsKey("Out") ? new FileOutputStream(request.getString("Out")) : System.out;
+					ZAction za = new ZAction(os);
+					za.setRequest(request);
+					args[i] = za;
+				} else if (types[i] == UploadAction.class) {
+					List<FileItem> files = new ArrayList<FileItem>();
+					if (request.containsKey("File")) {
+						files.add(new FileItem(new File(request.getString("File"))));
+					}
+					args[i] = new UploadAction(files);
+				} else {
+					args[i] = newAction(types[i], request);
+				}
+			}
+			method.invoke(ui, args);
+			for (Object arg : args) {
+				DataTable dt = getDataSource(arg);
+				if (dt != null) {
+					out.put("DataTable", toList(dt));
+				}
+			}
+			ResponseData response = ui.getResponse();
+			out.putAll(response);
+			waitTask(response, out);
+			return answer(out, response.getStatus(), response.getMessage());
+		} catch (InvocationTargetException e) {
+			e.getCause().printStackTrace();
+			return answer(out, 0, String.valueOf(e.getCause()));
+		} catch (ReflectiveOperationException | IOException e) {
+			return answer(out, 0, e.toString());
+		} finally {
+			try {
+				if (os != null) {
+					os.flush();
+					if (os != System.out) {
+						os.close();
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static String answer(Mapx<String, Object> out, int status, String message) {
+		Mapx<String, Object> result = new Mapx<String, Object>();
+		result.put("status", status);
+		result.put("message", message);
+		result.putAll(out);
+		return JSON.toJSONString(result);
+	}
+
+	/** Replaces ${Key} in a privilege code by the request's value. */
+	private static String fill(String code, RequestData request) {
+		Matcher m = Pattern.compile("\\$\\{(\\w+)\\}").matcher(code);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(request.getString(m.group(1))));
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	/** A DataGridAction, DataListAction, ListAction or TreeAction built from the request's PageSize, PageIndex and params. */
+	private static Object newAction(Class<?> type, RequestData request) {
+		if (type == DataGridAction.class) {
+			DataGridAction dga = new DataGridAction();
+			dga.setParams(request);
+			if (request.containsKey("PageSize")) {
+				dga.setPageSize(request.getInt("PageSize"));
+			}
+			dga.setPageIndex(request.getInt("PageIndex"));
+			return dga;
+		} else if (type == DataListAction.class) {
+			DataListAction dla = new DataListAction();
+			dla.setParams(request);
+			if (request.containsKey("PageSize")) {
+				dla.setPageSize(request.getInt("PageSize"));
+			}
+			dla.setPageIndex(request.getInt("PageIndex"));
+			return dla;
+		} else if (type == ListAction.class) {
+			ListAction la = new ListAction();
+			la.setParams(request);
+			DataTable parent = new DataTable();
+			for (String key : request.keySet()) {
+				parent.insertColumn(key);
+			}
+			parent.insertRow(request.values().toArray());
+			la.setParentCurrentDataRow(parent.get(0));
+			return la;
+		} else if (type == TreeAction.class) {
+			TreeAction ta = new TreeAction();
+			ta.setParams(request);
+			return ta;
+		}
+		return null;
+	}
+
+	private static DataTable getDataSource(Object action) {
+		if (action instanceof DataGridAction) {
+			return ((DataGridAction) action).getDataSource();
+		} else if (action instanceof DataListAction) {
+			return ((DataListAction) action).getDataSource();
+		} else if (action instanceof ListAction) {
+			return ((ListAction) action).getDataSource();
+		} else if (action instanceof TreeAction) {
+			return ((TreeAction) action).getDataSource();
+		}
+		return null;
+	}
+
+	private static List<Object> toList(DataTable dt) {
+		List<Object> rows = new ArrayList<Object>();
+		for (DataRow dr : dt) {
+			Mapx<String, Object> row = new Mapx<String, Object>();
+			for (int i = 0; i < dt.getColumnCount(); i++) {
+				String name = dt.getDataColumns().get(i).getColumnName();
+				row.put(name, dr.get(name));
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** Awaits the task the call started (its TaskID in the response), then gives its errors and finishing message. */
+	private static void waitTask(ResponseData response, Mapx<String, Object> out) {
+		if (!response.containsKey("TaskID")) {
+			return;
+		}
+		LongTimeTask task = LongTimeTask.getInstanceById(response.getLong("TaskID"));
+		if (task != null) {
+			task.waitFinish();
+			out.put("Errors", task.getErrors());
+			out.put("FinishedInfo", task.getFinishedInfo());
+			LongTimeTask.removeInstanceById(task.getTaskID());
+		}
+	}
+
+	/** UI methods of all plug-ins by Alias.method and by method alias. */
+	private static synchronized Mapx<String, Method> getMethods() {
+		if (methods == null) {
+			methods = new Mapx<String, Method>();
+			for (PluginConfig pc : PluginManager.getInstance().getAllPluginConfig()) {
+				for (String className : pc.getUIClasses()) {
+					Class<?> c;
+					try {
+						c = Class.forName(className);
+					} catch (ClassNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+					Alias alias = c.getAnnotation(Alias.class);
+					for (Method method : c.getMethods()) {
+						if (method.getDeclaringClass() != c) {
+							continue;
+						}
+						if (alias != null) {
+							methods.put(alias.value() + "." + method.getName(), method);
+						}
+						Alias methodAlias = method.getAnnotation(Alias.class);
+						if (methodAlias != null) {
+							methods.put(methodAlias.value(), method);
+						}
+					}
+				}
+			}
+		}
+		return methods;
 	}
 }

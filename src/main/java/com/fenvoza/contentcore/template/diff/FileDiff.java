@@ -1,6 +1,8 @@
 package com.fenvoza.contentcore.template.diff;
 
 import com.fenvoza.framework.utility.StringUtil;
+import org.incava.util.diff.Diff;
+import org.incava.util.diff.Difference;
 
 import java.util.ArrayList;
 import java.util.List;
