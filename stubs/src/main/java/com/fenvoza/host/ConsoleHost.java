@@ -93,8 +93,8 @@ public class ConsoleHost {
 	}
 
 	/**
-	 * Runs one command line and gives its JSON answer: status, message and the response values, the bound table as
-	 * DataTable, a started task's Errors and FinishedInfo.
+	 * Runs one command line and gives its JSON answer: status, message and the response values, the method's return
+	 * value as Result, the bound table as DataTable, a started task's Errors and FinishedInfo.
 	 */
 	public static String call(String line) {
 		String command = line.split("\\s+", 2)[0];
@@ -137,7 +137,10 @@ public class ConsoleHost {
 					args[i] = newAction(types[i], request);
 				}
 			}
-			method.invoke(ui, args);
+			Object result = method.invoke(ui, args);
+			if (result != null) {
+				out.put("Result", result instanceof DataTable ? toList((DataTable) result) : result);
+			}
 			for (Object arg : args) {
 				DataTable dt = getDataSource(arg);
 				if (dt != null) {
