@@ -183,7 +183,7 @@ public class ConsoleHost {
 		Matcher m = Pattern.compile("\\$\\{(\\w+)\\}").matcher(code);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			m.appendReplacement(sb, Matcher.quoteReplacement(request.getString(m.group(1))));
+			m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(request.getString(m.group(1)))));
 		}
 		return m.appendTail(sb).toString();
 	}

@@ -1,0 +1,100 @@
+package com.fenvoza.contentcore;
+
+import com.fenvoza.contentcore.bl.SiteBL;
+import com.fenvoza.contentcore.service.CoreDataUserService;
+import com.fenvoza.framework.data.Transaction;
+import com.fenvoza.framework.json.JSON;
+import com.fenvoza.framework.json.JSONObject;
+import com.fenvoza.host.ConsoleHost;
+import com.fenvoza.platform.util.NoUtil;
+import com.fenvoza.platform.util.OrderUtil;
+import com.fenvoza.contentcore.util.CatalogUtil;
+import com.fenvoza.schema.ZCCatalog;
+import com.fenvoza.schema.ZCContent;
+import com.fenvoza.schema.ZCSite;
+
+import java.nio.file.Path;
+import java.util.Date;
+
+/**
+ * Test fixture: the host started as the README does on a fresh data folder, sites put into ZCSite by the test (no
+ * licence allows Site.add), the rest through the console's calls.
+ */
+public class Fixture {
+	public static void start(Path dir) {
+		ConsoleHost.start(dir.toString(), null);
+	}
+
+	/** Runs one console line and gives its JSON answer. */
+	public static JSONObject call(String line) {
+		return (JSONObject) JSON.parse(ConsoleHost.call(line));
+	}
+
+	/** Runs one console line and checks that it succeeded. */
+	public static JSONObject ok(String line) {
+		JSONObject answer = call(line);
+		if (answer.getInt("status") != 1) {
+			throw new AssertionError(line + " -> " + answer);
+		}
+		return answer;
+	}
+
+	/** A site put into ZCSite as Site.add would put it, with its folders and default index template; it becomes the current site. */
+	public static long addSite(String name, String path) {
+		ZCSite site = new ZCSite();
+		site.setID(NoUtil.getMaxID("SiteID"));
+		site.setName(name);
+		site.setPath(path);
+		site.setURL("http://localhost/" + path + "/");
+		site.setParentID(0);
+		site.setOrderFlag(OrderUtil.getDefaultOrder());
+		site.setAddTime(new Date());
+		site.setAddUser("admin");
+		site.setIndexTemplate("template/index.template.html");
+		Transaction trans = new Transaction();
+		trans.add(site, 1);
+		for (ICoreDataUser user : CoreDataUserService.getInstance().getAll()) {
+			user.onSiteCreate(site, trans);
+		}
+		if (!trans.commit()) {
+			throw new AssertionError(trans.getExceptionMessage());
+		}
+		SiteBL.initDirectory(site);
+		ok("Site.changeSite SiteID=" + site.getID());
+		return site.getID();
+	}
+
+	/** A catalog of Article contents added through Catalog.add under the parent (0: the site's root) of the current site. */
+	public static long addCatalog(long parentID, String name, String alias) {
+		return ok("Catalog.add Name=\"" + name + "\" Alias=" + alias + " Path=" + alias + " ParentID=" + parentID
+				+ " ContentType=Article Type=Default PlatformID=pc ListPageSize=20").getLong("ID");
+	}
+
+	/** An Article content put into ZCContent with the given status. */
+	public static long addContent(long catalogID, String title, String body, int status) {
+		ZCContent content = new ZCContent();
+		content.setID(NoUtil.getMaxID("DocID"));
+		ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
+		content.setSiteID(catalog.getSiteID());
+		content.setCatalogID(catalogID);
+		content.setCatalogInnerCode(catalog.getInnerCode());
+		content.setTopCatalog(catalog.getInnerCode().substring(0, 6));
+		content.setContentTypeID("Article");
+		content.setTitle(title);
+		content.setSummary(body);
+		content.setLinkFlag("N");
+		content.setTopFlag(0);
+		content.setTemplateFlag("N");
+		content.setHitCount(0);
+		content.setStickTime(0);
+		content.setPublishFlag("Y");
+		content.setStatus(status);
+		content.setOrderFlag(OrderUtil.getDefaultOrder());
+		content.setAddUser("admin");
+		content.setAddTime(new Date());
+		if (!content.insert()) {
+			throw new AssertionError("content not inserted");
+		}
+		return content.getID();
+	}
+}
