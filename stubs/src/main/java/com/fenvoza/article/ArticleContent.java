@@ -29,6 +29,7 @@ import com.fenvoza.schema.ZCCatalog;
 import com.fenvoza.schema.ZCContent;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * An article: one ZCContent row. Changes are queued on the transaction given by setTransaction (else the current
@@ -213,12 +214,13 @@ public class ArticleContent implements IContent {
 				+ ",?,?,?,? from ZCContent where ID=?", String.valueOf(DAOUtil.getBackupNo()), operator, new Date(), memo, getID());
 	}
 
+	/** The page files are found now, while the catalog is there (a site or catalog delete removes it in the same transaction). */
 	private void deletePagesAfterCommit() {
-		final ZCContent content = dao;
+		final List<String> files = ContentUtil.getContentStaticFiles(dao);
 		trans().addExecutor(new Executor() {
 			@Override
 			public boolean execute() {
-				for (String file : ContentUtil.getContentStaticFiles(content)) {
+				for (String file : files) {
 					FileUtil.delete(file);
 				}
 				return true;
