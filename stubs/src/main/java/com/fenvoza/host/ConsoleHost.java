@@ -46,7 +46,9 @@ import java.util.regex.Pattern;
 /**
  * Console host: opens the data folder (setting host.dir), creates the missing tables, seeds the platform's data,
  * starts the plug-ins, logs in the user (setting host.user) and runs one UI call a line from standard input:
- * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each.
+ * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each. A value written as a JSON
+ * object ({@code Data={"a":"1"}}) is given as a map, {@code PageURL} is the page's URL, and {@code Parent.X} is the
+ * column X of a ListAction's parent row (the other pairs fill the rest of that row).
  */
 public class ConsoleHost {
 	private static final Pattern TOKEN = Pattern.compile("([^\\s=]+)=(?:\"([^\"]*)\"|(\\S*))");
@@ -101,7 +103,11 @@ public class ConsoleHost {
 		RequestData request = new RequestData();
 		Matcher m = TOKEN.matcher(line.substring(command.length()));
 		while (m.find()) {
-			request.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+			String value = m.group(2) != null ? m.group(2) : m.group(3);
+			request.put(m.group(1), value.startsWith("{") ? JSON.parse(value) : value);
+		}
+		if (request.containsKey("PageURL")) {
+			request.setURL(request.getString("PageURL"));
 		}
 		Current.clear();
 		Mapx<String, Object> out = new Mapx<String, Object>();
@@ -209,11 +215,17 @@ public class ConsoleHost {
 		} else if (type == ListAction.class) {
 			ListAction la = new ListAction();
 			la.setParams(request);
-			DataTable parent = new DataTable();
+			Mapx<String, Object> row = request.clone();
 			for (String key : request.keySet()) {
+				if (key.startsWith("Parent.")) {
+					row.put(key.substring(7), request.get(key));
+				}
+			}
+			DataTable parent = new DataTable();
+			for (String key : row.keySet()) {
 				parent.insertColumn(key);
 			}
-			parent.insertRow(request.values().toArray());
+			parent.insertRow(row.values().toArray());
 			la.setParentCurrentDataRow(parent.get(0));
 			return la;
 		} else if (type == TreeAction.class) {
