@@ -116,7 +116,7 @@ public class SitePrivUI extends UIFacade {
 		Mapx<String, String> map = (Mapx<String, String>) Request.get("Data");
 		// Removes site privilege keys whose numeric ID no longer resolves to a site before the map
 		// goes to PrivBL.save.
-		for (String key : map.keySet()) {
+		for (String key : map.keySet().toArray(new String[0])) {
 			if (key.startsWith("com.fenvoza.cms.Site.")) {
 				String id = key.substring("com.fenvoza.cms.Site.".length());
 				// With a further segment the site ID is the last one, e.g.
@@ -132,7 +132,7 @@ public class SitePrivUI extends UIFacade {
 				}
 			}
 			if (key.startsWith("com.fenvoza.cms.Catalog.")) {
-				String id = key.substring("com.fenvoza.cms.Site.".length());
+				String id = key.substring("com.fenvoza.cms.Catalog.".length());
 				if (id.indexOf(".") > 0) {
 					id = id.substring(0, id.indexOf("."));
 				}
