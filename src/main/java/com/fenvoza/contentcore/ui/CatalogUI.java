@@ -757,7 +757,6 @@ public class CatalogUI extends UIFacade {
 		String newPath = $V("Path");
 		newPath = CatalogBL.dealCatalogPath(newPath);
 		Request.put("Path", newPath);
-		FileUtil.mkdir(newPath);
 		if (CatalogBL.isPathExists(newPath, catalog.getSiteID(), catalog.getID())) {
 			fail(Lang.get("Contentcore.Catalog.PathExists", newPath));
 			return;

@@ -14,14 +14,14 @@ import com.fenvoza.framework.orm.DAOSet;
 import com.fenvoza.framework.utility.LogUtil;
 
 /**
- * Unit of work: DAO and DAOSet operations (1 insert, 2 update, 3 delete, plus delete with backup and
- * backup) and statements are queued, then commit() runs them in one JDBC transaction and, when it
+ * Unit of work: DAO and DAOSet operations (1 insert, 2 update, 3 delete, 4 backup, 5 delete with backup)
+ * and statements are queued, then commit() runs them in one JDBC transaction and, when it
  * succeeded, the executors. Each commit empties the queue.
  */
 public class Transaction {
-	private static final int DELETE_AND_BACKUP = 4;
-	private static final int BACKUP = 5;
-	private static final String[] NAMES = { "statement", "insert", "update", "delete", "delete and backup", "backup" };
+	private static final int DELETE_AND_BACKUP = 5;
+	private static final int BACKUP = 4;
+	private static final String[] NAMES = { "statement", "insert", "update", "delete", "backup", "delete and backup" };
 
 	private final List<Object[]> operations = new ArrayList<Object[]>();
 	private final List<Executor> executors = new ArrayList<Executor>();
