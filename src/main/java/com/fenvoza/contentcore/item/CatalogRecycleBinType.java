@@ -77,7 +77,9 @@ public class CatalogRecycleBinType implements IRecyclableItem {
 		trans.delete(set);
 		trans.add(zset, 1);
 
-		ExtendManager.invoke("com.fenvoza.contentcore.CatalogRecycleBinRecovery", new Object[] { ids, trans });
+		for (String id : ids) {
+			ExtendManager.invoke("com.fenvoza.contentcore.CatalogRecycleBinRecovery", new Object[] { id, trans });
+		}
 	}
 
 	private void recoveryParentCatalog(String ids, Transaction trans) {

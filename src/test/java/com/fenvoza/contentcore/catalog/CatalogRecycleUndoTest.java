@@ -1,0 +1,129 @@
+package com.fenvoza.contentcore.catalog;
+
+import static com.fenvoza.contentcore.Fixture.addCatalog;
+import static com.fenvoza.contentcore.Fixture.call;
+import static com.fenvoza.contentcore.Fixture.ok;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenvoza.contentcore.Fixture;
+import com.fenvoza.contentcore.point.CatalogRecycleBinRecoveryAction;
+import com.fenvoza.framework.collection.Mapx;
+import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.data.Q;
+import com.fenvoza.framework.data.Transaction;
+import com.fenvoza.framework.extend.plugin.PluginManager;
+import com.fenvoza.platform.IRecyclableItem;
+import com.fenvoza.platform.service.RecycleBinService;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J13, the catalog recycle bin as the platform's recycle bin calls it, and J14, the deferred catalog operations. */
+class CatalogRecycleUndoTest {
+	@TempDir
+	static Path dir;
+	static long site;
+
+	/** A listener of the recovery point, registered as another plug-in would. */
+	public static class Recovered extends CatalogRecycleBinRecoveryAction {
+		static final List<String> ids = new ArrayList<String>();
+
+		public void execute(String id, Transaction tran) {
+			ids.add(id);
+		}
+
+		public boolean isUsable() {
+			return true;
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		Fixture.start(dir);
+		site = Fixture.addSite("Demo", "demo");
+		String xml = "<plugin><id>test.listener</id><extendAction class=\"" + Recovered.class.getName()
+				+ "\" point=\"com.fenvoza.contentcore.CatalogRecycleBinRecovery\"/></plugin>";
+		PluginManager.getInstance().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static String status(long catalogID) {
+		return new Q("select Status from ZCCatalog where ID=?", catalogID).executeString();
+	}
+
+	static boolean commit(boolean recover, long... ids) {
+		IRecyclableItem bin = RecycleBinService.getInstance().get("Catalog");
+		String[] s = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			s[i] = String.valueOf(ids[i]);
+		}
+		Transaction trans = new Transaction();
+		if (recover) {
+			bin.executeRecoveryAction(s, trans);
+		} else {
+			bin.executeDeleteAction(s, trans);
+		}
+		return trans.commit();
+	}
+
+	@Test
+	void recycleBin() {
+		IRecyclableItem bin = RecycleBinService.getInstance().get("Catalog");
+		long top = addCatalog(0, "Bin", "bin");
+		long mid = addCatalog(top, "BinMid", "binmid");
+		long low = addCatalog(mid, "BinLow", "binlow");
+		long gone = addCatalog(0, "Gone", "gone");
+		call("Catalog.del CatalogID=" + top);
+		call("Catalog.del CatalogID=" + gone);
+		Mapx<String, Object> map = new Mapx<String, Object>();
+		map.put("CatalogID", "0");
+		DataTable list = bin.getRecycleBinList(map, 20, 0, "").getDataTable();
+		assertEquals(2, list.getRowCount());
+
+		assertTrue(commit(true, low));
+		for (long id : new long[] { top, mid, low }) {
+			assertEquals("20", status(id));
+		}
+		assertEquals(List.of(String.valueOf(low)), Recovered.ids);
+		assertEquals(1, bin.getRecycleBinList(map, 20, 0, "").getCount());
+
+		assertTrue(commit(false, gone));
+		assertEquals(0, new Q("select count(*) from BZCCatalog where ID=?", gone).executeInt());
+		assertEquals(0, bin.getRecycleBinList(map, 20, 0, "").getCount());
+	}
+
+	@Test
+	void deferredOperations() {
+		long kept = addCatalog(0, "Kept", "kept");
+		ok("Site.saveProperties ID=" + site + " CatalogUndoEnable=Y");
+		long added = addCatalog(0, "Added", "added");
+		assertEquals("10", status(added));
+		ok("Catalog.del CatalogID=" + kept);
+		assertEquals(2, new Q("select count(*) from ZCOperation where Status=10 and SiteID=?", site).executeInt());
+		ok("SiteOperation.rollBack");
+		assertNull(status(added));
+		assertEquals("20", status(kept));
+		assertEquals(2, new Q("select count(*) from ZCOperation where Status=0").executeInt());
+
+		long later = addCatalog(0, "Later", "later");
+		ok("Catalog.del CatalogID=" + kept);
+		ok("SiteOperation.takeEffect");
+		assertEquals("20", status(later));
+		assertNull(status(kept));
+
+		ok("Catalog.del CatalogID=" + later);
+		ok("Operation.executeAll");
+		assertNull(status(later));
+		assertEquals(0, new Q("select count(*) from ZCOperation where Status=10").executeInt());
+		assertEquals(3, new Q("select count(*) from ZCOperation where Status=20").executeInt());
+		ok("Site.saveProperties ID=" + site + " CatalogUndoEnable=N");
+	}
+}
