@@ -14,6 +14,8 @@ import com.fenvoza.framework.core.handler.ZAction;
 import com.fenvoza.framework.data.DBConnPool;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.extend.ExtendManager;
+import com.fenvoza.framework.extend.action.ZhtmlContext;
 import com.fenvoza.framework.extend.plugin.PluginConfig;
 import com.fenvoza.framework.extend.plugin.PluginManager;
 import com.fenvoza.framework.json.JSON;
@@ -26,8 +28,12 @@ import com.fenvoza.framework.ui.control.LongTimeTask;
 import com.fenvoza.framework.ui.control.TreeAction;
 import com.fenvoza.framework.ui.control.UploadAction;
 import com.fenvoza.framework.ui.tag.ListAction;
+import com.fenvoza.platform.AbstractAPIMethod;
 import com.fenvoza.platform.PlatformData;
+import com.fenvoza.platform.api.APIRequest;
+import com.fenvoza.platform.api.APIResponse;
 import com.fenvoza.platform.config.AdminUserName;
+import com.fenvoza.platform.service.APIMethodService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +52,8 @@ import java.util.regex.Pattern;
 /**
  * Console host: opens the data folder (setting host.dir), creates the missing tables, seeds the platform's data,
  * starts the plug-ins, logs in the user (setting host.user) and runs one UI call a line from standard input:
- * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each.
+ * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each. {@code API.<method ID>} calls a
+ * data API method, {@code Page.<point ID>} renders the page of an extension point.
  */
 public class ConsoleHost {
 	private static final Pattern TOKEN = Pattern.compile("([^\\s=]+)=(?:\"([^\"]*)\"|(\\S*))");
@@ -105,6 +112,11 @@ public class ConsoleHost {
 		}
 		Current.clear();
 		Mapx<String, Object> out = new Mapx<String, Object>();
+		if (command.startsWith("API.")) {
+			return callAPI(command.substring(4), request, out);
+		} else if (command.startsWith("Page.")) {
+			return renderPage(command.substring(5), request, out);
+		}
 		Method method = getMethods().get(command);
 		Priv priv = method == null ? null : method.getAnnotation(Priv.class);
 		String code = priv == null ? null : fill(priv.value(), request);
@@ -168,6 +180,40 @@ public class ConsoleHost {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** Runs the data API method of the ID with the pairs as its parameters, as a client of the platform's API would. */
+	private static String callAPI(String id, RequestData request, Mapx<String, Object> out) {
+		AbstractAPIMethod method = APIMethodService.getInstance().get(id);
+		if (method == null) {
+			return answer(out, 0, "No such API method: " + id);
+		}
+		APIResponse response = new APIResponse();
+		try {
+			method.execute(new APIRequest(request), response);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return answer(out, 0, e.toString());
+		}
+		for (String key : response.keySet()) {
+			Object value = response.get(key);
+			out.put(key, value instanceof DataTable ? toList((DataTable) value) : value);
+		}
+		return answer(out, response.getInt("Status"), response.getString("Message"));
+	}
+
+	/** Renders the page of the extension point: its actions add their views to a ZhtmlContext of the request. */
+	private static String renderPage(String pointID, RequestData request, Mapx<String, Object> out) {
+		ZhtmlContext context = new ZhtmlContext(request);
+		try {
+			ExtendManager.invoke(pointID, context);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return answer(out, 0, e.toString());
+		}
+		out.put("Includes", context.getIncludes());
+		out.put("Out", context.getOut());
+		return answer(out, 1, "");
 	}
 
 	private static String answer(Mapx<String, Object> out, int status, String message) {

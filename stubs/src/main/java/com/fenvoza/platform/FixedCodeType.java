@@ -63,6 +63,10 @@ public class FixedCodeType implements IExtendItem {
 		items.add(new FixedCodeItem(value, name, icon, memo));
 	}
 
+	public boolean isAllowAddItem() {
+		return AllowAddItem;
+	}
+
 	public List<FixedCodeItem> getFixedItems() {
 		return items;
 	}

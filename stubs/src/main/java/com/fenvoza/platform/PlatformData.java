@@ -11,6 +11,7 @@ import com.fenvoza.platform.util.OrderUtil;
 import com.fenvoza.platform.util.PlatformCache;
 import com.fenvoza.schema.ZDBranch;
 import com.fenvoza.schema.ZDUser;
+import com.fenvoza.schema.ZDUserPreference;
 
 import java.util.Date;
 
@@ -47,7 +48,7 @@ public class PlatformData {
 
 	/**
 	 * Makes the user of ZDUser the logged-in user of this thread, with the privileges of the user, its roles and
-	 * branches; records the login time.
+	 * branches and its saved preferences (session values); records the login time.
 	 */
 	public static void login(String userName) {
 		ZDUser user = new ZDUser();
@@ -65,5 +66,8 @@ public class PlatformData {
 		data.setPrivilege(PrivBL.getUserPriv(userName));
 		data.setLogin(true);
 		User.setCurrent(data);
+		for (ZDUserPreference pref : new ZDUserPreference().query(new Q("where UserName=?", userName))) {
+			User.setValue(pref.getPrefID(), pref.getValue());
+		}
 	}
 }

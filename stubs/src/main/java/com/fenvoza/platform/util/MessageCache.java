@@ -17,6 +17,11 @@ public class MessageCache {
 		unread.add(event);
 	}
 
+	/** The unread messages, oldest first. */
+	public static synchronized List<MessageEvent> getUnread() {
+		return new ArrayList<>(unread);
+	}
+
 	public static synchronized int getNoReadCount() {
 		return unread.size();
 	}
