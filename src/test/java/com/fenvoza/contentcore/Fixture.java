@@ -4,6 +4,7 @@ import com.fenvoza.contentcore.bl.SiteBL;
 import com.fenvoza.contentcore.service.CoreDataUserService;
 import com.fenvoza.framework.data.Transaction;
 import com.fenvoza.framework.json.JSON;
+import com.fenvoza.framework.extend.plugin.PluginManager;
 import com.fenvoza.framework.json.JSONObject;
 import com.fenvoza.host.ConsoleHost;
 import com.fenvoza.platform.util.NoUtil;
@@ -13,6 +14,10 @@ import com.fenvoza.schema.ZCCatalog;
 import com.fenvoza.schema.ZCContent;
 import com.fenvoza.schema.ZCSite;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Date;
 
@@ -96,5 +101,15 @@ public class Fixture {
 			throw new AssertionError("content not inserted");
 		}
 		return content.getID();
+	}
+
+	/** Loads a registration file of another plug-in (before start, so that its items join their services). */
+	public static void register(String pluginID, String... lines) {
+		String xml = "<plugin><id>" + pluginID + "</id>" + String.join("", lines) + "</plugin>";
+		try {
+			PluginManager.getInstance().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
