@@ -260,7 +260,7 @@ public class LinkChecker {
 				if (dir.exists()) {
 					for (File f : dir.listFiles())
 						if (f.isDirectory())
-							pathMap.put(FileUtil.normalizePath(f.getAbsolutePath()), null);
+							pathMap.put(FileUtil.normalizePath(f.getAbsolutePath()) + "/", null);
 				}
 			}
 		} else {

@@ -137,9 +137,8 @@ public class LinkCheckUI extends UIFacade
 	{
 		JSONArray flags = $A("Flags");
 		final LinkChecker checker = new LinkChecker(SiteBL.getCurrentSite());
-		// The flag is the negation of whether "Outer" was ticked, so ticking the option passes
-		// false to setOuterFlag.
-		checker.setOuterFlag(!flags.contains("Outer"));
+		// Ticking the option "Outer" turns the check of outer links on.
+		checker.setOuterFlag(flags.contains("Outer"));
 		final long catalogID = $L("CatalogID");
 		// A CatalogID of zero or less leaves the catalog unset on the checker.
 		if (catalogID > 0)
