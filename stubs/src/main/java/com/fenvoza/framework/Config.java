@@ -14,6 +14,7 @@ public class Config {
 		File web = new File(hostDir, "web").getAbsoluteFile();
 		new File(web, "WEB-INF").mkdirs();
 		setValue("App.ContextRealPath", web.getPath().replace('\\', '/') + "/");
+		setValue("System.OSName", System.getProperty("os.name"));
 	}
 
 	public static synchronized String getValue(String key) {

@@ -149,6 +149,11 @@ public class ConsoleHost {
 			}
 			ResponseData response = ui.getResponse();
 			out.putAll(response);
+			for (String key : response.keySet()) {
+				if (response.get(key) instanceof DataTable) {
+					out.put(key, toList((DataTable) response.get(key)));
+				}
+			}
 			waitTask(response, out);
 			return answer(out, response.getStatus(), response.getMessage());
 		} catch (InvocationTargetException e) {
