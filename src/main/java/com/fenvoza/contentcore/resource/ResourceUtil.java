@@ -265,8 +265,8 @@ public class ResourceUtil {
 		File dir = new File(path.substring(0, path.lastIndexOf("/") + 1));
 		File[] files = dir.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
-				// A file name without a dot throws StringIndexOutOfBoundsException.
-				if (name.substring(0, name.lastIndexOf(".")).startsWith(prefix)) {
+				// Whole names are matched, so a day folder left by another ResourceDirectoryRule is skipped.
+				if (name.startsWith(prefix)) {
 					return true;
 				}
 				return false;

@@ -82,7 +82,7 @@ public class CatalogResourcesUI extends UIFacade {
 		long siteID = SiteBL.getCurrentSite();
 		if ($L("SiteID") != 0) {
 			siteID = $L("SiteID");
-		} else if (NumberUtil.isLong($V("CatalogID")) && "0".equals($V("CatalogID"))) {
+		} else if (NumberUtil.isLong($V("CatalogID")) && !"0".equals($V("CatalogID"))) {
 			long id = CatalogUtil.getSiteID($L("CatalogID"));
 			if (id != 0) {
 				siteID = id;
@@ -310,7 +310,7 @@ public class CatalogResourcesUI extends UIFacade {
 			return;
 		}
 		ResourceManager rm = new ResourceManager(User.getUserName(), Current.getTransaction());
-		Mapx<Long, ZCResources> map = new Mapx();
+		Mapx<ZCResources, ZCResources> map = new Mapx();
 		String[] cidArr = StringUtil.splitEx(catalogIDs, ",");
 		DAOSet<ZCResources> resourcesSet = new ZCResources()
 				.query(new Q().where("SiteID", Long.valueOf(siteID)).and().in("ID", ids));
@@ -331,14 +331,14 @@ public class CatalogResourcesUI extends UIFacade {
 								copyDAO.setLogoFile(logoPath.toString());
 							}
 						}
-						map.put(((ZCResources) resourcesSet.get(i)).getID(), copyDAO);
+						map.put(copyDAO, (ZCResources) resourcesSet.get(i));
 					}
 				}
 			}
 		}
 		if (Current.getTransaction().commit()) {
-			for (ZCResources source : resourcesSet) {
-				ZCResources target = (ZCResources) map.get(source.getID());
+			for (ZCResources target : map.keySet()) {
+				ZCResources source = (ZCResources) map.get(target);
 				String sourcePath = SiteUtil.getSiteRoot(source.getSiteID()) + source.getPath();
 				String targetPath = SiteUtil.getSiteRoot(target.getSiteID()) + target.getPath();
 				FileUtil.copy(sourcePath, targetPath);
