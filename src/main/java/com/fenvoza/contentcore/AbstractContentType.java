@@ -234,7 +234,7 @@ public abstract class AbstractContentType implements IContentType {
 			if (!json.containsKey("ContentType")) {
 				json.put("ContentType", dao.getContentType());
 			}
-			contents.addAll(contentType.loadContents(total, 0, qb));
+			contents = contentType.loadContents(total, 0, qb);
 			newContents.addAll(contents);
 			for (IContent content : contents) {
 				IContentType ct = ContentTypeService.getContentType(this.getExtendItemID());
