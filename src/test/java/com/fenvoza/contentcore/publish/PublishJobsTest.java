@@ -10,6 +10,7 @@ import com.fenvoza.contentcore.Fixture;
 import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.contentcore.util.InternalURLUtil;
 import com.fenvoza.framework.Current;
+import com.fenvoza.framework.cache.CacheManager;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.utility.FileUtil;
@@ -176,5 +177,21 @@ class PublishJobsTest {
 		ok("catalog/show ID=" + ids[1] + " PageIndex=1 Out=" + out);
 		assertTrue(FileUtil.readText(out).contains("<li>pv title 3</li>"));
 		assertTrue(FileUtil.readText(out).contains("<a href=\"http://localhost/demo/pv2/list.shtml\">Prev</a>"));
+	}
+
+	@Test
+	void publishRefusesWorkflowExpiredAndBrokenTemplates() {
+		long[] ids = data("rf", 20, true);
+		new Q("update ZCContent set Status=10 where ID=?", ids[2]).executeNoQuery();
+		assertEquals("Contentcore.WorkflowContentPublishFailed", ok("ContentPublish.publish IDs=" + ids[2] + " CatalogID=" + ids[0]).getString("message"));
+		assertEquals(10, status(ids[2]));
+		new Q("update ZCContent set DownlineDate='2000-01-01 00:00:00' where ID=?", ids[3]).executeNoQuery();
+		assertEquals("Contentcore.OfflineTimeBeforeNow", call("ContentPublish.publish IDs=" + ids[3] + " CatalogID=" + ids[0]).getString("message"));
+		FileUtil.writeText(root + "template/bad.html", "<z:config type=\"ArticleDetail\" name=\"bad\" />\n<cms:nosuch />");
+		new Q("update ZCCatalog set DetailTemplate='template/bad.html' where ID=?", ids[1]).executeNoQuery();
+		new Q("update ZCCatalog set ListTemplate='template/none.html' where ID=?", ids[0]).executeNoQuery();
+		CacheManager.removeType("ContentCoreCache", "Catalog");
+		assertTrue(call("ContentPublish.publish IDs=" + ids[5] + " CatalogID=" + ids[1]).getString("message").contains("Tag <cms:nosuch> at 45 is not registered"));
+		assertTrue(ok("CatalogPublisher.publish CatalogIDs=" + ids[0]).get("Errors").toString().contains("template/none.html"));
 	}
 }
