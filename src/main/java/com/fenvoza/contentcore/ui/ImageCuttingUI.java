@@ -96,9 +96,8 @@ public class ImageCuttingUI extends UIFacade {
         } catch (Exception e) {
             fail(Lang.get("Common.ExecuteFailed"));
             e.printStackTrace();
+            return;
         }
-        // This also runs after fail() in the catch above. The same pattern recurs in the methods
-        // below.
         success(Lang.get("Common.ExecuteSuccess"));
     }
 
@@ -178,6 +177,7 @@ public class ImageCuttingUI extends UIFacade {
         } catch (Exception e) {
             fail(Lang.get("Common.ExecuteFailed"));
             e.printStackTrace();
+            return;
         }
         success(Lang.get("Common.ExecuteSuccess"));
     }
@@ -234,6 +234,7 @@ public class ImageCuttingUI extends UIFacade {
         } catch (Exception e) {
             fail(Lang.get("Common.ExecuteFailed"));
             e.printStackTrace();
+            return;
         }
         success(Lang.get("Common.ExecuteSuccess"));
     }
@@ -279,6 +280,7 @@ public class ImageCuttingUI extends UIFacade {
         } catch (Exception e) {
             fail(Lang.get("Common.ExecuteFailed"));
             e.printStackTrace();
+            return;
         }
         success(Lang.get("Common.ExecuteSuccess"));
     }
@@ -313,6 +315,7 @@ public class ImageCuttingUI extends UIFacade {
             if (FileUtil.exists(t_sourceImage)) {
                 if (!FileUtil.delete(t_sourceImage)) {
                     fail(Lang.get("Common.ExecuteFailed"));
+                    return;
                 } else {
                     ResourceUtil.resetThumbnails(path);
                 }

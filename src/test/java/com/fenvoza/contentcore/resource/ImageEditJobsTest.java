@@ -132,6 +132,8 @@ class ImageEditJobsTest {
 
 		assertEquals("Contentcore.ImageCutting.DegreeError", edit("rotate", path, "Degree=right"));
 		assertEquals("Contentcore.ImageCutting.PressTextNotNull", edit("pressText", path, "Color=#000000"));
+		assertEquals("Common.ExecuteFailed", edit("cutting", path, "Scale=half"));
+		assertEquals("Common.ExecuteFailed", edit("pressText", path, "Text=x Color=green Opicty=1"));
 		assertEquals("Contentcore.ImageCutting.WaterImageNotNull", edit("pressImage", path, ""));
 		String big = upload("big.png", 80, 80);
 		assertEquals("Contentcore.WaterImage.Error", edit("pressImage", path, "WaterImages=[{\"src\":\"" + big + "\",\"opicty\":\"1\",\"left\":0,\"top\":0}]"));
