@@ -3,6 +3,7 @@ package com.fenvoza.contentcore;
 import com.fenvoza.contentcore.service.CMSSourceProcessorService;
 import com.fenvoza.contentcore.service.CMSTagService;
 import com.fenvoza.contentcore.service.TemplateTypeService;
+import com.fenvoza.contentcore.template.ContentCoreDataReferenceIdentificator;
 import com.fenvoza.contentcore.template.ContentCoreTemplateUserManager;
 import com.fenvoza.contentcore.template.TemplateService;
 import com.fenvoza.framework.extend.plugin.AbstractPlugin;
@@ -20,7 +21,7 @@ public class ContentCorePlugin extends AbstractPlugin {
 	private static StaticizeContext staticizeContext;
 
 	/**
-	 * 内容系统共用的模板引擎上下文，首次调用时由模板类型、标签和模板源码处理器构建，并注册模板使用关系查询器
+	 * 内容系统共用的模板引擎上下文，首次调用时由模板类型、标签和模板源码处理器构建，并注册模板使用关系查询器和模板数据引用标识器
 	 */
 	public static synchronized StaticizeContext getStaticizeContext() {
 		if (staticizeContext == null) {
@@ -36,6 +37,7 @@ public class ContentCorePlugin extends AbstractPlugin {
 			}
 			staticizeContext = context;
 			TemplateService.registerUserManager(new ContentCoreTemplateUserManager());
+			TemplateService.registerDataReferenceIdentificator(new ContentCoreDataReferenceIdentificator());
 		}
 		return staticizeContext;
 	}

@@ -288,6 +288,7 @@ public class PublishPlatformUI extends UIFacade {
 									}
 								} else {
 									url = siteRoot + url.substring(1);
+									notContainsPrefix = false;
 								}
 								if (notContainsPrefix) {
 									url = parent.getAbsolutePath() + "/" + url;

@@ -438,6 +438,7 @@ public class TemplateUI extends UIFacade {
 							}
 						} else {
 							url = siteRoot + url.substring(1);
+							notContainsPrefix = false;
 						}
 						if (notContainsPrefix) {
 							url = parent.getAbsolutePath() + "/" + url;

@@ -165,6 +165,8 @@ public class TemplateVisualEditorUI extends UIFacade {
 		Treex<TemplateFragment> tree = parser.getTree();
 		if (map != null) {
 			map.remove("TemplateFileName");
+			map.remove("FileName");
+			map.remove("PlatformID");
 			for (String k : map.keySet()) {
 				Treex.TreeNode<TemplateFragment> current = tree.getRoot();
 				for (Treex.TreeNode<TemplateFragment> node : tree.iterator()) {

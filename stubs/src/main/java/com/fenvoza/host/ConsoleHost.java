@@ -53,6 +53,9 @@ public class ConsoleHost {
 
 	private static Mapx<String, Method> methods;
 
+	/** The request of the last call: a line that starts with "+" goes on in it, as a page's lists go on after its init. */
+	private static RequestData lastRequest;
+
 	public static void main(String[] args) throws IOException {
 		start(getHostDir(), System.getProperty("host.user"));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -97,11 +100,20 @@ public class ConsoleHost {
 	 * value as Result, the bound table as DataTable, a started task's Errors and FinishedInfo.
 	 */
 	public static String call(String line) {
+		boolean samePage = line.startsWith("+");
+		line = samePage ? line.substring(1) : line;
 		String command = line.split("\\s+", 2)[0];
 		RequestData request = new RequestData();
+		if (samePage && lastRequest != null) {
+			request.putAll(lastRequest);
+		}
+		lastRequest = request;
 		Matcher m = TOKEN.matcher(line.substring(command.length()));
 		while (m.find()) {
-			request.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+			String value = m.group(2) != null ? m.group(2) : m.group(3);
+			// an unquoted {...} is a posted data object: a map, as the browser's JSON gives it
+			boolean object = m.group(2) == null && value.startsWith("{") && value.endsWith("}");
+			request.put(m.group(1), object ? JSON.parse(value) : value);
 		}
 		Current.clear();
 		Mapx<String, Object> out = new Mapx<String, Object>();
