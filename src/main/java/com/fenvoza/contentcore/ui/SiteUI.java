@@ -14,6 +14,7 @@ import com.fenvoza.contentcore.property.PropertyInvalidException;
 import com.fenvoza.contentcore.property.PropertyService;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.contentcore.property.impl.FrontAppContextAddr;
+import com.fenvoza.contentcore.property.impl.PublishPlatform;
 import com.fenvoza.contentcore.resource.ResourceRelaBL;
 import com.fenvoza.contentcore.resource.ResourceUtil;
 import com.fenvoza.contentcore.service.ContentTypeService;
@@ -423,7 +424,7 @@ public class SiteUI extends UIFacade {
     site.update();
     CacheManager.set("ContentCoreCache", "Site", site.getID(), site);
 
-    String platformStr = map.getString("PlatformID");
+    String platformStr = map.getString(PublishPlatform.ID);
     if (ObjectUtil.notEmpty(platformStr)) {
       String[] platformArr = platformStr.split(",");
       for (String platformID : platformArr) {

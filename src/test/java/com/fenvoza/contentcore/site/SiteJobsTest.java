@@ -108,6 +108,8 @@ public class SiteJobsTest {
 		assertEquals("3", answer.getString("WaterImagePosition"));
 		assertEquals(".html", answer.getString("StaticFileType"));
 		assertEquals("pc", answer.getString("PublishPlatform"));
+		ok("Site.saveProperties ID=" + a + " PublishPlatform=pc,wap");
+		assertTrue(Files.isDirectory(root("elm_wap")));
 	}
 
 	@Test
