@@ -168,7 +168,7 @@ public class ConsoleHost {
 			}
 			Object result = method.invoke(ui, args);
 			if (result != null) {
-				out.put("Result", result instanceof DataTable ? toList((DataTable) result) : result);
+				out.put("Result", printable(result));
 			}
 			for (Object arg : args) {
 				DataTable dt = getDataSource(arg);
@@ -177,11 +177,8 @@ public class ConsoleHost {
 				}
 			}
 			ResponseData response = ui.getResponse();
-			out.putAll(response);
 			for (String key : response.keySet()) {
-				if (response.get(key) instanceof DataTable) {
-					out.put(key, toList((DataTable) response.get(key)));
-				}
+				out.put(key, printable(response.get(key)));
 			}
 			waitTask(response, out);
 			return answer(out, response.getStatus(), response.getMessage());
@@ -218,8 +215,7 @@ public class ConsoleHost {
 			return answer(out, 0, e.toString());
 		}
 		for (String key : response.keySet()) {
-			Object value = response.get(key);
-			out.put(key, value instanceof DataTable ? toList((DataTable) value) : value);
+			out.put(key, printable(response.get(key)));
 		}
 		return answer(out, response.getInt("Status"), response.getString("Message"));
 	}
@@ -258,16 +254,8 @@ public class ConsoleHost {
 
 	/** A DataGridAction, DataListAction, ListAction or TreeAction built from the request's PageSize, PageIndex and params. */
 	private static Object newAction(Class<?> type, RequestData request) {
-		if (type == DataGridAction.class) {
-			DataGridAction dga = new DataGridAction();
-			dga.setParams(request);
-			if (request.containsKey("PageSize")) {
-				dga.setPageSize(request.getInt("PageSize"));
-			}
-			dga.setPageIndex(request.getInt("PageIndex"));
-			return dga;
-		} else if (type == DataListAction.class) {
-			DataListAction dla = new DataListAction();
+		if (DataListAction.class.isAssignableFrom(type)) {
+			DataListAction dla = type == DataGridAction.class ? new DataGridAction() : new DataListAction();
 			dla.setParams(request);
 			if (request.containsKey("PageSize")) {
 				dla.setPageSize(request.getInt("PageSize"));
@@ -299,9 +287,7 @@ public class ConsoleHost {
 	}
 
 	private static DataTable getDataSource(Object action) {
-		if (action instanceof DataGridAction) {
-			return ((DataGridAction) action).getDataSource();
-		} else if (action instanceof DataListAction) {
+		if (action instanceof DataListAction) {
 			return ((DataListAction) action).getDataSource();
 		} else if (action instanceof ListAction) {
 			return ((ListAction) action).getDataSource();
@@ -309,6 +295,11 @@ public class ConsoleHost {
 			return ((TreeAction) action).getDataSource();
 		}
 		return null;
+	}
+
+	/** A DataTable as the list of its rows, any other value as it is. */
+	private static Object printable(Object value) {
+		return value instanceof DataTable ? toList((DataTable) value) : value;
 	}
 
 	private static List<Object> toList(DataTable dt) {

@@ -52,7 +52,15 @@ public class Mapx<K, V> extends LinkedHashMap<K, V> {
 	}
 
 	public long getLong(Object key) {
-		Object v = get(key);
+		return toLong(get(key));
+	}
+
+	public Date getDate(Object key) {
+		return toDate(get(key));
+	}
+
+	/** A Number's long value, or the text parsed (decimals cut); null or empty text gives 0. */
+	public static long toLong(Object v) {
 		if (v instanceof Number) {
 			return ((Number) v).longValue();
 		}
@@ -64,8 +72,7 @@ public class Mapx<K, V> extends LinkedHashMap<K, V> {
 	}
 
 	/** A java.util.Date as is, a String parsed as "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd". */
-	public Date getDate(Object key) {
-		Object v = get(key);
+	public static Date toDate(Object v) {
 		if (v == null || v instanceof Date) {
 			return (Date) v;
 		}

@@ -2,7 +2,6 @@
 package com.fenvoza.framework.data;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -39,15 +38,15 @@ public class DataRow implements Serializable {
 	}
 
 	public int getInt(String columnName) {
-		return (int) toLong(get(columnName));
+		return (int) Mapx.toLong(get(columnName));
 	}
 
 	public long getLong(String columnName) {
-		return toLong(get(columnName));
+		return Mapx.toLong(get(columnName));
 	}
 
 	public Date getDate(String columnName) {
-		return toDate(get(columnName));
+		return Mapx.toDate(get(columnName));
 	}
 
 	public void set(String columnName, Object value) {
@@ -86,31 +85,5 @@ public class DataRow implements Serializable {
 			return new SimpleDateFormat(dateFormat == null ? "yyyy-MM-dd HH:mm:ss" : dateFormat).format((Date) v);
 		}
 		return v.toString();
-	}
-
-	static long toLong(Object v) {
-		if (v instanceof Number) {
-			return ((Number) v).longValue();
-		}
-		String s = v == null ? "" : v.toString().trim();
-		if (s.isEmpty()) {
-			return 0;
-		}
-		return s.indexOf('.') >= 0 ? (long) Double.parseDouble(s) : Long.parseLong(s);
-	}
-
-	static Date toDate(Object v) {
-		if (v == null || v instanceof Date) {
-			return (Date) v;
-		}
-		String s = v.toString().trim();
-		if (s.isEmpty()) {
-			return null;
-		}
-		try {
-			return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
-		} catch (ParseException e) {
-			throw new IllegalArgumentException("Not a date: " + s, e);
-		}
 	}
 }

@@ -137,7 +137,7 @@ public class DataTable implements Iterable<DataRow>, Serializable {
 	}
 
 	public long getLong(int rowIndex, int columnIndex) {
-		return DataRow.toLong(rows.get(rowIndex).get(columnIndex));
+		return Mapx.toLong(rows.get(rowIndex).get(columnIndex));
 	}
 
 	public Date getDate(int rowIndex, String columnName) {

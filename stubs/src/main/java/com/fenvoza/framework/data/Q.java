@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.core.FrameworkException;
 import com.fenvoza.framework.orm.DAOUtil;
 
@@ -225,11 +226,11 @@ public class Q {
 	}
 
 	public int executeInt() {
-		return (int) DataRow.toLong(executeOneValue());
+		return (int) Mapx.toLong(executeOneValue());
 	}
 
 	public long executeLong() {
-		return DataRow.toLong(executeOneValue());
+		return Mapx.toLong(executeOneValue());
 	}
 
 	public String executeString() {

@@ -2,11 +2,9 @@
 package com.fenvoza.framework.ui.control;
 
 import com.fenvoza.framework.collection.Mapx;
-import com.fenvoza.framework.data.DBUtil;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.Q;
-import com.fenvoza.framework.ui.IPageEnableAction;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,14 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Data grid of a page: request parameters, paging (page index from 0) and the bound rows. */
-public class DataGridAction implements IPageEnableAction {
-	private Mapx<String, Object> params = new Mapx<>();
-	private int pageSize = 20;
-	private int pageIndex;
-	private int total = -1;
-	private DataTable dataSource;
-
+/** Data grid of a page: a data list that also binds a query page by page. */
+public class DataGridAction extends DataListAction {
 	/**
 	 * Orders the rows as a tree (each row followed by its children, in table order) and puts the
 	 * depth into the column _TreeLevel (1 for rows whose parent is not in the table).
@@ -69,53 +61,9 @@ public class DataGridAction implements IPageEnableAction {
 		}
 	}
 
-	public void setParams(Mapx<String, Object> params) {
-		this.params = params;
-	}
-
-	public String getParam(String name) {
-		return params.getString(name);
-	}
-
-	public int getPageSize() {
-		return pageSize;
-	}
-
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
-	}
-
-	public int getPageIndex() {
-		return pageIndex;
-	}
-
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
-	}
-
-	public void setTotal(Q q) {
-		total = DBUtil.getCount(q);
-	}
-
-	public int getTotal() {
-		return total;
-	}
-
-	/** Binds the rows of the page; the total is the row count unless it was set. */
-	public void bindData(DataTable dt) {
-		dataSource = dt;
-		if (total < 0) {
-			total = dt.getRowCount();
-		}
-	}
-
 	/** Counts the query's rows and binds the current page of it. */
 	public void bindData(Q q) {
 		setTotal(q);
-		bindData(q.fetch(pageSize, pageIndex));
-	}
-
-	public DataTable getDataSource() {
-		return dataSource;
+		bindData(q.fetch(getPageSize(), getPageIndex()));
 	}
 }
