@@ -42,16 +42,7 @@ class ContentJobsTest {
 
 	/** Two catalogs a1, a2 of three contents each with the status, for the pc platform: {a1, a2, contents...}. */
 	static long[] data(String a, int status) {
-		long[] ids = new long[8];
-		for (int i = 0; i < 2; i++) {
-			ids[i] = ok("Catalog.add Name=" + a + (i + 1) + " Alias=" + a + (i + 1) + " Path=" + a + (i + 1) + " ParentID=0 ContentType=Article"
-					+ " Type=Default PlatformID=pc ListTemplate=template/list.html DetailTemplate=template/detail.html").getLong("ID");
-		}
-		for (int i = 0; i < 6; i++) {
-			ids[2 + i] = Fixture.addContent(ids[i / 3], a + " title " + i, a + " body " + i, status);
-		}
-		ok("PublishPlatform.addContentPlatformAttribute CatalogIDs=" + ids[0] + "," + ids[1] + " platformID=pc");
-		return ids;
+		return Fixture.addCatalogsWithContents(a, status, "", true);
 	}
 
 	static String value(String column, long id) {
