@@ -402,7 +402,7 @@ public class CatalogBL {
                 set.add(targetParentCatalog);
             }
             // 更新被移动栏目的父栏目的子节点个数
-            if (catalog.getTreeLevel() > 1 && catalog.getParentID() != 0) {
+            if (catalog.getParentID() != 0) {
                 ZCCatalog pCatalogDAO = CatalogUtil.getDAO(catalog.getParentID());
                 pCatalogDAO.setChildCount(pCatalogDAO.getChildCount() - 1);
                 // The child count is clamped at 0 so the former parent becomes a leaf again.

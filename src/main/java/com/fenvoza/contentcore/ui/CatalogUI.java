@@ -1306,6 +1306,7 @@ public class CatalogUI extends UIFacade {
 
 		OrderUtil.updateOrder(ZCCatalog.class.getSimpleName(), targetOrderFlag, catalog, Current.getTransaction());
 		if (Current.getTransaction().commit()) {
+			ContentCoreCache.removeCatalogSet(new ZCCatalog().fetch(new Q(" where SiteID=? and ParentID=?", catalog.getSiteID(), catalog.getParentID())));
 			Response.setStatusAndMessage(1, Lang.get("Code.SortSuccess"));
 		} else {
 			Response.setStatusAndMessage(0, Lang.get("Code.SortFailed"));
@@ -1597,6 +1598,7 @@ public class CatalogUI extends UIFacade {
 		}
 		trans.insert(catalog);
 		if (trans.commit()) {
+			ContentCoreCache.removeCatalog(pCatalog);
 			success(Lang.get("Common.AddSuccess"));
 			if (!AdminUserName.getValue().equals(User.getUserName())) {
 				CacheManager.removeType("Platform", "BranchPriv");
@@ -1652,6 +1654,7 @@ public class CatalogUI extends UIFacade {
 				trans.add(c, 2);
 			}
 			if (trans.commit()) {
+				ContentCoreCache.removeCatalogSet(catalogSet);
 				success(Lang.get("Common.ExecuteSuccess"));
 			} else {
 				fail(Lang.get("Common.ExecuteFailed"));

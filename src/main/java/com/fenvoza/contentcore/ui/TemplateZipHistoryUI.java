@@ -148,7 +148,7 @@ public class TemplateZipHistoryUI extends UIFacade {
 									}
 									FileUtil.writeByte(cfilename, ZipUtil.readFileInZip(file, fileName));
 
-									if (fileName.startsWith("backup")) {
+									if (fileName.contains("TemplateConfig")) {
 										if (fileName.contains("catalogTemplateConfig")) {
 											PublishPlatformTemplateExportBL.setCatalogConfig(
 													cfilename, Long.valueOf(siteID),

@@ -85,8 +85,13 @@ class CatalogJobsTest {
 		long golf = addCatalog(news, "Golf", "golf");
 		ok("Catalog.sortCatalog CatalogID=" + golf + " Move=1");
 		assertTrue(row(golf).getOrderFlag() < row(sports).getOrderFlag());
+		addCatalog(sports, "Tee", "tee");
+		assertTrue(row(golf).getOrderFlag() < row(sports).getOrderFlag());
 		ok("Catalog.changeVisible CatalogID=" + news + " VisibleFlag=N");
 		assertEquals("N", row(golf).getVisibleFlag());
+		assertEquals("N", row(addCatalog(news, "Hidden", "hidden")).getVisibleFlag());
+		ok("Catalog.save ID=" + news + " Alias=news Name=News Path=news PlatformID=pc");
+		assertEquals("N", row(news).getVisibleFlag());
 
 		long doc = addContent(sports, "Match", "text", 30);
 		assertEquals(2, call("Catalog.del CatalogID=" + news).getInt("status"));
@@ -115,6 +120,8 @@ class CatalogJobsTest {
 		long copy = ok("Catalog.similarAdd CatalogID=" + leaf + " ParentID=" + top + " Name=Leaf2 Alias=leaf2 Path=trees/leaf2").getLong("ID");
 		assertEquals(top, row(copy).getParentID());
 		assertEquals(2, row(top).getChildCount());
+		addCatalog(top, "Leaf3", "leaf3");
+		assertEquals(3, row(top).getChildCount());
 	}
 
 	@Test
@@ -146,6 +153,10 @@ class CatalogJobsTest {
 		assertEquals(1, row(from).getIsLeaf());
 		assertEquals(1, row(to).getChildCount());
 		assertEquals(row(low).getInnerCode(), new Q("select CatalogInnerCode from ZCContent where ID=?", doc).executeString());
+		ok("Catalog.move CatalogID=" + mid + " PCatalogID=0");
+		assertEquals(1, row(mid).getTreeLevel());
+		assertEquals(0, row(to).getChildCount());
+		assertEquals(1, row(to).getIsLeaf());
 	}
 
 	@Test

@@ -117,6 +117,7 @@ public class PublishPlatformJobsTest {
 	@Test
 	void j22TemplatePackage() {
 		ok("Catalog.applyTemplateToChildren ID=1 Field=ListTemplate Value=" + LIST);
+		ok("Site.saveDefaultTemplate ID=1 PlatformID=pc Article.DefaultListTemplate=" + LIST + " Article.DefaultDetailTemplate=" + DETAIL);
 		String root = ResourceRoot.getValue();
 		JSONObject export = ok("PublishPlatform.exportTemplateZip SiteID=1 PlatformID=pc");
 		String zip = root + "_siteExport/" + export.getString("Path");
@@ -132,8 +133,12 @@ public class PublishPlatformJobsTest {
 		assertTrue(FileUtil.exists(root + "demo/" + LIST));
 		assertEquals(2, new Q("select count(*) from ZCTemplateZip where SiteID=1").executeInt());
 		FileUtil.delete(root + "demo/" + LIST);
+		new Q("update ZCCatalog set ListTemplate='changed'").executeNoQuery();
+		new Q("update ZCDefaultTemplate set ListTemplate='changed'").executeNoQuery();
 		ok("TemplateZipHistory.restore SiteID=1 PlatformID=pc ID=" + history.getString("ID"));
 		assertTrue(FileUtil.exists(root + "demo/" + LIST));
+		assertEquals(LIST, catalog(1, "ListTemplate"));
+		assertEquals(LIST, new Q("select ListTemplate from ZCDefaultTemplate where SiteID=1 and ContentType='Article'").executeString());
 		assertEquals(3, new Q("select count(*) from ZCTemplateZip where SiteID=1").executeInt());
 		ok("TemplateZipHistory.del SiteID=1 platformID=pc ID=" + history.getString("ID"));
 		assertFalse(FileUtil.exists(zip));
