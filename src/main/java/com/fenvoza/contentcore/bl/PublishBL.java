@@ -20,8 +20,12 @@ import com.fenvoza.contentcore.util.CatalogUtil;
 import com.fenvoza.contentcore.util.PublishPlatformUtil;
 import com.fenvoza.contentcore.util.SiteUtil;
 import com.fenvoza.framework.Config;
+import com.fenvoza.framework.Current;
+import com.fenvoza.framework.collection.Executor;
 import com.fenvoza.framework.data.Q;
+import com.fenvoza.framework.data.Transaction;
 import com.fenvoza.framework.extend.ExtendManager;
+import com.fenvoza.framework.i18n.Lang;
 import com.fenvoza.framework.orm.DAOSet;
 import com.fenvoza.framework.template.AbstractExecuteContext;
 import com.fenvoza.framework.template.TemplateWriter;
@@ -136,14 +140,16 @@ public class PublishBL {
 
 	/**
 	 * 在发布平台上发布内容的详细页。标题链接、不生成静态页的栏目中的内容及没有详细页模板类型的内容类型没有详细页。
+	 * 
+	 * @return 详细页未能生成（原因见message）时为false
 	 */
-	public static void publishContent(IContent content, String platformID) {
+	public static boolean publishContent(IContent content, String platformID) {
 		ZCContent dao = content.getContentDAO();
 		ZCCatalog catalog = CatalogUtil.getDAO(dao.getCatalogID());
 		IContentType ct = ContentTypeService.getContentType(dao.getContentTypeID());
 		if (catalog == null || !YesOrNo.isYes(catalog.getGenerateFlag()) || content.isLink()
 				|| ct.getDetailTemplateTypeID() == null) {
-			return;
+			return true;
 		}
 		String name = "内容“" + content.getTitle() + "”";
 		// pc平台上内容可指定自己的模板
@@ -165,12 +171,25 @@ public class PublishBL {
 			write(file, html);
 			PublishLogBL.addContentPublishLog(content, platformID, file);
 		}
+		return html != null;
 	}
 
 	/**
-	 * 发布内容及与之相关的页面：已发布内容在其各发布平台上的详细页，所在栏目及上级栏目的页面，站点首页
+	 * 发布内容及与之相关的页面：已发布内容在其各发布平台上的详细页，所在栏目及上级栏目的页面，站点首页。
+	 * 当前请求的事务中还有未提交的操作时（调用者在提交前调用），在该事务提交后发布，页面反映提交后的内容。
 	 */
-	public static void publishContentRelative(IContent content) {
+	public static void publishContentRelative(final IContent content) {
+		Transaction trans = Current.getTransaction();
+		if (!trans.isEmpty()) {
+			trans.addExecutor(new Executor() {
+				@Override
+				public boolean execute() {
+					publishContentRelative(content);
+					return true;
+				}
+			});
+			return;
+		}
 		if (content.getStatus() == ContentStatus.PUBLISHED) {
 			for (IPublishPlatform pt : PublishPlatformService.getUsedPublishPlatform(content.getContentDAO())) {
 				pt.publishContent(content);
@@ -185,7 +204,7 @@ public class PublishBL {
 	}
 
 	/**
-	 * 发布栏目下的内容的详细页。待发布的内容发布后状态改为已发布，首次发布的内容加入全文检索。
+	 * 发布栏目下的内容的详细页。待发布的内容在详细页生成后状态改为已发布，首次发布的内容加入全文检索；详细页未能生成的内容状态不变。
 	 * 
 	 * @param status
 	 *            只发布该状态（待发布20或已发布30）的内容，小于0时发布两种状态的内容
@@ -214,13 +233,17 @@ public class PublishBL {
 				if (dao.getPublishDate() == null) {
 					dao.setPublishDate(new Date());
 				}
-				dao.update();
 			}
 			IContent content = ContentBL.loadContent(dao);
+			boolean written = true;
 			for (IPublishPlatform pt : platforms) {
-				pt.publishContent(content);
+				written = publishContent(content, pt.getExtendItemID()) && written;
+			}
+			if (!written) {
+				continue;
 			}
 			if (first) {
+				dao.update();
 				ContentBL.createContentIndex(content);
 				ExtendManager.invoke(AfterContentPublishAction.ExtendPointID, content);
 				ContentLogBL.success(content, "publish", "@{Common.ExecuteSuccess}");
@@ -334,7 +357,7 @@ public class PublishBL {
 	 */
 	private static String render(long siteID, String platformID, String template, AbstractExecuteContext context, String name) {
 		if (StringUtil.isEmpty(template)) {
-			message(name + "未设置模板", platformID);
+			message(Lang.get("Contentcore.SetTemplateFirst") + "：" + name, platformID);
 			return null;
 		}
 		if (context == null) {

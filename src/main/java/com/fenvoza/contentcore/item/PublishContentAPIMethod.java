@@ -59,7 +59,7 @@ public class PublishContentAPIMethod extends AbstractAPIMethod {
             IContentType ct = ContentTypeService.getContentType(dao.getContentTypeID());
             StringBuffer publisherror = new StringBuffer();
             IContent content = ct.newContent();
-            content.loadWithID(contentID);
+            content.loadWithDAO(dao, null);
             content.publish();
             // Publish errors not yet dealt with end the request before any status change, and
             // their messages are returned to the caller.

@@ -38,7 +38,8 @@ class PublishJobsTest {
 		Fixture.addSite("Demo Site", "demo");
 		root = ResourceRoot.getValue() + "demo/";
 		FileUtil.writeText(root + "template/index.template.html", "<z:config type=\"SiteIndex\" name=\"index\" />\n<title>${Site.Name}</title>"
-				+ "<cms:catalog level=\"Root\"><a href=\"${Catalog.Link}\">${Catalog.Name}</a></cms:catalog><img src=\"../images/logo.png\">");
+				+ "<cms:catalog level=\"Root\"><a href=\"${Catalog.Link}\">${Catalog.Name}</a></cms:catalog><img src=\"../images/logo.png\">"
+				+ "<cms:sql sql=\"select Title,PublishDate from ZCContent where Status=30 order by ID\"><p>${Data.Title} ${Data.PublishDate}</p></cms:sql>");
 		FileUtil.writeText(root + "template/list.html", "<z:config type=\"ArticleList\" name=\"list\" />\n<h1>${Catalog.Name}</h1><cms:sql "
 				+ "sql=\"select Title from ZCContent where CatalogID=? and Status=30 order by ID\" params=\"${Catalog.ID}\"><li>${Data.Title}</li></cms:sql><cms:pagebar />");
 		FileUtil.writeText(root + "template/detail.html", "<z:config type=\"ArticleDetail\" name=\"detail\" />\n<h1>${Article.Title}</h1>"
@@ -106,6 +107,8 @@ class PublishJobsTest {
 		ok("ContentPublish.searchResultPublish IDs=" + ids[5] + "," + ids[6]);
 		assertEquals(30, status(ids[5]));
 		assertTrue(page("cp2/" + ids[6] + ".shtml").contains("cp title 4"));
+		assertTrue(page("cp2/list.shtml").contains("<li>cp title 3</li><li>cp title 4</li>"));
+		assertTrue(page("index.shtml").contains("<p>cp title 4 2"));
 	}
 
 	@Test
@@ -114,6 +117,8 @@ class PublishJobsTest {
 		assertEquals(1, api(ids[2], "true").getInt("Status"));
 		assertEquals(30, status(ids[2]));
 		assertTrue(page("ap1/" + ids[2] + ".shtml").contains("ap title 0"));
+		assertTrue(page("ap1/list.shtml").contains("<li>ap title 0</li>"));
+		assertTrue(page("index.shtml").contains("<p>ap title 0 2"));
 		api(ids[3], "false");
 		assertEquals(60, status(ids[3]));
 		assertEquals("Contentcore.ContentNoteExist", api(99999, "true").getString("Message"));
@@ -155,6 +160,11 @@ class PublishJobsTest {
 		assertTrue(page("cg2/" + ids[7] + ".shtml").contains("cg title 5"));
 		assertTrue(page("cg2/index.shtml").contains("<li>cg title 3</li>"));
 		assertEquals(20, status(ids[2]));
+		long bareContent = Fixture.addContent(bare, "Bare content", "", 20);
+		ok("PublishPlatform.addContentPlatformAttribute CatalogIDs=" + bare + " platformID=pc");
+		ok("CatalogPublisher.publish CatalogIDs=" + ids[0] + "," + bare + " PublishStatus=20 PublishDetail=true");
+		assertEquals(30, status(ids[2]));
+		assertEquals(20, status(bareContent));
 	}
 
 	@Test
@@ -178,8 +188,10 @@ class PublishJobsTest {
 		assertEquals("Contentcore.OfflineTimeBeforeNow", call("ContentPublish.publish IDs=" + ids[3] + " CatalogID=" + ids[0]).getString("message"));
 		FileUtil.writeText(root + "template/bad.html", "<z:config type=\"ArticleDetail\" name=\"bad\" />\n<cms:nosuch />");
 		new Q("update ZCCatalog set DetailTemplate='template/bad.html' where ID=?", ids[1]).executeNoQuery();
-		new Q("update ZCCatalog set ListTemplate='template/none.html' where ID=?", ids[0]).executeNoQuery();
+		new Q("update ZCCatalog set ListTemplate='template/none.html',DetailTemplate=null where ID=?", ids[0]).executeNoQuery();
 		CacheManager.removeType("ContentCoreCache", "Catalog");
+		assertEquals("\n[pc] Contentcore.SetTemplateFirst：内容“rf title 2”\n", call("ContentPublish.publish IDs=" + ids[4] + " CatalogID=" + ids[0]).getString("message"));
+		assertEquals(20, status(ids[4]));
 		assertTrue(call("ContentPublish.publish IDs=" + ids[5] + " CatalogID=" + ids[1]).getString("message").contains("Tag <cms:nosuch> at 45 is not registered"));
 		assertTrue(ok("CatalogPublisher.publish CatalogIDs=" + ids[0]).get("Errors").toString().contains("template/none.html"));
 	}

@@ -95,6 +95,7 @@ public class ContentPublishUI extends UIFacade {
 					String actionDetail = detailSB.toString();
 					ContentLogBL.fail(content, "publish", actionDetail);
 					errorSet.add(actionDetail);
+					continue;
 				}
 				publishDate = content.getPublishDate();
 				if (tran.commit()) {

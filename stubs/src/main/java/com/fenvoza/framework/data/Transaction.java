@@ -86,6 +86,11 @@ public class Transaction {
 		executors.add(executor);
 	}
 
+	/** True when no operation waits for a commit. */
+	public boolean isEmpty() {
+		return operations.isEmpty();
+	}
+
 	public void clear() {
 		operations.clear();
 		executors.clear();
