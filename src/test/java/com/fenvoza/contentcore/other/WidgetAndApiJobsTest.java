@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fenvoza.contentcore.Fixture;
 import com.fenvoza.framework.collection.Mapx;
+import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.data.Transaction;
 import com.fenvoza.framework.json.JSONArray;
 import com.fenvoza.framework.json.JSONObject;
@@ -16,6 +17,7 @@ import com.fenvoza.schema.ZDUser;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -23,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J45 page widgets (a widget type registered as another plug-in would), J46 the data API, J47 the admin pages. */
+/** J45 page widgets (the block plug-in's blocks), J46 the data API, J47 the admin pages. */
 public class WidgetAndApiJobsTest {
 	@TempDir
 	static Path dir;
@@ -31,9 +33,6 @@ public class WidgetAndApiJobsTest {
 
 	@BeforeAll
 	static void start() {
-		String type = TestWidgetUI.Type.class.getName(), priv = TestWidgetUI.Priv.class.getName();
-		Fixture.register("test.widget", "<extendItem class=\"" + type + "\" service=\"com.fenvoza.contentcore.service.PageWidgetService\"/>",
-				"<extendItem class=\"" + priv + "\" service=\"com.fenvoza.contentcore.service.ModulesPrivService\"/>");
 		Fixture.start(dir);
 		site = Fixture.addSite("Demo", "demo");
 		news = Fixture.addCatalog(0, "News", "news");
@@ -75,39 +74,49 @@ public class WidgetAndApiJobsTest {
 		return list;
 	}
 
+	/** Only the given blocks of the site: {ID, CatalogID}, not published. */
+	static void blocks(long[]... blocks) {
+		new Q("delete from ZCBlock").executeNoQuery();
+		for (long[] b : blocks) {
+			new Q("insert into ZCBlock (ID,SiteID,CatalogID,Name,Code,Type,PublishFlag,AddTime) values (?,?,?,?,?,?,?,?)", b[0], site, b[1],
+					"Block " + b[0], "b" + b[0], "Manual", "N", new Date()).executeNoQuery();
+		}
+	}
+
 	@Test
 	void j45PageWidgets() {
-		TestWidgetUI.widgets.clear();
-		TestWidgetUI.widgets.add(new long[] { 5, 0, 0 });
-		TestWidgetUI.widgets.add(new long[] { 6, news, 0 });
-		loginAs("admin", "TestWidget", "TestWidget.Add");
-		assertEquals(List.of("TestWidget"), column(arr(ok("PageWidget.getTypes"), "Result"), "ID"));
-		assertEquals(List.of("widget/add.zhtml"), column(arr(ok("PageWidget.bindTypeList"), "DataTable"), "AddURL"));
+		blocks(new long[] { 5, 0 }, new long[] { 6, news });
+		loginAs("admin", "com.fenvoza.block.Block", "com.fenvoza.block.Block.Add");
+		assertEquals(List.of("Block"), column(arr(ok("PageWidget.getTypes"), "Result"), "ID"));
+		assertEquals(List.of("block/blockAdd.zhtml"), column(arr(ok("PageWidget.bindTypeList"), "DataTable"), "AddURL"));
 		JSONArray rows = arr(ok("PageWidget.bindList CatalogID=" + news), "DataTable");
 		assertEquals(List.of(6L, 5L), column(rows, "ID"));
-		assertEquals("TestWidget.", ((JSONObject) rows.get(0)).getString("PrivPrefix"));
-		ok("PageWidget.publish IDs=TestWidget_5");
+		assertEquals(List.of("b6", "b5"), column(rows, "Alias"));
+		assertEquals("com.fenvoza.block.Block.", ((JSONObject) rows.get(0)).getString("PrivPrefix"));
+		ok("PageWidget.publish IDs=Block_5");
 		assertEquals(List.of(5L), column(arr(ok("PageWidget.bindList IsPublished=true"), "DataTable"), "ID"));
-		assertEquals("Common.DeleteSuccess", ok("PageWidget.del IDs=TestWidget_5,TestWidget_6").getString("message"));
-		assertEquals(0, TestWidgetUI.widgets.size());
+		assertEquals("Common.DeleteSuccess", ok("PageWidget.del IDs=Block_6").getString("message"));
+		assertEquals("5:Y", new Q("select group_concat(concat(ID, ':', PublishFlag)) from ZCBlock").executeString());
 	}
 
 	@Test
 	void widgetRulesPrivilegesAndFailingType() {
-		TestWidgetUI.widgets.clear();
-		TestWidgetUI.widgets.add(new long[] { 7, 0, 0 });
-		TestWidgetUI.widgets.add(new long[] { 8, news, 0 });
-		// View privilege without the add privilege: the type is listed but not offered for adding; a widget of a
+		blocks(new long[] { 7, 0 }, new long[] { 8, news });
+		// View privilege without the add privilege: the type is listed but not offered for adding; a block of a
 		// catalog the user may not see is left out.
-		loginAs("editor", "TestWidget");
+		loginAs("editor", "com.fenvoza.block.Block", "com.fenvoza.cms.Site." + site);
 		assertEquals(1, arr(ok("PageWidget.getTypes"), "Result").size());
 		assertEquals(0, arr(ok("PageWidget.bindTypeList"), "DataTable").size());
 		assertEquals(List.of(7L), column(arr(ok("PageWidget.bindList"), "DataTable"), "ID"));
-		assertEquals("No privilege: ContentCore.EditWorkSpace.Widget", call("PageWidget.del IDs=TestWidget_7").getString("message"));
+		assertEquals("No privilege: ContentCore.EditWorkSpace.Widget", call("PageWidget.del IDs=Block_7").getString("message"));
+		// The widget privilege without the block's own publish privilege.
+		loginAs("editor", "ContentCore.EditWorkSpace.Widget");
+		assertEquals("Common.PrivDeny", call("PageWidget.publish IDs=Block_7").getString("message"));
 		// A type's method that fails stops the loop with its message.
 		PlatformData.login("admin");
-		assertEquals("No widget 9", call("PageWidget.del IDs=TestWidget_9,TestWidget_7").getString("message"));
-		assertEquals(2, TestWidgetUI.widgets.size());
+		assertEquals("Common.InvalidID", call("PageWidget.del IDs=Block_9,Block_7").getString("message"));
+		assertEquals(0, new Q("select count(*) from ZCBlock where PublishFlag='Y'").executeInt());
+		assertEquals(2, new Q("select count(*) from ZCBlock").executeInt());
 	}
 
 	@Test
