@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.AbstractContentType;
 import com.fenvoza.contentcore.Fixture;
+import com.fenvoza.contentcore.code.ArchiveTime;
 import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.contentcore.util.InternalURLUtil;
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Contents (J26–J30, J32–J34) in two Article catalogs of three contents each, on a site with templates.
+ * Contents (J26–J34; J31 here only for mapped copies going offline) in two Article catalogs of three contents each, on a site with templates.
  */
 class ContentJobsTest {
 	@TempDir
@@ -102,13 +103,24 @@ class ContentJobsTest {
 			Q q = new Q("select Status from ZCContent where CatalogID=? and CopyType=? and CopyID=?", ids[1], type, ids[1 + type]);
 			assertEquals(type == 1 ? 0 : 30, q.executeInt());
 		}
+		ok("ContentPublish.publish IDs=" + ids[2] + " CatalogID=" + ids[0]);
 		ok("ContentList.move ContentIDs=" + ids[2] + " CatalogIDs=" + ids[1] + " CatalogID=" + ids[0]);
 		assertEquals(String.valueOf(ids[1]), value("CatalogID", ids[2]));
+		assertFalse(FileUtil.exists(root + "cm1/" + ids[2] + ".shtml"));
+		assertEquals("<h1>cm title 0</h1>", FileUtil.readText(root + "cm2/" + ids[2] + ".shtml"));
 		assertTrue(FileUtil.readText(root + "cm2/list.shtml").contains("<li>cm title 0</li>"));
 		ok("ContentList.searchResultMove ContentIDs=" + ids[2] + " TargetCatalogID=" + ids[0]);
 		assertEquals(String.valueOf(ids[0]), value("CatalogID", ids[2]));
 		assertEquals(2, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='move'", ids[2]).executeInt());
 		assertEquals("Contentcore.CatalogIDWrong", call("ContentList.searchResultMove ContentIDs=" + ids[2] + " TargetCatalogID=999").getString("message"));
+	}
+
+	@Test
+	void offLineTakesTheMappedCopyAlong() {
+		long[] ids = data("oc", 30);
+		ok("ContentList.copy ContentIDs=" + ids[2] + " CatalogIDs=" + ids[1] + " CopyType=2 CatalogID=" + ids[0]);
+		ok("ContentPublish.offLine IDs=" + ids[2] + " CatalogID=" + ids[0]);
+		assertEquals(40, new Q("select Status from ZCContent where CopyID=?", ids[2]).executeInt());
 	}
 
 	@Test
@@ -178,7 +190,10 @@ class ContentJobsTest {
 		long[] ids = data("sc", 30);
 		new Q("update ZCContent set PublishDate='2000-01-01 00:00:00' where ID in (?,?)", ids[2], ids[5]).executeNoQuery();
 		new Q("update ZCContent set DownlineDate='2000-01-01 00:00:00' where ID in (?,?)", ids[3], ids[6]).executeNoQuery();
-		new Q("update ZCCatalog set ConfigProps=? where ID in (?,?)", "{\"ArchiveTimeType\":\"1\",\"OffLineEnable\":\"Y\"}", ids[0], ids[1]).executeNoQuery();
+		for (int i = 0; i < 2; i++) {
+			ok("Catalog.saveProperties ID=" + ids[i] + " ArchiveTimeType=1 OffLineEnable=Y");
+		}
+		assertEquals("1", ok("Catalog.initProperties ID=" + ids[1]).getString("ArchiveTimeType"));
 		AbstractContentType article = (AbstractContentType) ContentTypeService.getContentType("Article");
 		article.archives();
 		article.offLine();
@@ -186,6 +201,17 @@ class ContentJobsTest {
 				+ value("Status", ids[5]) + " " + value("Status", ids[6]) + " " + value("Status", ids[7]));
 		assertEquals(2, new Q("select count(*) from BZCContent where ID in (?,?) and BackupMemo='ARCHIVE'", ids[2], ids[5]).executeInt());
 		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='offline'", ids[3]).executeInt());
+	}
+
+	@Test
+	void articleCatalogPropertiesRefuseValuesOutsideTheirRange() {
+		long[] ids = data("pr", 20);
+		ok("Catalog.saveProperties ID=" + ids[0] + " ArchiveTimeType=12 ArticleImageHeight=30");
+		assertTrue(call("Catalog.saveProperties ID=" + ids[0] + " ArchiveTimeType=5").getString("message").endsWith("=5"));
+		assertTrue(call("Catalog.saveProperties ID=" + ids[0] + " ArticleImageHeight=tall").getString("message").endsWith("=tall"));
+		JSONObject props = ok("Catalog.initProperties ID=" + ids[0]);
+		assertEquals("12 30", props.getString("ArchiveTimeType") + " " + props.getString("ArticleImageHeight"));
+		assertEquals(ArchiveTime.NoLimit, ok("Catalog.initProperties ID=" + ids[1]).getString("ArchiveTimeType"));
 	}
 
 	@Test

@@ -10,10 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.Fixture;
-import com.fenvoza.contentcore.util.CatalogUtil;
 import com.fenvoza.framework.Current;
-import com.fenvoza.framework.cache.CacheManager;
-import com.fenvoza.schema.ZCCatalog;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -98,10 +95,8 @@ class ImageEditJobsTest {
 
 	@Test
 	void cuttingSaveRemakesThumbnailsAtTheCatalogsSize() throws Exception {
-		ZCCatalog catalog = CatalogUtil.getDAO(pics);
-		catalog.setConfigProps("{\"ArticleImageWidth\":\"40\",\"ArticleImageHeight\":\"30\"}");
-		catalog.update();
-		CacheManager.set("ContentCoreCache", "Catalog", pics, catalog);
+		ok("Catalog.saveProperties ID=" + pics + " ArticleImageWidth=40 ArticleImageHeight=30");
+		assertEquals("40", ok("Catalog.initProperties ID=" + pics).getString("ArticleImageWidth"));
 		String path = upload("b.jpg", 200, 100);
 		String thumb = path.replace(".jpg", "_120x120.jpg");
 		edit("rotate", path, "Degree=90");

@@ -165,24 +165,15 @@ public class TemplateJobsTest {
 
 	@Test
 	void j24Interactive() {
-		ok("TemplateEditor.textSave SiteID=1 PlatformID=pc Type=i FileName=/article/comment.html Content=mine");
+		assertTrue(ok("TemplateEditor.initTextEditor SiteID=1 PlatformID=pc Type=i FileName=article/comment.html").getString("Content").contains("Article comments"));
+		ok("TemplateEditor.textSave SiteID=1 PlatformID=pc Type=i FileName=article/comment.html Content=mine");
 		assertEquals("mine", FileUtil.readText(root + "template/interactive/comment.html"));
 		JSONObject grid = ok("InteractiveTemplate.dg1DataBind ID=1 PlatformID=pc");
 		assertEquals(2, rows(grid).size());
 		for (Object r : rows(grid)) {
-			boolean mine = ((JSONObject) r).getString("DefaultFile").equals("/article/comment.html");
+			boolean mine = ((JSONObject) r).getString("DefaultFile").equals("article/comment.html");
 			assertEquals(mine ? "@{Contentcore.Interactive.Customized}" : "", ((JSONObject) r).getString("Status"));
+			assertEquals("Article", ((JSONObject) r).getString("Plugin"));
 		}
-	}
-}
-
-/** A class of another plug-in that declares interactive templates. */
-class InteractivePages {
-	@Interactive("/article/comment.html")
-	public void comment() {
-	}
-
-	@Interactive("/article/vote.html")
-	public void vote() {
 	}
 }

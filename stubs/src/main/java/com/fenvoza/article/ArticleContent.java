@@ -160,18 +160,19 @@ public class ArticleContent implements IContent {
 		props.put(key, value);
 	}
 
-	/**
-	 * Sets the article (and its mapped copies) published and writes its page on each publish platform the article
-	 * uses; a title link has no page.
-	 */
+	/** Sets the article (and its mapped copies) published and writes its pages. */
 	@Override
 	public void publish() {
 		dao.setStatus(ContentStatus.PUBLISHED);
 		if (dao.getPublishDate() == null) {
 			dao.setPublishDate(new Date());
 		}
-		trans().update(dao);
-		trans().add(new Q("update ZCContent set Status=? where CopyType>? and CopyID=?", ContentStatus.PUBLISHED, 1, getID()));
+		setStatusWithCopies();
+		writePages();
+	}
+
+	/** Writes the article's page on each publish platform the article uses; a title link has none. */
+	private void writePages() {
 		if (!isLink()) {
 			for (IPublishPlatform platform : PublishPlatformService.getUsedPublishPlatform(dao)) {
 				PublishBL.publishContent(this, platform.getExtendItemID());
@@ -179,10 +180,17 @@ public class ArticleContent implements IContent {
 		}
 	}
 
+	/** Queues the row's update and the same status for its mapped copies. */
+	private void setStatusWithCopies() {
+		trans().update(dao);
+		trans().add(new Q("update ZCContent set Status=? where CopyType>? and CopyID=?", dao.getStatus(), 1, getID()));
+	}
+
+	/** Sets the article and its mapped copies offline; its page files go after the commit. */
 	@Override
 	public void offLine() {
 		dao.setStatus(ContentStatus.OFFLINE);
-		trans().update(dao);
+		setStatusWithCopies();
 		deletePagesAfterCommit();
 	}
 
@@ -256,13 +264,24 @@ public class ArticleContent implements IContent {
 		ExtendManager.invoke(SiteGroupContentCopy.ID, targetCatalog, copyType, this);
 	}
 
+	/** Moves the row; after the commit a published article's pages leave the old catalog's folder for the new one's. */
 	@Override
 	public void move(ZCCatalog targetCatalog) {
+		deletePagesAfterCommit();
 		dao.setSiteID(targetCatalog.getSiteID());
 		dao.setCatalogID(targetCatalog.getID());
 		dao.setCatalogInnerCode(targetCatalog.getInnerCode());
 		dao.setTopCatalog(targetCatalog.getInnerCode().substring(0, 6));
 		trans().update(dao);
+		if (getStatus() == ContentStatus.PUBLISHED) {
+			trans().addExecutor(new Executor() {
+				@Override
+				public boolean execute() {
+					writePages();
+					return true;
+				}
+			});
+		}
 	}
 
 	@Override
