@@ -120,7 +120,7 @@ class CatalogJobsTest {
 	@Test
 	void importIndentedLines() {
 		long parent = addCatalog(0, "Batch", "batch");
-		String text = "BatchColumn=\"A\n  A1\n    A11\nB\"";
+		String text = "BatchColumn=\"A\\n  A1\\n    A11\\nB\"";
 		ok("Catalog.checkImportCatalog " + text);
 		assertEquals(4, ((JSONArray) ok("Catalog.importTreeDataBind ParentID=" + parent + " " + text).get("DataTable")).size());
 		ok("Catalog.importCatalog " + text + " ParentID=" + parent + " ContentType=Article PlatformID=pc");

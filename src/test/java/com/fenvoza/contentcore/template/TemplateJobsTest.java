@@ -118,7 +118,8 @@ public class TemplateJobsTest {
 		String file = "template/hist.template.html";
 		ok("Template.add SiteID=1 PlatformID=pc fileName=hist tempType=ArticleDetail");
 		ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
-		ok(save(file, "<z:config type='ArticleDetail' name='Hist' />\nsame\nnew"));
+		ok(save(file, "<z:config type='ArticleDetail' name=\\\"Hist\\\" />\\nsame\\nnew"));
+		assertEquals("Hist", new Q("select Name from ZCTemplate where FileName=?", file).executeString());
 		JSONObject grid = ok("Template.bindHistoryGrid SiteID=1 PlatformID=pc FileName=" + file);
 		String id = row(grid, 0).getString("ID");
 		String newer = row(grid, 0).getString("BackupNo");

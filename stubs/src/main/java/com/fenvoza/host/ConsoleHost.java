@@ -39,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -46,28 +47,40 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Console host: opens the data folder (setting host.dir), creates the missing tables, seeds the platform's data,
  * starts the plug-ins, logs in the user (setting host.user) and runs one UI call a line from standard input:
- * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each. A value written as a JSON
+ * {@code Alias.method Key=Value Key2="two words"}, printing one line of JSON for each (in a quoted value \n is a line
+ * break and \" a quote). A value written as a JSON
  * object ({@code Data={"a":"1"}}) is given as a map, {@code PageURL} is the page's URL, and {@code Parent.X} is the
  * column X of a ListAction's parent row (the other pairs fill the rest of that row). {@code API.<method ID>} calls a
  * data API method, {@code Page.<point ID>} renders the page of an extension point.
  */
 public class ConsoleHost {
-	private static final Pattern TOKEN = Pattern.compile("([^\\s=]+)=(?:\"([^\"]*)\"|(\\S*))");
+	private static final Pattern TOKEN = Pattern.compile("([^\\s=]+)=(?:\"((?:\\\\\"|[^\"])*)\"|(\\S*))");
 
 	private static Mapx<String, Method> methods;
 
 	/** The request of the last call: a line that starts with "+" goes on in it, as a page's lists go on after its init. */
 	private static RequestData lastRequest;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		start(getHostDir(), System.getProperty("host.user"));
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		run(System.in);
+		System.exit(0);
+	}
+
+	/**
+	 * Runs the calls of the input, one a line; at its end lets the threads that the calls started end, as the
+	 * platform's server does before it stops, then closes the database.
+	 */
+	public static void run(InputStream input) throws IOException, InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
 			line = line.trim();
@@ -75,8 +88,16 @@ public class ConsoleHost {
 				System.out.println(call(line));
 			}
 		}
+		for (boolean waited = true; waited;) {
+			waited = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && !t.isDaemon() && t != Thread.currentThread()) {
+					t.join();
+					waited = true;
+				}
+			}
+		}
 		DBConnPool.close();
-		System.exit(0);
 	}
 
 	/**
@@ -119,7 +140,7 @@ public class ConsoleHost {
 		lastRequest = request;
 		Matcher m = TOKEN.matcher(line.substring(command.length()));
 		while (m.find()) {
-			String value = m.group(2) != null ? m.group(2) : m.group(3);
+			String value = m.group(2) != null ? m.group(2).replace("\\n", "\n").replace("\\\"", "\"") : m.group(3);
 			// an unquoted {...} is a posted data object: a map, as the browser's JSON gives it
 			boolean object = m.group(2) == null && value.startsWith("{") && value.endsWith("}");
 			request.put(m.group(1), object ? JSON.parse(value) : value);
