@@ -5,17 +5,14 @@ import static com.fenvoza.contentcore.Fixture.call;
 import static com.fenvoza.contentcore.Fixture.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.Fixture;
 import com.fenvoza.contentcore.point.CatalogRecycleBinRecoveryAction;
-import com.fenvoza.framework.collection.Mapx;
-import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.data.Transaction;
 import com.fenvoza.framework.extend.plugin.PluginManager;
-import com.fenvoza.platform.IRecyclableItem;
-import com.fenvoza.platform.service.RecycleBinService;
+import com.fenvoza.framework.json.JSONArray;
+import com.fenvoza.framework.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13, the catalog recycle bin as the platform's recycle bin calls it, and J14, the deferred catalog operations. */
+/** J13, the catalog recycle bin through the platform's recycle bin page, and J14, the deferred catalog operations. */
 class CatalogRecycleUndoTest {
 	@TempDir
 	static Path dir;
@@ -59,45 +56,36 @@ class CatalogRecycleUndoTest {
 		return new Q("select Status from ZCCatalog where ID=?", catalogID).executeString();
 	}
 
-	static boolean commit(boolean recover, long... ids) {
-		IRecyclableItem bin = RecycleBinService.getInstance().get("Catalog");
-		String[] s = new String[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			s[i] = String.valueOf(ids[i]);
+	/** The IDs of the deleted catalogs that RecycleBin.list gives under the parent (0: the site's root). */
+	static String listed(long parentID) {
+		StringBuilder ids = new StringBuilder();
+		for (Object row : (JSONArray) ok("RecycleBin.list Type=Catalog CatalogID=" + parentID).get("DataTable")) {
+			ids.append(((JSONObject) row).get("ID")).append(' ');
 		}
-		Transaction trans = new Transaction();
-		if (recover) {
-			bin.executeRecoveryAction(s, trans);
-		} else {
-			bin.executeDeleteAction(s, trans);
-		}
-		return trans.commit();
+		return ids.toString().trim();
 	}
 
 	@Test
 	void recycleBin() {
-		IRecyclableItem bin = RecycleBinService.getInstance().get("Catalog");
 		long top = addCatalog(0, "Bin", "bin");
 		long mid = addCatalog(top, "BinMid", "binmid");
 		long low = addCatalog(mid, "BinLow", "binlow");
 		long gone = addCatalog(0, "Gone", "gone");
 		call("Catalog.del CatalogID=" + top);
 		call("Catalog.del CatalogID=" + gone);
-		Mapx<String, Object> map = new Mapx<String, Object>();
-		map.put("CatalogID", "0");
-		DataTable list = bin.getRecycleBinList(map, 20, 0, "").getDataTable();
-		assertEquals(2, list.getRowCount());
+		assertEquals(gone + " " + top, listed(0));
+		assertEquals(String.valueOf(low), listed(mid));
 
-		assertTrue(commit(true, low));
+		ok("RecycleBin.recover Type=Catalog IDs=" + low);
 		for (long id : new long[] { top, mid, low }) {
 			assertEquals("20", status(id));
 		}
 		assertEquals(List.of(String.valueOf(low)), Recovered.ids);
-		assertEquals(1, bin.getRecycleBinList(map, 20, 0, "").getCount());
+		assertEquals(String.valueOf(gone), listed(0));
 
-		assertTrue(commit(false, gone));
+		ok("RecycleBin.delete Type=Catalog IDs=" + gone);
 		assertEquals(0, new Q("select count(*) from BZCCatalog where ID=?", gone).executeInt());
-		assertEquals(0, bin.getRecycleBinList(map, 20, 0, "").getCount());
+		assertEquals("", listed(0));
 	}
 
 	@Test

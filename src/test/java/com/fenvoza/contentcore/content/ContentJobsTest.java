@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fenvoza.contentcore.AbstractContentType;
 import com.fenvoza.contentcore.Fixture;
 import com.fenvoza.contentcore.config.ResourceRoot;
-import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.contentcore.util.InternalURLUtil;
 import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.json.JSONArray;
@@ -176,16 +174,17 @@ class ContentJobsTest {
 	@Test
 	void schedulerArchivesOldAndTakesExpiredOffline() {
 		long[] ids = data("sc", 30);
+		ok("ContentPublish.publish CatalogID=" + ids[0] + " IDs=" + ids[3]);
+		assertTrue(FileUtil.exists(root + "sc1/" + ids[3] + ".shtml"));
 		new Q("update ZCContent set PublishDate='2000-01-01 00:00:00' where ID in (?,?)", ids[2], ids[5]).executeNoQuery();
 		new Q("update ZCContent set DownlineDate='2000-01-01 00:00:00' where ID in (?,?)", ids[3], ids[6]).executeNoQuery();
 		new Q("update ZCCatalog set ConfigProps=? where ID in (?,?)", "{\"ArchiveTimeType\":\"1\",\"OffLineEnable\":\"Y\"}", ids[0], ids[1]).executeNoQuery();
-		AbstractContentType article = (AbstractContentType) ContentTypeService.getContentType("Article");
-		article.archives();
-		article.offLine();
+		ok("Schedule.run");
 		assertEquals("50 40 30 50 40 30", value("Status", ids[2]) + " " + value("Status", ids[3]) + " " + value("Status", ids[4]) + " "
 				+ value("Status", ids[5]) + " " + value("Status", ids[6]) + " " + value("Status", ids[7]));
 		assertEquals(2, new Q("select count(*) from BZCContent where ID in (?,?) and BackupMemo='ARCHIVE'", ids[2], ids[5]).executeInt());
 		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='offline'", ids[3]).executeInt());
+		assertFalse(FileUtil.exists(root + "sc1/" + ids[3] + ".shtml"));
 	}
 
 	@Test
