@@ -13,9 +13,11 @@ import com.fenvoza.contentcore.item.ShowHiddenCatalog;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.contentcore.service.ShareTypeService;
 import com.fenvoza.contentcore.util.SiteUtil;
+import com.fenvoza.framework.Config;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.json.JSONArray;
+import com.fenvoza.host.ConsoleHost;
 import com.fenvoza.platform.MessageEvent;
 import com.fenvoza.platform.PlatformData;
 import com.fenvoza.platform.util.CodeCache;
@@ -65,6 +67,8 @@ public class HookJobsTest {
 		assertEquals("Three", CodeCache.get("ArchiveTime", "36").getCodeName());
 
 		ok("Config.save Content.AllowEditFileType=html,txt");
+		Config.setValue("Content.AllowEditFileType", null); // the next start: only what the data folder keeps
+		ConsoleHost.open(dir.toString());
 		assertEquals(true, AllowEditFileType.isAllow("txt"));
 		assertEquals(false, AllowEditFileType.isAllow("css"));
 	}

@@ -34,6 +34,7 @@ import com.fenvoza.platform.api.APIRequest;
 import com.fenvoza.platform.api.APIResponse;
 import com.fenvoza.platform.config.AdminUserName;
 import com.fenvoza.platform.service.APIMethodService;
+import com.fenvoza.platform.ui.ConfigUI;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -101,7 +102,8 @@ public class ConsoleHost {
 	}
 
 	/**
-	 * Opens the data folder: web root, database, every missing table and backup table, the platform's first data.
+	 * Opens the data folder: web root, database, every missing table and backup table, the platform's first data, the
+	 * saved configuration values.
 	 */
 	public static void open(String hostDir) {
 		String dir = new File(hostDir).getAbsolutePath();
@@ -109,6 +111,7 @@ public class ConsoleHost {
 		DBConnPool.open(dir);
 		SchemaCreator.createMissingTables();
 		PlatformData.init();
+		ConfigUI.load();
 	}
 
 	/**
