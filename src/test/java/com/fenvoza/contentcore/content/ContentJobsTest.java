@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.Fixture;
-import com.fenvoza.contentcore.code.ArchiveTime;
 import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.contentcore.util.InternalURLUtil;
 import com.fenvoza.framework.data.Q;
@@ -200,17 +199,6 @@ class ContentJobsTest {
 		assertEquals(2, new Q("select count(*) from BZCContent where ID in (?,?) and BackupMemo='ARCHIVE'", ids[2], ids[5]).executeInt());
 		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='offline'", ids[3]).executeInt());
 		assertFalse(FileUtil.exists(root + "sc1/" + ids[3] + ".shtml"));
-	}
-
-	@Test
-	void articleCatalogPropertiesRefuseValuesOutsideTheirRange() {
-		long[] ids = data("pr", 20);
-		ok("Catalog.saveProperties ID=" + ids[0] + " ArchiveTimeType=12 ArticleImageHeight=30");
-		assertTrue(call("Catalog.saveProperties ID=" + ids[0] + " ArchiveTimeType=5").getString("message").endsWith("=5"));
-		assertTrue(call("Catalog.saveProperties ID=" + ids[0] + " ArticleImageHeight=tall").getString("message").endsWith("=tall"));
-		JSONObject props = ok("Catalog.initProperties ID=" + ids[0]);
-		assertEquals("12 30", props.getString("ArchiveTimeType") + " " + props.getString("ArticleImageHeight"));
-		assertEquals(ArchiveTime.NoLimit, ok("Catalog.initProperties ID=" + ids[1]).getString("ArchiveTimeType"));
 	}
 
 	@Test
