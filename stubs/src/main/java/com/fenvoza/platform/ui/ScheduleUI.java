@@ -6,7 +6,6 @@ import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.framework.UIFacade;
 import com.fenvoza.framework.annotation.Alias;
 import com.fenvoza.framework.annotation.Priv;
-import com.fenvoza.framework.extend.AbstractExtendService;
 
 /**
  * Runs now what the platform's timer runs: the archiving and the taking offline of each registered content type.
@@ -15,7 +14,7 @@ import com.fenvoza.framework.extend.AbstractExtendService;
 public class ScheduleUI extends UIFacade {
 	@Priv
 	public void run() {
-		for (IContentType type : AbstractExtendService.findInstance(ContentTypeService.class).getAll()) {
+		for (IContentType type : ContentTypeService.getAllContentType()) {
 			type.archives();
 			type.offLine();
 		}
