@@ -35,9 +35,9 @@ public class LinkCheckUI extends UIFacade
 		long id = $L("ID");
 		ZCLinkCheckLog log = new ZCLinkCheckLog();
 		log.setID(id);
-		// Stops with an empty response when no log row matches the ID, so the name fields below
-		// are never filled for a missing record.
-		if (!log.fill())
+		// Stops with an empty response when no log row of the site checked above matches the ID, so
+		// the name fields below are never filled for a missing record or another site's record.
+		if (!log.fill() || log.getSiteID() != $L("SiteID"))
 		{
 			return;
 		}
