@@ -774,7 +774,7 @@ public class SiteUI extends UIFacade {
   /**
    * 类似创建站点
    */
-  @Priv
+  @Priv("ContentCore.SiteMenu.Add")
   public void similarNewCopy() {
     int total = new Q("select count(*) from zcsite").executeInt();
     if (total >= LicenseInfo.OtherLimit) {
