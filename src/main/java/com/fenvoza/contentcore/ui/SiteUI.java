@@ -643,6 +643,7 @@ public class SiteUI extends UIFacade {
         dao.setAddTime(new Date());
         dao.setAddUser(User.getUserName());
         trans.insert(dao);
+        set.add(dao);
       }
     }
     if (trans.commit()) {
