@@ -539,6 +539,7 @@ public class SiteUI extends UIFacade {
       ua.getFirstFile().write(new File(file));
     } catch (Exception e1) {
       e1.printStackTrace();
+      fail(e1.getMessage());
       return;
     }
 
