@@ -443,6 +443,8 @@ public class CatalogResourcesUI extends UIFacade {
 	
 	@Priv(login = false)
 	public void frontSaveRela() {
+		// A front visitor adds relations only: the relations the content already has stay.
+		Request.put("DelFlag", "N");
 		saveRela();
 	}
 	
