@@ -134,7 +134,7 @@ public class SitePrivUI extends UIFacade {
 			if (key.startsWith("com.fenvoza.cms.Catalog.")) {
 				String id = key.substring("com.fenvoza.cms.Catalog.".length());
 				if (id.indexOf(".") > 0) {
-					id = id.substring(0, id.indexOf("."));
+					id = id.substring(id.lastIndexOf(".") + 1);
 				}
 				if (NumberUtil.isLong(id) && CatalogUtil.getDAO(id) == null) {
 					map.remove(key);

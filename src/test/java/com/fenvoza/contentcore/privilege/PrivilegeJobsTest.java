@@ -126,12 +126,13 @@ class PrivilegeJobsTest {
 
 	@Test
 	void sitePageDropsKeysOfMissingSitesAndCatalogs() {
-		ok("SitePriv.save ID=00010001 Type=B Data={\"com.fenvoza.cms.Site.99\":\"1\",\"com.fenvoza.cms.Catalog.98\":\"1\",\"com.fenvoza.cms.Site."
+		ok("SitePriv.save ID=00010001 Type=B Data={\"com.fenvoza.cms.Site.99\":\"1\",\"com.fenvoza.cms.Catalog.98\":\"1\",\"com.fenvoza.cms.Catalog.Edit.98\":\"1\",\"com.fenvoza.cms.Site."
 				+ site + "\":\"1\"}");
 		List<String> privs = privs("B", "00010001");
 		assertTrue(privs.contains("com.fenvoza.cms.Site." + site));
 		assertFalse(privs.contains("com.fenvoza.cms.Site.99"));
 		assertFalse(privs.contains("com.fenvoza.cms.Catalog.98"));
+		assertFalse(privs.contains("com.fenvoza.cms.Catalog.Edit.98"));
 	}
 
 	@Test
