@@ -305,6 +305,7 @@ public class AssignPrivUI extends UIFacade {
 					continue;
 				}
 				Privilege p2 = PrivBL.getRolePriv(roleCode);
+				rp.union(p2);
 				p.union(p2);
 			}
 		}
