@@ -133,7 +133,7 @@ public class TemplateUI extends UIFacade {
 				dt.deleteRow(i);
 				i -= 1;
 				size -= 1;
-				Q delqb = new Q("delete from ZCTemplate where FileName=? ", new Object[] { id });
+				Q delqb = new Q("delete from ZCTemplate where FileName=? and SiteID=? ", new Object[] { id, SiteBL.getCurrentSite() });
 				delqb.append(" and PlatformID=? ", new Object[] { dr.getString("PlatformID") });
 				delqb.executeNoQuery();
 			}
@@ -228,7 +228,7 @@ public class TemplateUI extends UIFacade {
 			if (!new File(fileName).exists()) {
 				dt.deleteRow(i);
 				i -= 1;
-				Q delqb = new Q("delete from ZCTemplate where FileName=? ", new Object[] { id });
+				Q delqb = new Q("delete from ZCTemplate where FileName=? and SiteID=? ", new Object[] { id, siteID });
 				delqb.append(" and PlatformID=? ", new Object[] { dr.getString("PlatformID") });
 				delqb.executeNoQuery();
 			} else {
@@ -436,7 +436,7 @@ public class TemplateUI extends UIFacade {
 									url = url.substring(2);
 								}
 							}
-						} else {
+						} else if (notContainsPrefix) {
 							url = siteRoot + url.substring(1);
 							notContainsPrefix = false;
 						}
@@ -531,6 +531,10 @@ public class TemplateUI extends UIFacade {
 		String siteRoot = SiteUtil.getSiteRoot(siteID, platformID);
 		filePath = FileUtil.normalizePath(siteRoot + "/template/" + filePath);
 		fileName = FileUtil.normalizePath(filePath + fileName + ".template.html");
+		if (!isInsideDirectory(siteRoot + "/template/", fileName)) {
+			fail(Lang.get("Contentcore.template.ParamsNotNull"));
+			return;
+		}
 		if (FileUtil.exists(fileName)) {
 			fail(Lang.get("Contentcore.template.templateExist"));
 			return;

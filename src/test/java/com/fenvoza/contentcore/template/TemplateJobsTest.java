@@ -83,6 +83,14 @@ public class TemplateJobsTest {
 		FileUtil.delete(root + "template/gone.template.html");
 		ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
 		assertEquals(0, new Q("select count(*) from ZCTemplate where FileName='template/gone.template.html'").executeInt());
+		new Q("insert into ZCTemplate(ID,SiteID,PlatformID,FileName,Name,TemplateType) values(900,2,'pc','template/shared.template.html','Shared','SiteIndex')").executeNoQuery();
+		for (String list : new String[] { "Template.bindSelectGrid SiteID=1 PlatformID=pc", "Template.bindTree PlatformID=pc" }) {
+			FileUtil.writeText(root + "template/shared.template.html", "<z:config type='SiteIndex' name='Shared' />");
+			ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
+			FileUtil.delete(root + "template/shared.template.html");
+			ok(list);
+			assertEquals(1, new Q("select count(*) from ZCTemplate where SiteID=2 and FileName='template/shared.template.html'").executeInt());
+		}
 	}
 
 	@Test
@@ -139,13 +147,14 @@ public class TemplateJobsTest {
 	void j21Export() throws Exception {
 		FileUtil.writeText(root + "css/site.css", "body{}");
 		FileUtil.writeText(root + "images/logo.png", "png");
+		FileUtil.writeText(root + "images/top.png", "png");
 		FileUtil.writeText(dir + "/secret.txt", "no");
 		ok(save("template/page.html", "x"));
 		FileUtil.writeText(root + "template/page.template.html", "<z:config type='SiteIndex' name='P' /><link href='../css/site.css'>"
-				+ "<img src='/images/logo.png'><img src='../../../secret.txt'><a href='http://x/y.png'>");
+				+ "<img src='/images/logo.png'><img src='${Site.URL}/images/top.png'><img src='../../../secret.txt'><a href='http://x/y.png'>");
 		String out = dir + "/export.zip";
 		ok("template/export SiteID=1 PlatformID=pc FileName=template/page.template.html Out=" + out);
-		assertEquals("[template/page.template.html, css/site.css, images/logo.png]", ZipUtil.getFileListInZip(out).keySet().toString());
+		assertEquals("[template/page.template.html, css/site.css, images/logo.png, images/top.png]", ZipUtil.getFileListInZip(out).keySet().toString());
 	}
 
 	@Test
