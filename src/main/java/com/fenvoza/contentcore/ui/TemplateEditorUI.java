@@ -136,9 +136,11 @@ public class TemplateEditorUI extends UIFacade {
 		if(StringUtil.isNotNull($V("SiteID")) && StringUtil.isDigit($V("SiteID"))){
 			siteid = Long.valueOf($V("SiteID"));
 		}
-		DAOSet<ZCTemplate> set = new ZCTemplate().query(new Q("where SiteID=? and PlatformID=? and FileName=?",siteid,platformID,fileName));
+		DAOSet<ZCTemplate> set = new ZCTemplate().query(new Q("where SiteID=? and PlatformID=? and FileName=?",siteid,platformID,
+				"i".equals($V("Type")) ? TemplateUtil.getInteractiveTemplateFileName(fileName) : fileName));
 		// A locked template can be saved only by its last modifier; anyone else gets the holder's
-		// name.
+		// name. Interactive templates are looked up by the name TemplateUtil derives, as lockEdit
+		// stores their lock.
 		if (set != null && set.size() > 0) {
 			ZCTemplate template = set.get(0);
 			if (YesOrNo.isYes(template.getIsLock())

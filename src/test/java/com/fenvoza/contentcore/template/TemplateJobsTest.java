@@ -178,6 +178,12 @@ public class TemplateJobsTest {
 		assertTrue(ok("TemplateEditor.initTextEditor SiteID=1 PlatformID=pc Type=i FileName=article/comment.html").getString("Content").contains("Article comments"));
 		ok("TemplateEditor.textSave SiteID=1 PlatformID=pc Type=i FileName=article/comment.html Content=mine");
 		assertEquals("mine", FileUtil.readText(root + "template/interactive/comment.html"));
+		String locked = " SiteID=1 PlatformID=pc Type=i FileName=article/lock.template.html";
+		ok("TemplateEditor.textSave Content=\"<z:config type='SiteIndex' name='Lock' />mine\"" + locked);
+		ok("TemplateEditor.lockEdit IsLock=Y" + locked);
+		new Q("update ZCTemplate set ModifyUser='other' where FileName='template/interactive/lock.template.html'").executeNoQuery();
+		assertEquals("Contentcore.Template.LockEditMsg", call("TemplateEditor.textSave Content=x" + locked).getString("message"));
+		assertTrue(FileUtil.readText(root + "template/interactive/lock.template.html").endsWith("mine"));
 		JSONObject grid = ok("InteractiveTemplate.dg1DataBind ID=1 PlatformID=pc");
 		assertEquals(2, rows(grid).size());
 		for (Object r : rows(grid)) {
