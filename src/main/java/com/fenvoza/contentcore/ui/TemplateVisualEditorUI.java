@@ -92,7 +92,7 @@ public class TemplateVisualEditorUI extends UIFacade {
 			}
 			za.writeHTML(html);
 		} catch (Exception e) {
-			za.writeHTML(e.getMessage());
+			za.writeHTML(StringUtil.htmlEncode(e.getMessage()));
 			e.printStackTrace();
 		}
 	}
@@ -102,7 +102,7 @@ public class TemplateVisualEditorUI extends UIFacade {
 		sb.append("<script src=\"../../framework/main.js\"></script>\n");
 		sb.append("<script src=\"editor.js\"></script>\n");
 		sb.append("<script>\n");
-		sb.append("var TemplateFileName = '" + $V("FileName") + "';\n");
+		sb.append("var TemplateFileName = '" + StringUtil.javascriptEncode($V("FileName")) + "';\n");
 		sb.append("var TagURLMap = {};\n");
 		for (AbstractTag tag : ContentCorePlugin.getStaticizeContext().getAllTags()) {
 			if (tag instanceof SimpleTag) {

@@ -127,6 +127,28 @@ public class StringUtil {
 		return sb.toString();
 	}
 
+	/** Encodes a value for a quoted JavaScript string in a page's script: backslash, quotes, line breaks and angle brackets are escaped. */
+	public static String javascriptEncode(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\' -> sb.append("\\\\");
+			case '\'' -> sb.append("\\'");
+			case '"' -> sb.append("\\\"");
+			case '\n' -> sb.append("\\n");
+			case '\r' -> sb.append("\\r");
+			case '<' -> sb.append("\\x3c");
+			case '>' -> sb.append("\\x3e");
+			default -> sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/** Decodes nothing: the input's bytes are returned unchanged. */
 	public static byte[] base64Decode(String s) {
 		return s.getBytes(StandardCharsets.UTF_8);
