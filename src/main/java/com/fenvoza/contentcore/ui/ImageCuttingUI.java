@@ -44,9 +44,11 @@ public class ImageCuttingUI extends UIFacade {
         // Searches for "x" only before the extension's dot, so "a_200x150.jpg" gives underscore at
         // 1, x at 5 and dot at 9, and the path becomes "a.jpg".
         int lastx_ = Path.lastIndexOf("x", getLastPoint);
-        // Strips only when an "x" follows the last underscore. A path with no dot makes
-        // lastIndexOf return -1, the "x" search finds nothing and the path is left unchanged.
-        if (lastx_ > 0 && lastUnderLine > 0 && lastx_ > lastUnderLine) {
+        // Strips only when an "x" follows the last underscore and the name ends in "_<width>x<height>"
+        // before the dot. A path with no dot makes lastIndexOf return -1, the "x" search finds
+        // nothing and the path is left unchanged.
+        if (lastx_ > 0 && lastUnderLine > 0 && lastx_ > lastUnderLine
+                && Path.substring(lastUnderLine + 1, getLastPoint).matches("\\d+x\\d+")) {
             Path = Path.substring(0, lastUnderLine) + Path.substring(getLastPoint);
         }
         // The timestamp query string makes the browser load the edited file fresh, not a cached
@@ -308,7 +310,9 @@ public class ImageCuttingUI extends UIFacade {
                 ImageUtil.cuttingImage(path, tempPath, $I("x"), $I("y"), $I("w"), $I("h"));
                 ResourceUtil.resetThumbnails(path);
             } catch (Exception e) {
+                fail(Lang.get("Common.ExecuteFailed"));
                 e.printStackTrace();
+                return;
             }
         } else {
             String t_sourceImage = path.substring(0, path.lastIndexOf("/") + 1) + "t_" + path.substring(path.lastIndexOf("/") + 1);

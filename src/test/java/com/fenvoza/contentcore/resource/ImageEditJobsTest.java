@@ -58,6 +58,8 @@ class ImageEditJobsTest {
 		String thumb = path.replace(".png", "_120x120.png");
 		assertEquals("/preview/demo/", ok("CommonImageCutting.init SiteID=" + site + " Path=" + thumb).getString("Prefix"));
 		assertTrue(((String) Current.get("Path")).startsWith(path + "?"));
+		ok("CommonImageCutting.init SiteID=" + site + " Path=upload/my_xmas.png");
+		assertTrue(((String) Current.get("Path")).startsWith("upload/my_xmas.png?"));
 
 		assertEquals("Common.ExecuteSuccess", edit("cutting", path + "?1", "Scale=0.5 x=50 y=0 w=100 h=100"));
 		assertEquals("100x100", size(onSite(site, path)));
@@ -129,6 +131,9 @@ class ImageEditJobsTest {
 		assertEquals("Contentcore.ImageCutting.PressTextNotNull", edit("pressText", path, "Color=#000000"));
 		assertEquals("Common.ExecuteFailed", edit("cutting", path, "Scale=half"));
 		assertEquals("Common.ExecuteFailed", edit("pressText", path, "Text=x Color=green Opicty=1"));
+		String text = path.substring(0, path.lastIndexOf('/') + 1) + "n.png";
+		Files.writeString(onSite(site, text).toPath(), "not an image");
+		assertEquals("Common.ExecuteFailed", call("CommonImageCutting.saveThumbnailInfo Path=" + text + " w=5 h=5").getString("message"));
 		assertEquals("Contentcore.ImageCutting.WaterImageNotNull", edit("pressImage", path, ""));
 		String big = upload("big.png", 80, 80);
 		assertEquals("Contentcore.WaterImage.Error", edit("pressImage", path, "WaterImages=[{\"src\":\"" + big + "\",\"opicty\":\"1\",\"left\":0,\"top\":0}]"));
