@@ -61,7 +61,7 @@ public class ContentNoteUI extends UIFacade {
 		}
 
 		Transaction trans = Current.getTransaction();
-		cc.setDetail($V("Content"));
+		cc.setDetail(StringUtil.htmlEncode($V("Content")));
 		cc.setModifyTime(new Date());
 		cc.setModifyUser(User.getUserName());
 
@@ -136,7 +136,7 @@ public class ContentNoteUI extends UIFacade {
 			return;
 		}
 
-		DAOSet<ZCContentNote> set = new ZCContentNote().query(new Q().where().in("id", ids));
+		DAOSet<ZCContentNote> set = new ZCContentNote().query(new Q().where().in("id", ids).and().eq("CatalogID", $L("CatalogID")));
 
 		Transaction trans = new Transaction();
 		trans.deleteAndBackup(set);
