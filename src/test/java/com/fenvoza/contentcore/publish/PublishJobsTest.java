@@ -191,6 +191,9 @@ class PublishJobsTest {
 		new Q("update ZCCatalog set ListTemplate='template/none.html',DetailTemplate=null where ID=?", ids[0]).executeNoQuery();
 		CacheManager.removeType("ContentCoreCache", "Catalog");
 		assertEquals("\n[pc] Contentcore.SetTemplateFirst：内容“rf title 2”\n", call("ContentPublish.publish IDs=" + ids[4] + " CatalogID=" + ids[0]).getString("message"));
+		new Q("update ZCCatalog set DetailTemplate='template/gone' where ID=?", ids[0]).executeNoQuery();
+		CacheManager.removeType("ContentCoreCache", "Catalog");
+		assertEquals("\n[pc] 内容“rf title 2”的模板不存在：template/gone\n", call("ContentPublish.publish IDs=" + ids[4] + " CatalogID=" + ids[0]).getString("message"));
 		assertEquals(20, status(ids[4]));
 		assertTrue(call("ContentPublish.publish IDs=" + ids[5] + " CatalogID=" + ids[1]).getString("message").contains("Tag <cms:nosuch> at 45 is not registered"));
 		assertTrue(ok("CatalogPublisher.publish CatalogIDs=" + ids[0]).get("Errors").toString().contains("template/none.html"));

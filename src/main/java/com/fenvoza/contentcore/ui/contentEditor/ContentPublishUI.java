@@ -85,7 +85,7 @@ public class ContentPublishUI extends UIFacade {
 					StringBuilder detailSB = new StringBuilder();
 					for (String detail : details) {
 						if (StringUtil.isNotEmpty(detail)) {
-							if (detailSB.indexOf(detail.substring(detail.indexOf('.'))) >= 0) {
+							if (detailSB.indexOf(detail.substring(Math.max(detail.indexOf('.'), 0))) >= 0) {
 								continue;
 							}
 							detailSB.append("\n");
@@ -131,6 +131,10 @@ public class ContentPublishUI extends UIFacade {
 					errorSet.add(new StringBuilder("ContentBL.publishRelative() failed:").append(e.getMessage()).toString());
 				}
 			}
+		}
+		if (errorSet.size() > 0) {
+			fail(String.join("\n", errorSet));
+			return;
 		}
 		$S("StatusName", LangUtil.get(ContentStatus.getStatusName(30)));
 		$S("PublishDate", DateUtil.toDateTimeString(publishDate));
