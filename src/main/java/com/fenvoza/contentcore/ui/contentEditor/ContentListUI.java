@@ -385,6 +385,8 @@ public class ContentListUI extends UIFacade {
 				ContentLogBL.fail(content, "del", actionDetail);
 			}
 			tran.commit();
+			fail(Lang.get("Common.DeleteFailed"));
+			return;
 		}
 
 		json.put("IDs", array);
