@@ -134,6 +134,8 @@ class ImageEditJobsTest {
 		String text = path.substring(0, path.lastIndexOf('/') + 1) + "n.png";
 		Files.writeString(onSite(site, text).toPath(), "not an image");
 		assertEquals("Common.ExecuteFailed", call("CommonImageCutting.saveThumbnailInfo Path=" + text + " w=5 h=5").getString("message"));
+		assertEquals("Common.ExecuteFailed", edit("rotate", text, "Degree=90"));
+		assertEquals("Common.ExecuteFailed", edit("pressImage", path, "WaterImages=[{\"src\":\"" + path + "\",\"opicty\":\"half\",\"left\":0,\"top\":0}]"));
 		assertEquals("Contentcore.ImageCutting.WaterImageNotNull", edit("pressImage", path, ""));
 		String big = upload("big.png", 80, 80);
 		assertEquals("Contentcore.WaterImage.Error", edit("pressImage", path, "WaterImages=[{\"src\":\"" + big + "\",\"opicty\":\"1\",\"left\":0,\"top\":0}]"));
