@@ -134,10 +134,10 @@ public abstract class AbstractContentType implements IContentType {
 		}
 		if (hasExtendTable()) {
 			DAO<?> extendDAO = createExtendDAOInstance();
-			// The same exists query runs once for each page counted above. It matches extension
-			// rows whose ZCContent row is still in the catalog.
+			// The exists query is read one page at a time for the pages counted above. It matches
+			// extension rows whose ZCContent row is still in the catalog.
 			for (int i2 = 0; i2 * pageSize < count; i2++) {
-				DAOSet<?> set = extendDAO.query(new Q("where  exists (select 1 from ZCContent where CatalogID=? and ID=" + extendDAO.table() + ".ID)", catalogid));
+				DAOSet<?> set = extendDAO.query(new Q("where  exists (select 1 from ZCContent where CatalogID=? and ID=" + extendDAO.table() + ".ID)", catalogid), pageSize, i2);
 				trans.deleteAndBackup(set);
 			}
 		}
@@ -194,7 +194,7 @@ public abstract class AbstractContentType implements IContentType {
 				content.setTransaction(trans);
 				content.archive();
 			}
-			if (!trans.commit()) {
+			if (trans.commit()) {
 				for (IContent content : contents) {
 					ContentLogBL.success(content.getContentDAO(), "archive", trans.getExceptionMessage());
 				}
@@ -235,6 +235,7 @@ public abstract class AbstractContentType implements IContentType {
 				json.put("ContentType", dao.getContentType());
 			}
 			contents = contentType.loadContents(total, 0, qb);
+			int first = newContents.size();
 			newContents.addAll(contents);
 			for (IContent content : contents) {
 				IContentType ct = ContentTypeService.getContentType(this.getExtendItemID());
@@ -250,7 +251,7 @@ public abstract class AbstractContentType implements IContentType {
 					newContents.addAll(relativeList);
 				}
 			}
-			for (IContent content : newContents) {
+			for (IContent content : newContents.subList(first, newContents.size())) {
 				// Status is read before offLine() runs, and only contents at 30 go into the
 				// event's ID list.
 				if (content.getStatus() == 30L) {

@@ -197,6 +197,7 @@ class ContentJobsTest {
 		assertEquals("50 40 30 50 40 30", value("Status", ids[2]) + " " + value("Status", ids[3]) + " " + value("Status", ids[4]) + " "
 				+ value("Status", ids[5]) + " " + value("Status", ids[6]) + " " + value("Status", ids[7]));
 		assertEquals(2, new Q("select count(*) from BZCContent where ID in (?,?) and BackupMemo='ARCHIVE'", ids[2], ids[5]).executeInt());
+		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='archive'", ids[5]).executeInt());
 		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='offline'", ids[3]).executeInt());
 		assertFalse(FileUtil.exists(root + "sc1/" + ids[3] + ".shtml"));
 	}
