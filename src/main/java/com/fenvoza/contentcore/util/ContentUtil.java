@@ -27,7 +27,6 @@ import com.fenvoza.schema.ZDCode;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ContentUtil {
@@ -211,7 +210,7 @@ public class ContentUtil {
 
     /**
      * For each publish platform, collects the detail page path under that platform's site root,
-     * plus the names of matching files in the same directory.
+     * plus the paths of matching files in the same directory.
      */
     public static List<String> getContentStaticFiles(final ZCContent content) {
         List<String> filePaths = new ArrayList<String>();
@@ -224,15 +223,15 @@ public class ContentUtil {
             File file = new File(dir);
             if (file.exists()) {
                 // The match compares everything before the last underscore with the main file's
-                // path minus its extension.
-                final String filenamePrefix = path.substring(0, path.lastIndexOf("."));
+                // name minus its extension.
+                final String filenamePrefix = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                 String[] files = file.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         // Rejects names with no underscore, and names whose first underscore is at
-                        // index 0 or 1. This also keeps lastIndexOf("_") from returning -1 in the
+                        // index 0. This also keeps lastIndexOf("_") from returning -1 in the
                         // substring below.
-                        if (name.indexOf("_") <= 1) {
+                        if (name.indexOf("_") <= 0) {
                             return false;
                         }
                         if (name.substring(0, name.lastIndexOf("_")).equals(filenamePrefix)) {
@@ -241,7 +240,9 @@ public class ContentUtil {
                         return false;
                     }
                 });
-                filePaths.addAll(Arrays.asList(files));
+                for (String name : files) {
+                    filePaths.add(dir + "/" + name);
+                }
             }
         }
         return filePaths;

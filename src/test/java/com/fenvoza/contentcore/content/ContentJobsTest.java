@@ -187,6 +187,7 @@ class ContentJobsTest {
 		long[] ids = data("sc", 30);
 		ok("ContentPublish.publish CatalogID=" + ids[0] + " IDs=" + ids[3]);
 		assertTrue(FileUtil.exists(root + "sc1/" + ids[3] + ".shtml"));
+		FileUtil.writeText(root + "sc1/" + ids[3] + "_2.shtml", "page 2");
 		new Q("update ZCContent set PublishDate='2000-01-01 00:00:00' where ID in (?,?)", ids[2], ids[5]).executeNoQuery();
 		new Q("update ZCContent set DownlineDate='2000-01-01 00:00:00' where ID in (?,?)", ids[3], ids[6]).executeNoQuery();
 		for (int i = 0; i < 2; i++) {
@@ -200,6 +201,7 @@ class ContentJobsTest {
 		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='archive'", ids[5]).executeInt());
 		assertEquals(1, new Q("select count(*) from ZCContentLog where ContentID=? and ActionName='offline'", ids[3]).executeInt());
 		assertFalse(FileUtil.exists(root + "sc1/" + ids[3] + ".shtml"));
+		assertFalse(FileUtil.exists(root + "sc1/" + ids[3] + "_2.shtml"));
 	}
 
 	@Test
