@@ -365,7 +365,12 @@ public class CatalogUtil {
 			head = head.trim();
 			// This takes the text between the first space and the first '>'. For example,
 			// <z:config type="List" /> yields type="List" / here, and type="List" after the
-			// trailing slash is removed.
+			// trailing slash is removed. A head with no attributes, or not closed on its line,
+			// has no type.
+			if (head.indexOf(" ") < 0 || head.indexOf(">") < head.indexOf(" ")) {
+				Errorx.addError("模板类型不匹配：" + templateType);
+				return false;
+			}
 			head = head.substring(head.indexOf(" "), head.indexOf(">")).trim();
 			if (head.endsWith("/")) {
 				head = head.substring(0, head.length() - 1).trim();

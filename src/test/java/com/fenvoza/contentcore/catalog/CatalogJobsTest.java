@@ -13,6 +13,7 @@ import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.json.JSONArray;
 import com.fenvoza.framework.json.JSONObject;
+import com.fenvoza.framework.utility.FileUtil;
 import com.fenvoza.platform.PlatformData;
 import com.fenvoza.platform.bl.PrivBL;
 import com.fenvoza.schema.ZCCatalog;
@@ -77,6 +78,9 @@ class CatalogJobsTest {
 		assertEquals(1, row(news).getChildCount());
 		assertTrue(folder("news/sports").isDirectory());
 
+		FileUtil.writeText(folder("template/bare.html").getPath(), "<z:config>\n<p>index</p>");
+		assertTrue(call("Catalog.save ID=" + sports + " Alias=sports Name=Sports Path=news/sports PlatformID=pc IndexTemplate=template/bare.html")
+				.getString("message").startsWith("Contentcore.TemplateTypeError"));
 		ok("Catalog.save ID=" + sports + " Alias=sports Name=Sport Path=news/sport PlatformID=pc");
 		assertEquals("Sport", row(sports).getName());
 		assertEquals("news/sport/", row(sports).getPath());
