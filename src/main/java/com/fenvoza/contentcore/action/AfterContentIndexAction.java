@@ -11,6 +11,7 @@ import com.fenvoza.search.point.AfterContentIndex;
 import com.fenvoza.search.service.SearchService;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.lucene.document.Document;
@@ -126,7 +127,10 @@ public class AfterContentIndexAction extends AfterContentIndex {
 
 					Field field = new Field("PARRENTINNERCODE", mapx.getString(key), Field.Store.YES, Field.Index.NOT_ANALYZED);
 
-					doc.add(field);
+					// A value that an earlier run already added is not added again.
+					if (!Arrays.asList(doc.getValues("PARRENTINNERCODE")).contains(mapx.getString(key))) {
+						doc.add(field);
+					}
 
 					Field priField = new Field("INDEX_ID", "", Field.Store.YES, Field.Index.NOT_ANALYZED);
 

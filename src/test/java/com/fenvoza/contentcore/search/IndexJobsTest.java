@@ -28,6 +28,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.lucene.document.Field;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.search.TopDocs;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -112,6 +116,11 @@ class IndexJobsTest {
 		SingleIndexer.getInstance().start();
 		assertEquals(List.of(zebra + ""), ids("zebra"));
 		assertEquals("," + sportCode + "," + newsCode + ",", search("zebra").get(0).getString("PARRENTINNERCODE"));
+		new Q("update ZCContent set ModifyTime=? where CopyID=?", new Date(), zebra).executeNoQuery();
+		SingleIndexer.getInstance().start();
+		IndexSearcher searcher = SearchService.getSearcher();
+		TopDocs found = searcher.search(new TermQuery(new Term("INDEX_ID", "Content_" + zebra)), 1);
+		assertEquals(1, searcher.doc(found.scoreDocs[0].doc).getValues("PARRENTINNERCODE").length);
 		assertEquals(List.of(giraffe + ""), ids("okapi"));
 
 		assertEquals("[]", Fixture.call("Catalog.del CatalogID=" + sport).get("Errors").toString());
