@@ -171,8 +171,9 @@ public class ContentCoreDataUser extends AbstractCoreDataUser {
 			map.put("ZCCatalog.ID", catalogIDs);
 			Mapx<String, String> catalogInnerCodes = new Mapx<String, String>();
 			map.put("ZCCatalog.InnerCode", catalogInnerCodes);
-			// Sorting by ParentID aims to map parent inner codes before their children need them.
-			dt.sort("ParentID", "asc");
+			// Sorting by InnerCode (a parent's code starts its children's) maps parent inner codes
+			// before their children need them.
+			dt.sort("InnerCode", "asc");
 			for (DataRow dr : dt) {
 				String oldID = dr.getString("ID");
 				String oldInnerCode = dr.getString("InnerCode");
@@ -479,7 +480,7 @@ public class ContentCoreDataUser extends AbstractCoreDataUser {
 				CoreDataUserBL.writeToBraf(dt, ZCResources.class, braf);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 }
