@@ -17,7 +17,7 @@ public class ModulesPrivUIAction extends ZhtmlExtendAction {
 		String ID = context.getRequest().getString("ID");
 		// Only the first registered module privilege item is used; the Type and ID request values
 		// are passed unchanged into the included page's query string.
-		IModulePrivItem mpi = (IModulePrivItem) ModulesPrivService.getInstance().getAll().get(0);
+		IModulePrivItem mpi = ModulesPrivService.getInstance().getAll().isEmpty() ? null : (IModulePrivItem) ModulesPrivService.getInstance().getAll().get(0);
 		if (mpi != null) {
 			context.getRequest().put("MType", mpi.getExtendItemID());
 			context.include(new StringBuilder("contentcore/modulesPrivExtend.zhtml?MType=").append(mpi.getExtendItemID()).append("&Type=").append(Type).append("&ID=").append(ID).toString());

@@ -18,7 +18,7 @@ import com.fenvoza.staticize.tag.impl.ZSplitTag;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class CMSTagService extends AbstractExtendService<AbstractTag> {
-	private static CMSTagService instance;
+	private static volatile CMSTagService instance;
 	private static ReentrantLock lock = new ReentrantLock();
 
 	public static CMSTagService getInstance() {
