@@ -135,6 +135,26 @@ public class TemplateJobsTest {
 		assertTrue(FileUtil.readText(root + file).contains("<title>Article detail</title>"));
 	}
 
+	/** An added line and a deleted line keep the unchanged lines after them on both sides; a missing backup lists nothing. */
+	@Test
+	void j20DiffOfAnInsertedLine() {
+		String file = "template/ins.template.html";
+		ok("Template.add SiteID=1 PlatformID=pc fileName=ins tempType=ArticleDetail");
+		ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
+		ok(save(file, "<z:config type='ArticleDetail' name='Ins' />\\na\\nb\\nc"));
+		ok(save(file, "<z:config type='ArticleDetail' name='Ins' />\\na\\nx\\nb\\nc"));
+		JSONObject grid = ok("Template.bindHistoryGrid SiteID=1 PlatformID=pc FileName=" + file);
+		String keys = " SiteID=1 PlatformID=pc FileName=" + file + " ID=" + row(grid, 0).getString("ID");
+		String newer = row(grid, 0).getString("BackupNo");
+		String older = row(grid, 1).getString("BackupNo");
+		ok("Diff.init BackupNo1=" + newer + " BackupNo2=" + older + keys);
+		assertEquals("b", row(ok("+Diff.list2"), 3).getString("Line"));
+		ok("Diff.init BackupNo1=" + older + " BackupNo2=" + newer + keys);
+		assertEquals("b", row(ok("+Diff.list1 OnlyDiff=N"), 3).getString("Line"));
+		ok("Diff.init BackupNo1=" + older + " BackupNo2=1" + keys);
+		assertEquals(0, rows(ok("+Diff.list1 OnlyDiff=N")).size());
+	}
+
 	@Test
 	void j21Export() throws Exception {
 		FileUtil.writeText(root + "css/site.css", "body{}");

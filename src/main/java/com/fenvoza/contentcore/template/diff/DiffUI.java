@@ -13,6 +13,7 @@ import com.fenvoza.framework.utility.ObjectUtil;
 import com.fenvoza.framework.utility.StringUtil;
 import com.fenvoza.platform.code.YesOrNo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class DiffUI extends UIFacade {
 			backupTime2 = dr.getString("BackupTime");
 		}
 		// FileDiffer is stored only when both backups were found; list1 and list2 read it from
-		// Current.
+		// Current, and bind an empty list without it.
 		if (content1 != null && content2 != null) {
 			// Backup 2 is the "from" text and backup 1 the "to" text, so list1 shows backup 1 and
 			// list2 shows backup 2.
@@ -71,7 +72,7 @@ public class DiffUI extends UIFacade {
 
 	@Priv
 	public void list1(ListAction la) {
-		DataTable dt = convertResult(getDiffer().getToDifferencs());
+		DataTable dt = convertResult(getDiffer() == null ? new ArrayList<String>() : getDiffer().getToDifferencs());
 		// Unchanged rows are blanked, not removed, so the two panes keep the same row count and
 		// stay aligned.
 		if (YesOrNo.isYes($V("OnlyDiff"))) {
@@ -86,7 +87,7 @@ public class DiffUI extends UIFacade {
 
 	@Priv
 	public void list2(ListAction la) {
-		DataTable dt = convertResult(getDiffer().getFromDifferencs());
+		DataTable dt = convertResult(getDiffer() == null ? new ArrayList<String>() : getDiffer().getFromDifferencs());
 		if (YesOrNo.isYes($V("OnlyDiff"))) {
 			for (DataRow dr : dt) {
 				if (YesOrNo.isNo(dr.getString("Modified"))) {

@@ -103,13 +103,13 @@ public class FileDiff {
 		int s2 = d.getAddedStart();
 		int e2 = d.getAddedEnd();
 		if (e1 == -1) {
-			e1 = s1;
+			e1 = s1 - 1;
 		}
 		for (int i = e1 + 1; i < ls1.length; i++) {
 			list1.add("[S]" + ls1[i]);
 		}
 		if (e2 == -1) {
-			e2 = s2;
+			e2 = s2 - 1;
 		}
 		for (int i = e2 + 1; i < ls2.length; i++) {
 			list2.add("[S]" + ls2[i]);
