@@ -94,9 +94,9 @@ public class ContentCoreTemplateUserManager implements ITemplateUserManager {
 				}
 			}
 		} catch (TemplateCompileException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return list;
 	}

@@ -72,7 +72,7 @@ public class TemplateService {
 	 */
 	public static List<ITemplateDataReferenceIdentificator.TemplateDataReference> findAllDataReference(String fileName, long siteID, String platformID) {
 		// A missing name gives null, whereas a template that fails to compile or cannot be found
-		// gives an empty list.
+		// throws.
 		if (ObjectUtil.empty(fileName)) {
 			return null;
 		}
@@ -91,11 +91,10 @@ public class TemplateService {
 			}
 			return list;
 		} catch (TemplateCompileException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
-		return list;
 	}
 
 	/**

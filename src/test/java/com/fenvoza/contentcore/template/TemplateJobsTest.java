@@ -76,6 +76,7 @@ public class TemplateJobsTest {
 		assertEquals(0, call("Template.add SiteID=1 PlatformID=pc fileName=x tempType=Nope").getInt("status"));
 		FileUtil.writeText(root + "template/bad.template.html", "<z:config type='SiteIndex' name='Bad' /><cms:nope>x</cms:nope>");
 		assertEquals(0, call("Template.compile FileName=template/bad.template.html PlatformID=pc").getInt("status"));
+		assertEquals(0, call("Template.bindUserList FileName=template/bad.template.html PlatformID=pc").getInt("status"));
 		FileUtil.writeText(root + "template/open.template.html", "<z:config type='SiteIndex' name='Open' /><cms:catalog>x");
 		assertEquals(0, call("Template.compile FileName=template/open.template.html PlatformID=pc").getInt("status"));
 		FileUtil.writeText(root + "template/gone.template.html", "<z:config type='SiteIndex' name='Gone' />");
