@@ -125,9 +125,9 @@ public class TemplateService {
 		if (f == null || !FileUtil.exists(f.getAbsolutePath())) {
 			return;
 		}
-		// Files ending in .template.html are skipped here; every other file is rewritten in place,
-		// in the global charset when its encoding does not match.
-		if (f.getName().endsWith(".template.html")) {
+		// Only files ending in .template.html are checked; each is rewritten in place, in the global
+		// charset when its encoding does not match.
+		if (!f.getName().endsWith(".template.html")) {
 			return;
 		}
 		byte[] bs = FileUtil.readByte(f);
@@ -338,7 +338,7 @@ public class TemplateService {
 			}
 		}
 		// 原文件扩展名不是.template.html，而新文件名是，需要新增模板记录
-		if (oldFile.isFile() && !oldFile.getName().endsWith(".template.html") && newFile.getName().endsWith(".template.html")) {
+		if (newFile.isFile() && !oldFile.getName().endsWith(".template.html") && newFile.getName().endsWith(".template.html")) {
 			scan(newFile, platformID);
 		}
 	}
