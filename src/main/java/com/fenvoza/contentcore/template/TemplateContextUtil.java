@@ -158,7 +158,7 @@ public class TemplateContextUtil {
 			}
 		}
 
-		if (!siteURL.endsWith("/")) {
+		if (siteURL != null && !siteURL.endsWith("/")) {
 			siteURL += "/";
 		}
 		map.put("URL", siteURL);
@@ -178,17 +178,16 @@ public class TemplateContextUtil {
 			}
 		}
 
-		String frontAppContextAddr = FrontAppContextAddr.getValue(context.evalLong("Site.ID"),
-				context.isPreview());
+		String frontAppContextAddr = FrontAppContextAddr.getValue(siteID, context.isPreview());
 
 		map.put("TotalHitCount",
 				"\n<span id=_fenvoza_totalhitcount />\n<script src=\"" + frontAppContextAddr
-						+ "/counter/site?Type=Total&SiteID=" + siteID
+						+ "counter/site?Type=Total&SiteID=" + siteID
 						+ "&DomID=_fenvoza_totalhitcount&VarName=_fenvoza_totalhitcount\" "
 						+ "type=\"text/javascript\"></script>\n");
 		map.put("TodayHitCount",
 				"\n<span id=_fenvoza_todayhitcount />\n<script src=\"" + frontAppContextAddr
-						+ "/counter/site?Type=today&SiteID=" + siteID
+						+ "counter/site?Type=today&SiteID=" + siteID
 						+ "&DomID=_fenvoza_todayhitcount&VarName=_fenvoza_todayhitcount\" "
 						+ "type=\"text/javascript\"></script>\n");
 

@@ -148,6 +148,19 @@ class PublishJobsTest {
 		assertTrue(page("sp2/list.shtml").contains("<li>sp title 3</li><li>sp title 4</li>"));
 	}
 
+	/** A site without URL publishes its index, whose hit counter is read from the site's own front application address. */
+	@Test
+	void siteIndexOfASiteWithoutURL() {
+		long site = Fixture.addSite("Bare", "bare");
+		ok("Site.changeSite SiteID=1");
+		new Q("update ZCSite set URL=null,ConfigProps='{\"FrontAppContextAddr\":\"http://front/\"}' where ID=?", site).executeNoQuery();
+		CacheManager.removeType("ContentCoreCache", "Site");
+		String bare = ResourceRoot.getValue() + "bare/";
+		FileUtil.writeText(bare + "template/index.template.html", "<z:config type=\"SiteIndex\" name=\"index\" />\n${Site.TotalHitCount}");
+		ok("Site.publishIndex SiteID=" + site);
+		assertTrue(FileUtil.readText(bare + "index.shtml").contains("<script src=\"http://front/counter/site?Type=Total&SiteID=" + site + "&"));
+	}
+
 	@Test
 	void catalogsPublishFromTheTreeAndWithoutTemplateAreRefused() {
 		long[] ids = data("cg", 20, true);
