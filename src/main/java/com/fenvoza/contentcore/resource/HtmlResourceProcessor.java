@@ -64,7 +64,7 @@ public class HtmlResourceProcessor {
 			// With no terminator found, the rest of the text is copied unchanged and scanning
 			// stops.
 			if (end < 0) {
-				sb.append(bodyText.substring(last));
+				sb.append(bodyText.substring(i));
 				break;
 			}
 			String path = bodyText.substring(i, end);
@@ -101,16 +101,16 @@ public class HtmlResourceProcessor {
 		int index = 0;
 		while (matcher.find()) {
 			String tag = bodyText.substring(matcher.start(), matcher.end());
-			// The 6-character offset skips "rela=" plus its opening quote, so the value must be in
-			// double quotes.
-			int start = tag.indexOf("rela=");
-			int end = tag.indexOf("\"", start + 6);
-			String relaID = tag.substring(start + 6, end);
+			// The attribute starts at the last "imagerela" before the matched value, in any case and
+			// with either quote, and ends at the quote after the value.
+			int start = tag.toLowerCase().lastIndexOf("imagerela", matcher.start(1) - matcher.start());
+			int end = matcher.end(1) - matcher.start();
+			String relaID = matcher.group(1);
 			// 如果image标签中存在rela属性，删除这个rela属性
 			int i = start;
-			// Walks back to the space before the attribute so that both the space and the
+			// Walks back to the space or line break before the attribute so that both it and the
 			// attribute are cut from the tag.
-			for (; !(tag.charAt(i) == ' ') && i >= 0; i--)
+			for (; !Character.isWhitespace(tag.charAt(i)) && i >= 0; i--)
 				;
 			tag = tag.substring(0, i) + tag.substring(end + 1);
 			html.append(bodyText.substring(index, matcher.start())); // 标签前的文本属性

@@ -87,6 +87,10 @@ class PublishJobsTest {
 		assertTrue(page("rc1/list_2.shtml").contains("<span class=\"current\">2</span>"));
 		assertTrue(page("index.shtml").startsWith("<title>Demo Site</title>"));
 		assertTrue(page("index.shtml").contains("<a href=\"/rc1/\">rc1</a><a href=\"/rc2/\">rc2</a><img src=\"/images/logo.png\">"));
+		long quoted = Fixture.addContent(ids[0], "Quoted", "<img src=\"q.png\" imagerela='7'>", 20);
+		ok("PublishPlatform.addContentPlatformAttribute CatalogIDs=" + ids[0] + " platformID=pc");
+		ok("ContentPublish.publish IDs=" + quoted + " CatalogID=" + ids[0]);
+		assertTrue(page("rc1/" + quoted + ".shtml").startsWith("<h1>Quoted</h1><div><img src=\"q.png\"></div>"));
 	}
 
 	@Test
