@@ -87,6 +87,10 @@ class PublishJobsTest {
 		assertTrue(page("rc1/list_2.shtml").contains("<span class=\"current\">2</span>"));
 		assertTrue(page("index.shtml").startsWith("<title>Demo Site</title>"));
 		assertTrue(page("index.shtml").contains("<a href=\"/rc1/\">rc1</a><a href=\"/rc2/\">rc2</a><img src=\"/images/logo.png\">"));
+		long quoted = Fixture.addContent(ids[0], "Quoted", "<img src=\"q.png\" imagerela='7'>", 20);
+		ok("PublishPlatform.addContentPlatformAttribute CatalogIDs=" + ids[0] + " platformID=pc");
+		ok("ContentPublish.publish IDs=" + quoted + " CatalogID=" + ids[0]);
+		assertTrue(page("rc1/" + quoted + ".shtml").startsWith("<h1>Quoted</h1><div><img src=\"q.png\"></div>"));
 	}
 
 	@Test
@@ -146,6 +150,19 @@ class PublishJobsTest {
 			assertTrue(page("sp" + (i < 5 ? 1 : 2) + "/" + ids[i] + ".shtml").contains("<h1>sp title " + (i - 2) + "</h1>"));
 		}
 		assertTrue(page("sp2/list.shtml").contains("<li>sp title 3</li><li>sp title 4</li>"));
+	}
+
+	/** A site without URL publishes its index, whose hit counter is read from the site's own front application address. */
+	@Test
+	void siteIndexOfASiteWithoutURL() {
+		long site = Fixture.addSite("Bare", "bare");
+		ok("Site.changeSite SiteID=1");
+		new Q("update ZCSite set URL=null,ConfigProps='{\"FrontAppContextAddr\":\"http://front/\"}' where ID=?", site).executeNoQuery();
+		CacheManager.removeType("ContentCoreCache", "Site");
+		String bare = ResourceRoot.getValue() + "bare/";
+		FileUtil.writeText(bare + "template/index.template.html", "<z:config type=\"SiteIndex\" name=\"index\" />\n${Site.TotalHitCount}");
+		ok("Site.publishIndex SiteID=" + site);
+		assertTrue(FileUtil.readText(bare + "index.shtml").contains("<script src=\"http://front/counter/site?Type=Total&SiteID=" + site + "&"));
 	}
 
 	@Test
