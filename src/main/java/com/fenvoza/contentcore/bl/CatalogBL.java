@@ -192,7 +192,7 @@ public class CatalogBL {
                     while (pid > 0) {
                         preDAO.setID(pid);
                         if (preDAO.fill()) {
-                            if (preDAO.getContentType().equals(type) && parent.getType().equals(catalogType)) {
+                            if (preDAO.getContentType().equals(type) && preDAO.getType().equals(catalogType)) {
                                 // 找到同类型的父栏目
                                 catalog.setValue(preDAO.toMapx());
                                 break;
@@ -334,7 +334,8 @@ public class CatalogBL {
         long treelevel = 1L;
         long pid = 0;
         if (targetParentCatalog != null) {
-            // Moving a catalog under one of its own descendants would create a cycle in the tree.
+            // Moving a catalog under itself or one of its own descendants would create a cycle in
+            // the tree.
             if (isCatalogChildren(catalog, targetParentCatalog)) {
                 task.addError(Lang.get("Contentcore.Catalog.MoveWarn"));
                 return null;
@@ -422,13 +423,13 @@ public class CatalogBL {
      *
      * @param moveDAO     被移动栏目实体
      * @param pDAONew     移动到的栏目实例
-     * @return true - 目标栏目是被移动栏目的子孙栏目，false - 不是
+     * @return true - 目标栏目是被移动栏目本身或其子孙栏目，false - 不是
      */
     private static boolean isCatalogChildren(ZCCatalog moveDAO, ZCCatalog pDAONew) {
-        // This walks up from the target's parent for at most treelevel + 1 steps and stops early
+        // This walks up from the target itself for at most treelevel + 1 steps and stops early
         // when an ancestor cannot be loaded.
         long pTreelevel = pDAONew.getTreeLevel();
-        long pCatalogParent = pDAONew.getParentID();
+        long pCatalogParent = pDAONew.getID();
         for (long i = pTreelevel; i >= 0; i--) {
             ZCCatalog pCatalog = CatalogUtil.getDAO(pCatalogParent);
             if (pCatalog != null && pCatalog.getID() == moveDAO.getID()) {
@@ -1033,12 +1034,11 @@ public class CatalogBL {
         }
 
         // 更新该栏目所有下级栏目的路径
-        DAOSet<ZCCatalog> set = dao.query(new Q("where path like ? and innercode !=?", new Object[]{oldPath + "%", dao.getInnerCode()}));
+        DAOSet<ZCCatalog> set = dao.query(new Q("where path like ? and innercode !=? and SiteID=?", new Object[]{oldPath + "%", dao.getInnerCode(), dao.getSiteID()}));
         for (ZCCatalog catalog : set) {
             String path = catalog.getPath();
-            // replace substitutes every occurrence of oldPath in the path, not only the leading
-            // one.
-            path = path.replace(oldPath, newPath);
+            // Only the leading oldPath is replaced, not a later occurrence inside the path.
+            path = path.startsWith(oldPath) ? newPath + path.substring(oldPath.length()) : path;
             catalog.setPath(path);
             catalog.update();
             // Each descendant is saved at once, outside any transaction, and its cache entry is
@@ -1107,7 +1107,7 @@ public class CatalogBL {
      *            要删除的目录
      * @param task
      *            长时间任务
-     * @return 提交失败时返回false
+     * @return 提交失败或出错时返回false
      */
     public static boolean delete(ZCCatalog catalog, LongTimeTask task) {
         BlockingTransaction trans = new BlockingTransaction();
@@ -1208,7 +1208,7 @@ public class CatalogBL {
         } finally {
             trans.close();
         }
-        return true;
+        return false;
     }
 
     /**

@@ -28,7 +28,7 @@ public class DeleteCatalogOperation implements IOperationType {
     /**
      * Sets the catalog to status 20 before deleting it through CatalogBL, then records the
      * operation as status 20. Returns false with no changes when the CatalogID in the config props
-     * does not resolve.
+     * does not resolve, and false with the operation left pending when the deletion fails.
      */
     @Override
     public boolean execute(ZCOperation operation) {
@@ -38,7 +38,9 @@ public class DeleteCatalogOperation implements IOperationType {
             // 删除栏目
             catalog.setStatus(20L);
             catalog.update();
-            CatalogBL.delete(catalog, null);
+            if (!CatalogBL.delete(catalog, null)) {
+                return false;
+            }
             operation.setStatus(20);
             return operation.update();
         }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.Fixture;
 import com.fenvoza.contentcore.config.ResourceRoot;
+import com.fenvoza.contentcore.util.ContentCoreCache;
 import com.fenvoza.framework.data.Q;
 import com.fenvoza.framework.json.JSONArray;
 import com.fenvoza.framework.json.JSONObject;
@@ -157,6 +158,28 @@ class CatalogJobsTest {
 		assertEquals(1, row(mid).getTreeLevel());
 		assertEquals(0, row(to).getChildCount());
 		assertEquals(1, row(to).getIsLeaf());
+		// a catalog is not moved under itself
+		assertEquals("[\"Contentcore.Catalog.MoveWarn\"]", call("Catalog.move CatalogID=" + low + " PCatalogID=" + low).get("Errors").toString());
+		assertEquals(mid, row(low).getParentID());
+		assertEquals(1, row(mid).getChildCount());
+	}
+
+	@Test
+	void pathRenameTakesOnlyTheSubtreeOfItsSite() {
+		long other = Fixture.addSite("Other", "other");
+		long foreign;
+		try {
+			foreign = ok("Catalog.add Name=Desk Alias=odesk Path=desk/inner ParentID=0 ContentType=Article Type=Default PlatformID=pc").getLong("ID");
+		} finally {
+			// the other site goes again, so that a new login's first site stays this one
+			new Q("delete from ZCSite where ID=?", other).executeNoQuery();
+			ok("Site.changeSite SiteID=" + site);
+		}
+		long desk = addCatalog(0, "Desk", "desk");
+		long inner = ok("Catalog.add Name=Mydesk Alias=mydesk Path=desk/mydesk ParentID=" + desk + " ContentType=Article Type=Default PlatformID=pc").getLong("ID");
+		ok("Catalog.save ID=" + desk + " Alias=desk Name=Desk Path=office PlatformID=pc");
+		assertEquals("office/mydesk/", row(inner).getPath());
+		assertEquals("desk/inner/", row(foreign).getPath());
 	}
 
 	@Test
@@ -209,6 +232,10 @@ class CatalogJobsTest {
 		JSONObject refused = call("Catalog.saveProperties ID=" + parent + " IndexEnable=X");
 		assertEquals(0, refused.getInt("status"));
 		assertTrue(row(parent).getConfigProps().contains("\"IndexEnable\":\"N\""));
+		// under a catalog of another type a new catalog takes the values of the nearest ancestor of its type
+		new Q("update ZCCatalog set Type='Link' where ID=?", child).executeNoQuery();
+		ContentCoreCache.removeCatalog(row(child));
+		assertTrue(row(addCatalog(child, "PropsLeaf", "propsleaf")).getConfigProps().contains("\"AutoKeyword\":\"Y\""));
 	}
 
 	@Test
