@@ -288,11 +288,11 @@ public class ContentBL {
 	}
 
 	/**
-	 * Copy types above 1 return the row unchanged. Otherwise the row's CopyID must point to an
+	 * Copy types below 2 return the row unchanged. Otherwise the row's CopyID must point to an
 	 * existing content row, or a FrameworkException naming this row's ID is raised.
 	 */
 	public static ZCContent dealCopyDAO(ZCContent c) {
-		if (c.getCopyType() > 1) {
+		if (c.getCopyType() < 2) {
 			return c;
 		}
 		ZCContent source = new ZCContent();
@@ -308,9 +308,9 @@ public class ContentBL {
 			source.setSiteID(c.getSiteID());
 			source.setCatalogID(c.getCatalogID());
 			source.setCatalogInnerCode(c.getCatalogInnerCode());
-			source.setTopCatalog(c.getCatalogInnerCode().substring(0, 6));
+			source.setTopCatalog(c.getTopCatalog());
 			source.setBranchInnerCode(c.getBranchInnerCode());
-			source.setTopFlag(c.getTopFlag() > 0L ? "Y" : "N");
+			source.setTopFlag(c.getTopFlag());
 			source.setTopDate(c.getTopDate());
 			source.setOrderFlag(c.getOrderFlag());
 			source.setCopyType(c.getCopyType());

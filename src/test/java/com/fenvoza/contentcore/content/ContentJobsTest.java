@@ -76,6 +76,9 @@ class ContentJobsTest {
 		assertTrue(((JSONObject) rows("ContentList.bindGrid CatalogID=" + ids[0] + " Type=TOPUBLISH").get(1)).getString("Flags").contains("ls2@Demo Site"));
 		assertEquals("ContentCore.CopyType.Mapping Contentcore.Block.SourceCatalog:ls1",
 				ok("ContentList.getCopySourceCatalog ID=" + ids[2] + " Type=2 SiteID=1").getString("message"));
+		// the mapped copy is listed with its source's values
+		new Q("update ZCContent set Title='ls title 0 edited' where ID=?", ids[2]).executeNoQuery();
+		assertTrue(titles(rows("ContentList.bindGrid CatalogID=" + ids[1])).contains("ls title 0 edited;"));
 	}
 
 	@Test
