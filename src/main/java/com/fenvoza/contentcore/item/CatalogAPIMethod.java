@@ -256,6 +256,8 @@ public class CatalogAPIMethod extends AbstractAPIMethod {
 			} else {
 				IContent content = ct.loadContent(iu.getContentID());
 				ZCCatalog catalog = CatalogUtil.getDAO(content.getContentDAO().getCatalogID());
+				if (catalog == null)
+					return "";
 				if (site.getID() != catalog.getSiteID()) {
 					site = SiteUtil.getDAO(catalog.getSiteID());
 					String siteURL = site.getURL();
@@ -271,7 +273,10 @@ public class CatalogAPIMethod extends AbstractAPIMethod {
 				}
 			}
 		} else {
-			return getCatalogLink(CatalogUtil.getDAO(iu.getCatalogID()), false, platformID);
+			ZCCatalog catalog = CatalogUtil.getDAO(iu.getCatalogID());
+			if (catalog == null)
+				return "";
+			return getCatalogLink(catalog, false, platformID);
 		}
 	}
 }
