@@ -54,7 +54,7 @@ public class CatalogRecycleBinType implements IRecyclableItem {
 				ZCCatalog temp = ContentCoreCache.getCatalog(schema.getSiteID(), schema.getParentID(), schema
 						.getName());
 				if (ObjectUtil.notEmpty(temp)) {
-					continue;
+					return;
 				} else {
 					temp = ContentCoreCache.getCatalog(schema.getParentID());
 					if (ObjectUtil.empty(temp)) {
@@ -65,8 +65,8 @@ public class CatalogRecycleBinType implements IRecyclableItem {
 								break;
 							}
 						}
-						if (notInRecovery) {
-							recoveryParentCatalog(Long.toString(schema.getParentID()), trans);
+						if (notInRecovery && !recoveryParentCatalog(Long.toString(schema.getParentID()), trans)) {
+							return;
 						}
 						continue;
 					}
@@ -82,7 +82,7 @@ public class CatalogRecycleBinType implements IRecyclableItem {
 		}
 	}
 
-	private void recoveryParentCatalog(String ids, Transaction trans) {
+	private boolean recoveryParentCatalog(String ids, Transaction trans) {
 		DAOSet<BackupDAO<ZCCatalog>> set = new BackupDAO<ZCCatalog>(ZCCatalog.class).query(new Q().where().eq(
 				"BackupMemo", "Delete").and().in("id", ids).and().not().exists().braceLeft().select("1")
 				.from("ZCCatalog").where().eq2("ID", "BZCCatalog.ID").braceRight());
@@ -92,18 +92,18 @@ public class CatalogRecycleBinType implements IRecyclableItem {
 				ZCCatalog temp = ContentCoreCache.getCatalog(schema.getSiteID(), schema.getParentID(), schema
 						.getName());
 				if (ObjectUtil.notEmpty(temp)) {
-					return;
+					return false;
 				} else {
 					temp = ContentCoreCache.getCatalog(schema.getParentID());
-					if (ObjectUtil.empty(temp)) {
-						recoveryParentCatalog(Long.toString(schema.getParentID()), trans);
+					if (ObjectUtil.empty(temp) && !recoveryParentCatalog(Long.toString(schema.getParentID()), trans)) {
+						return false;
 					}
 					continue;
 				}
 			}
 		}
 		trans.add(zset, 1);
-		trans.commit();
+		return true;
 	}
 
 	public RecycbinListData getRecycleBinList(Mapx<String, Object> map, int pagesize, int pageindex,

@@ -86,6 +86,17 @@ class CatalogRecycleUndoTest {
 		ok("RecycleBin.delete Type=Catalog IDs=" + gone);
 		assertEquals(0, new Q("select count(*) from BZCCatalog where ID=?", gone).executeInt());
 		assertEquals("", listed(0));
+
+		// a catalog whose name is taken again at its place stays in the bin, and so does its child
+		long twin = addCatalog(0, "Twin", "twin");
+		long kid = addCatalog(twin, "TwinKid", "twinkid");
+		call("Catalog.del CatalogID=" + twin);
+		addCatalog(0, "Twin", "twin2");
+		ok("RecycleBin.recover Type=Catalog IDs=" + twin);
+		ok("RecycleBin.recover Type=Catalog IDs=" + kid);
+		assertNull(status(twin));
+		assertNull(status(kid));
+		assertEquals(String.valueOf(twin), listed(0));
 	}
 
 	@Test
