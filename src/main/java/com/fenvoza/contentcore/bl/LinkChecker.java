@@ -49,6 +49,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.params.SyncBasicHttpParams;
@@ -84,26 +85,27 @@ public class LinkChecker {
 		}
 		// If the shared lock is held, the task reports 100% with a running message and no old logs
 		// are deleted.
-		if (lock.isLocked()) {
+		if (!lock.tryLock()) {
 			this.task.setPercent(100);
 			this.task.setFinishedInfo("@{Contentcore.LinkCheck.TaskRunning}");
 			return;
 		}
-		// Every previous log for the whole site is deleted, even when catalogInnerCode limits this
-		// run to one catalog subtree.
-		Q q = new Q().delete().from(new String[] { "ZCLinkCheckLog" })
-				.where("SiteID", Long.valueOf(this.siteID));
-		q.executeNoQuery();
-
-		HttpParams httpParams = new SyncBasicHttpParams();
-		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
-		// Connection and socket timeouts of 30000 ms, i.e. 30 seconds.
-		httpParams.setParameter("http.connection.timeout", Integer.valueOf(30000));
-		httpParams.setParameter("http.socket.timeout", Integer.valueOf(30000));
-		HttpProtocolParams.setUseExpectContinue(httpParams, false);
-		HttpClientParams.setCookiePolicy(httpParams, "compatibility");
-		this.client = new DefaultHttpClient(httpParams);
 		try {
+			// Every previous log for the whole site is deleted, even when catalogInnerCode limits
+			// this run to one catalog subtree.
+			Q q = new Q().delete().from(new String[] { "ZCLinkCheckLog" })
+					.where("SiteID", Long.valueOf(this.siteID));
+			q.executeNoQuery();
+
+			HttpParams httpParams = new SyncBasicHttpParams();
+			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+			// Connection and socket timeouts of 30000 ms, i.e. 30 seconds.
+			httpParams.setParameter("http.connection.timeout", Integer.valueOf(30000));
+			httpParams.setParameter("http.socket.timeout", Integer.valueOf(30000));
+			HttpProtocolParams.setUseExpectContinue(httpParams, false);
+			HttpClientParams.setCookiePolicy(httpParams, "compatibility");
+			this.client = new DefaultHttpClient(httpParams);
+
 			this.task.setCurrentInfo("Checking template");
 			checkTemplate();
 			this.task.setPercent(1);
@@ -116,10 +118,14 @@ public class LinkChecker {
 
 			checkFiles();
 
-			// Reached only when every step completes. The finally block only releases connections.
+			// Reached only when every step completes. The finally block only releases connections
+			// and the lock.
 			this.logSet.insert();
 		} finally {
-			this.client.getConnectionManager().shutdown();
+			if (this.client != null) {
+				this.client.getConnectionManager().shutdown();
+			}
+			lock.unlock();
 		}
 	}
 
@@ -368,11 +374,14 @@ public class LinkChecker {
 					url = TemplateResourceProcessor.rewritePath(url, f.getParentFile());
 				}
 			}
-			// Anything still without ":/" is checked on disk. A query string is cut only when '?'
-			// is not the first character.
+			// Anything still without ":/" is checked on disk. A query string or a fragment is cut
+			// only when '?' or '#' is not the first character.
 			if (!(url.contains(":/"))) {
 				if (url.indexOf('?') > 0) {
 					url = url.substring(0, url.indexOf('?'));
+				}
+				if (url.indexOf('#') > 0) {
+					url = url.substring(0, url.indexOf('#'));
 				}
 				if (!(new File(url).exists())) {
 					String detail = new StringBuilder().append("File=").append(fileName.substring(siteRoot.length()))
@@ -445,9 +454,9 @@ public class LinkChecker {
 			return getHttpsURLStatus(url);
 		}
 
-		// Each call opens its own client with default parameters, not the configured field client,
-		// and shuts it down afterwards.
-		HttpClient client = new DefaultHttpClient();
+		// Each call opens its own client with the parameters (timeouts) of the configured field
+		// client, and shuts it down afterwards.
+		HttpClient client = new DefaultHttpClient(this.client.getParams());
 		try {
 			HttpHead head = new HttpHead();
 			head.setURI(new URI(url));
@@ -465,6 +474,8 @@ public class LinkChecker {
 			conn = (HttpsURLConnection) _url.openConnection();
 			conn.setUseCaches(false);
 			conn.setRequestMethod("HEAD");
+			conn.setConnectTimeout(HttpConnectionParams.getConnectionTimeout(this.client.getParams()));
+			conn.setReadTimeout(HttpConnectionParams.getSoTimeout(this.client.getParams()));
 			conn.connect();
 			return conn.getResponseCode();
 		} finally {

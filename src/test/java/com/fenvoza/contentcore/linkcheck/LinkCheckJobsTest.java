@@ -3,6 +3,7 @@ package com.fenvoza.contentcore.linkcheck;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fenvoza.contentcore.Fixture;
+import com.fenvoza.contentcore.bl.LinkChecker;
 import com.fenvoza.contentcore.util.SiteUtil;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.Q;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -97,8 +99,9 @@ class LinkCheckJobsTest {
 	void checkFindsEachFaultAndNothingOnRightPages() throws Exception {
 		site("demo");
 		Files.writeString(root.resolve("images/logo.png"), "png");
+		Files.writeString(root.resolve("about.html"), "<p id=\"team\">team</p>");
 		long news = catalog("news", true), sport = catalog("sport", true), arts = catalog("arts", true);
-		long a = published(news, "<a href=\"" + outer + "ok\">ok</a><img src=\"/images/logo.png\">");
+		long a = published(news, "<a href=\"" + outer + "ok\">ok</a><img src=\"/images/logo.png\"><a href=\"/about.html#team\">team</a>");
 		long b = published(news, "<a href=\"" + outer + "ok\">ok</a>");
 		published(sport, "<img src=\"../images/logo.png\">");
 		published(arts, "text");
@@ -122,6 +125,34 @@ class LinkCheckJobsTest {
 				"TemplateNotSet", 2), check("Flags=[\"Outer\"]"));
 		assertEquals(2, new Q("select count(*) from ZCLinkCheckLog where SiteID=? and Type=? and Detail like ?", siteID, "OuterMiss", "%Status=404%").executeInt());
 		assertEquals(2, new Q("select count(*) from ZCLinkCheckLog where SiteID=? and Type=? and CatalogInnerCode is not null", siteID, "DirMiss").executeInt());
+	}
+
+	/** A check started while another runs is told so and leaves the rows of the running one alone. */
+	@Test
+	void aCheckWhileAnotherRunsIsTurnedAway() throws Exception {
+		site("busy");
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		server.createContext("/slow", x -> {
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		published(catalog("busy", true), "<a href=\"" + outer + "slow\">x</a><a href=\"/none.html\">y</a>");
+		LinkChecker first = new LinkChecker(siteID);
+		first.setOuterFlag(true);
+		Thread running = new Thread(first::check);
+		running.start();
+		asked.await();
+		JSONObject second = Fixture.ok("LinkCheck.check SiteID=" + siteID + " Flags=[]");
+		answer.countDown();
+		running.join();
+		assertEquals("@{Contentcore.LinkCheck.TaskRunning}", second.getString("FinishedInfo"));
+		assertEquals(1, new Q("select count(*) from ZCLinkCheckLog where SiteID=? and Type=?", siteID, "InnerMiss").executeInt());
 	}
 
 	@Test
