@@ -62,12 +62,10 @@ public class PublishPlatformTemplateExportBL {
 			DAOSet<ZCPlatformProperty> pset = new ZCPlatformProperty().query(new Q().where("SiteID", siteID)
 							.and().eq("PlatformID", platformID).orderby("CatalogInnerCode desc"));
 			ZCCatalog catalog = null;
-			// When every site catalog has a property row, nothing is removed and every catalog is
-			// written once from its property row; otherwise catalogs with a row are dropped from
-			// the map so that only the rest are written with blank templates below.
-			boolean isRemove = set.size()!=pset.size();//如果长度不相等，需要移除其中包含的
+			// Catalogs with a property row are written from it and dropped from the map, so that
+			// only the rest are written with blank templates below.
 			for (ZCPlatformProperty pProperty : pset) {
-				if(isRemove&&catalogs.containsKey(pProperty.getCatalogID())){
+				if(catalogs.containsKey(pProperty.getCatalogID())){
 					catalogs.remove(pProperty.getCatalogID());
 				}
 				String listFileName = pProperty.getListTemplate();
@@ -106,9 +104,8 @@ public class PublishPlatformTemplateExportBL {
 				XMLElement listTemplate = cElement.addElement("ListTemplate");
 				XMLElement detailTemplate = cElement
 						.addElement("DetailTemplate");
-				// The index template comes from the catalog record, while list and detail come
-				// from the platform property row.
-				indexTemplate.addText(catalog.getIndexTemplate());
+				// The index, list and detail templates all come from the platform property row.
+				indexTemplate.addText(pProperty.getIndexTemplate());
 				listTemplate.addText(pProperty.getListTemplate());
 				detailTemplate.addText(pProperty.getDetailTemplate());
 			}

@@ -144,4 +144,18 @@ public class PublishPlatformJobsTest {
 		assertFalse(FileUtil.exists(zip));
 		assertEquals(2, new Q("select count(*) from ZCTemplateZip where SiteID=1").executeInt());
 	}
+
+	/** A wap package where each catalog has a wap row (here as many rows as catalogs) gives the wap templates back on import. */
+	@Test
+	void j22WapTemplatePackage() {
+		Fixture.addCatalog(0, "Life", "life");
+		ok("CommonPublishPlatform.savePlatformConfig SiteID=1 CatalogID=1 PlatformID=wap IndexTemplate=template/wap.template.html CatalogListTemplate=" + LIST);
+		JSONObject export = ok("PublishPlatform.exportTemplateZip SiteID=1 PlatformID=wap");
+		FileUtil.copy(ResourceRoot.getValue() + "_siteExport/" + export.getString("Path"), dir + "/wap.zip");
+		new Q("update ZCPlatformProperty set IndexTemplate='changed',ListTemplate='changed' where CatalogID=1").executeNoQuery();
+		ok("PublishPlatform.importTemplateZip SiteID=1 PlatformID=wap Version=Y File=" + dir + "/wap.zip");
+		String wap = "select %s from ZCPlatformProperty where CatalogID=1 and PlatformID='wap'";
+		assertEquals("template/wap.template.html", new Q(String.format(wap, "IndexTemplate")).executeString());
+		assertEquals(LIST, new Q(String.format(wap, "ListTemplate")).executeString());
+	}
 }
