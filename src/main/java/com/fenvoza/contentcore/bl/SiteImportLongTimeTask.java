@@ -89,8 +89,10 @@ public class SiteImportLongTimeTask extends LongTimeTask {
 				if ("zdt".equals(FileUtil.getExtension(fileName))) {
 					continue;
 				}
-				// 导入资源文件
-				String filePath = FileUtil.normalizePath(resourceRoot + fileName.replaceFirst(oldSitePath, sitePath));
+				// 导入资源文件: the exported site's path that leads the name becomes the new site's; an
+				// archive without site data keeps its folders.
+				String filePath = FileUtil.normalizePath(resourceRoot + (oldSitePath != null && fileName.startsWith(oldSitePath)
+						? sitePath + fileName.substring(oldSitePath.length()) : fileName));
 				if (!isInsideDir(resourceRoot, filePath)) {
 					LogUtil.warn("Skipped zip entry outside target directory: " + fileName);
 					continue;
@@ -110,6 +112,8 @@ public class SiteImportLongTimeTask extends LongTimeTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			addError(e.getMessage());
+			return;
 		} finally {
 			// The extracted .zdt files are only needed during the import, so the temp directory is
 			// removed even after a failure.
@@ -168,8 +172,7 @@ public class SiteImportLongTimeTask extends LongTimeTask {
 						cdu.onDataImport(changeMap, ti.Name, dt, tran);
 						this.afterImportDeal(ti.Name, dt, tran);
 						if (!tran.commit()) {
-							LogUtil.warn("Import site data failed：" + cdu.getExtendItemName());
-							return;
+							throw new FrameworkException("Import site data failed：" + cdu.getExtendItemName());
 						}
 					}
 				}
@@ -193,7 +196,7 @@ public class SiteImportLongTimeTask extends LongTimeTask {
 			for (DataRow dr : dt) {
 				String bodyText = dr.getString("BodyText");
 				if (bodyText.indexOf(oldResourcePath) != -1) {
-					dr.set("BodyText", bodyText.replaceAll(oldResourcePath, newResourcePath));
+					dr.set("BodyText", bodyText.replace(oldResourcePath, newResourcePath));
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.Fixture;
+import com.fenvoza.contentcore.bl.SiteImportLongTimeTask;
 import com.fenvoza.framework.cache.CacheManager;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.Q;
@@ -17,6 +18,7 @@ import com.fenvoza.framework.json.JSONArray;
 import com.fenvoza.framework.json.JSONObject;
 import com.fenvoza.framework.orm.ZDTParser;
 import com.fenvoza.framework.orm.ZDTParser.ZDTTableInfo;
+import com.fenvoza.framework.ui.control.LongTimeTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,6 +155,27 @@ public class SiteJobsTest {
 				call("Site.importSite File=" + upload + " SiteID=0 SiteName=Imported SitePath=imported").getString("message"));
 		assertEquals(sites, new Q("select count(*) from ZCSite").executeInt());
 		assertFalse(Files.exists(dir.resolve("appdata/siteimport")));
+	}
+
+	/** The import task (the licence refuses Site.importSite) takes an archive of resources only and reports an archive it cannot read. */
+	@Test
+	void importTaskTakesResourcesAndReportsABrokenArchive() throws Exception {
+		long a = site("Maple");
+		Files.writeString(root("maple/upload/note.txt"), "uploaded");
+		String name = ok("Site.exportSite SiteID=" + a + " ExportSiteType=ResourceFile").getString("Path");
+		Files.delete(root("maple/upload/note.txt"));
+		LongTimeTask task = new SiteImportLongTimeTask(0, "Maple2", "maple2", dir.resolve("wwwroot/_siteExport").resolve(name).toString());
+		task.start();
+		task.waitFinish();
+		assertEquals(List.of(), task.getErrors());
+		assertEquals("uploaded", Files.readString(root("maple/upload/note.txt")));
+
+		Path broken = dir.resolve("broken.zip");
+		Files.write(broken, new byte[] { 1 });
+		task = new SiteImportLongTimeTask(0, "Maple3", "maple3", broken.toString());
+		task.start();
+		task.waitFinish();
+		assertEquals(1, task.getErrors().size());
 	}
 
 	/** After a new start (nothing cached), the site's rows go into the backup tables and its folder goes; the other site stays and becomes current. */
