@@ -117,6 +117,7 @@ public class SiteExportLongTimeTask extends LongTimeTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UIException(e.getMessage());
 		} finally {
 			if (braf != null) {
 				try {
@@ -145,10 +146,12 @@ public class SiteExportLongTimeTask extends LongTimeTask {
 		new File(path).mkdirs();
 		try {
 			// The whole temp directory, with data file and copied folders, goes into one zip, and
-			// the temp directory is deleted even if zipping fails.
+			// the temp directory is deleted even if zipping fails, which the task reports.
 			ZipUtil.zip(tempPath, path + fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			addError(e.getMessage());
+			return;
 		} finally {
 			FileUtil.delete(tempPath);
 		}
