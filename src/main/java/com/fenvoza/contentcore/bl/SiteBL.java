@@ -395,6 +395,7 @@ public class SiteBL {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			task.addError(Lang.get("Common.DeleteFailed") + ":" + e.getMessage());
 		} finally {
 			tran.close();
 		}
