@@ -1263,9 +1263,12 @@ public class CatalogUI extends UIFacade {
 		Transaction trans = new Transaction();
 		trans.add(catalog, 2);
 		ExtendManager.invoke("com.fenvoza.contentcore.extend.BeforeCatalogPropSave", new Object[] { trans, catalog });
-		trans.commit();
-		CacheManager.set("ContentCoreCache", "Catalog", catalog.getID(), catalog);
-		success(Lang.get("Common.SaveSuccess"));
+		if (trans.commit()) {
+			CacheManager.set("ContentCoreCache", "Catalog", catalog.getID(), catalog);
+			success(Lang.get("Common.SaveSuccess"));
+		} else {
+			fail(Lang.get("Common.SaveFailed"));
+		}
 	}
 
 	/** 目录排序 */

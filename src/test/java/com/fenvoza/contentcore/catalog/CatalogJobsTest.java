@@ -209,6 +209,8 @@ class CatalogJobsTest {
 		JSONObject refused = call("Catalog.saveProperties ID=" + parent + " IndexEnable=X");
 		assertEquals(0, refused.getInt("status"));
 		assertTrue(row(parent).getConfigProps().contains("\"IndexEnable\":\"N\""));
+		// a save whose commit fails (the properties outgrow their column) answers the failure
+		assertEquals("Common.SaveFailed", call("Catalog.saveProperties ID=" + parent + " PublishPlatform=" + "x".repeat(4000)).getString("message"));
 	}
 
 	@Test
