@@ -1322,6 +1322,10 @@ public class CatalogUI extends UIFacade {
 		long id = $L("ID");
 		String innerCode = CatalogUtil.getInnerCode(id);
 		String value = $V("Value");
+		if (!ObjectUtil.in($V("Field"), "IndexTemplate", "ListTemplate", "DetailTemplate")) {
+			fail(Lang.get("Common.ExecuteFailed"));
+			return;
+		}
 		ZCCatalog dao = CatalogUtil.getDAO(id);
 		String contentType = dao.getContentType();
 		String catalogType = dao.getType();

@@ -312,7 +312,7 @@ public class CommonPublishPlatformUI extends UIFacade {
     /**
      * 保存栏目表相关信息
      */
-    @Priv
+    @Priv("com.fenvoza.cms.Catalog.Edit.${CatalogID}")
     public void saveCatalogProperties() {
         long catalogID = $L("CatalogID");
 
@@ -339,7 +339,7 @@ public class CommonPublishPlatformUI extends UIFacade {
                 Iterator<String> iterator = map.keySet().iterator();
                 while(iterator.hasNext()){
                     String key=iterator.next();
-                    if (key.contains("_pc")) {
+                    if (key.contains("_pc") && ObjectUtil.in(StringUtil.replaceEx(key, "_pc", ""), "IndexTemplate", "ListTemplate", "DetailTemplate", "DetailNameRule", "ListPageSize", "ListMaxPage")) {
                         propertis.put(StringUtil.replaceEx(key, "_pc", ""), map.getString(key));
                     }
                 }
@@ -379,7 +379,7 @@ public class CommonPublishPlatformUI extends UIFacade {
                     config.put(StringUtil.replaceEx(key, "_" + platformID, ""), map.getString(key));
                     continue;
                 }
-                if (key.contains("_" + platformID)) {
+                if (key.contains("_" + platformID) && ObjectUtil.in(StringUtil.replaceEx(key, "_" + platformID, ""), "IndexTemplate", "ListTemplate", "DetailTemplate")) {
                     propertis.put(StringUtil.replaceEx(key, "_" + platformID, ""), map.getString(key));
                 }
             }
@@ -434,6 +434,10 @@ public class CommonPublishPlatformUI extends UIFacade {
         DAOSet<ZCCatalog> upldateCatalogs = new DAOSet<ZCCatalog>();
 
         String templateType = $V("Field");// 应用到子栏目的配置属性的名称
+        if (!ObjectUtil.in(templateType, "IndexTemplate", "ListTemplate", "DetailTemplate")) {
+            fail(Lang.get("Common.ExecuteFailed"));
+            return;
+        }
         Transaction trans = new Transaction();
         
         if("pc".equalsIgnoreCase(platformID)){// PC平台数据由ZCCatalog处理
