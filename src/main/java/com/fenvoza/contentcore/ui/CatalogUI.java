@@ -1726,7 +1726,7 @@ public class CatalogUI extends UIFacade {
 			fail("导出任务正在进行过中...");
 			return;
 		}
-		final String fileName = contentType + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zdt";
+		final String fileName = String.valueOf(contentType).replaceAll(".*[/\\\\]", "") + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zdt";
 		final String backupPrefix = FileUtil.normalizePath(ResourceRoot.getValue() + "_siteExport/");
 
 		ltt = new LongTimeTask() {

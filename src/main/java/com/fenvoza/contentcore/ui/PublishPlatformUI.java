@@ -363,7 +363,9 @@ public class PublishPlatformUI extends UIFacade {
 			return;
 		}
 		FileUtil.mkdir(AppDataPath.getValue() + "siteimport/");
-		final String file = AppDataPath.getValue() + "siteimport/" + ua.getFirstFile().getName();
+		String uploadName = ua.getFirstFile().getName();
+		uploadName = uploadName.substring(Math.max(uploadName.lastIndexOf('/'), uploadName.lastIndexOf('\\')) + 1);
+		final String file = AppDataPath.getValue() + "siteimport/" + uploadName;
 		final String newFileName = "siteTemplateImport_" + parentSiteIDs + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zip";
 		final String zipPath = FileUtil.normalizePath(ResourceRoot.getValue() + "_siteExport/" + newFileName);
 		Transaction trans = Current.getTransaction();
