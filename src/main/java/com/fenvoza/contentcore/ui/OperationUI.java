@@ -27,9 +27,9 @@ public class OperationUI extends UIFacade
 			IOperationType ot = OperationTypeService.getInstance().get(op.getType());
 			if (ot != null)
 			{
-				// Once one operation fails, the && short-circuits and the rest are skipped;
+				// Every operation runs even after one fails, and the run then fails;
 				// operations of unknown type are skipped without failing the run.
-				flag = flag && ot.execute(op);
+				flag = ot.execute(op) && flag;
 			}
 		}
 		if (flag)

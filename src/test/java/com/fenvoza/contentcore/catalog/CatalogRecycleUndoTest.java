@@ -112,6 +112,16 @@ class CatalogRecycleUndoTest {
 		assertNull(status(later));
 		assertEquals(0, new Q("select count(*) from ZCOperation where Status=10").executeInt());
 		assertEquals(3, new Q("select count(*) from ZCOperation where Status=20").executeInt());
+
+		// an operation that fails (its catalog was deleted meanwhile) does not stop the ones after it
+		long gone = addCatalog(0, "Gone", "gone");
+		ok("Catalog.del CatalogID=" + gone);
+		ok("Site.saveProperties ID=" + site + " CatalogUndoEnable=N");
+		call("Catalog.del CatalogID=" + gone);
+		ok("Site.saveProperties ID=" + site + " CatalogUndoEnable=Y");
+		long next = addCatalog(0, "Next", "next");
+		assertEquals("Common.ExecuteFailed", call("Operation.executeAll").getString("message"));
+		assertEquals("20", status(next));
 		ok("Site.saveProperties ID=" + site + " CatalogUndoEnable=N");
 	}
 }
