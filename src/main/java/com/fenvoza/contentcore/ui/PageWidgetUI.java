@@ -143,13 +143,13 @@ public class PageWidgetUI extends UIFacade
 			}
 		});
 		dt.sort(new Comparator<DataRow>() {
-			// Rows for the requested catalog sort first; all others compare equal and keep their
-			// relative order only if the sort is stable.
+			// Rows for the requested catalog sort first; rows on the same side compare equal and
+			// keep their relative order only if the sort is stable.
 			public int compare(DataRow dr1, DataRow dr2)
 			{
 				if (dr1.getLong("CatalogID") == catalogID)
 				{
-					return -1;
+					return dr2.getLong("CatalogID") == catalogID ? 0 : -1;
 				}
 				if (dr2.getLong("CatalogID") == catalogID)
 				{

@@ -97,6 +97,9 @@ public class WidgetAndApiJobsTest {
 		assertEquals(List.of(5L), column(arr(ok("PageWidget.bindList IsPublished=true"), "DataTable"), "ID"));
 		assertEquals("Common.DeleteSuccess", ok("PageWidget.del IDs=Block_6").getString("message"));
 		assertEquals("5:Y", new Q("select group_concat(concat(ID, ':', PublishFlag)) from ZCBlock").executeString());
+		// the catalog's own widgets come first in the order they were added
+		blocks(new long[] { 5, 0 }, new long[] { 6, news }, new long[] { 9, news });
+		assertEquals(List.of(6L, 9L, 5L), column(arr(ok("PageWidget.bindList CatalogID=" + news), "DataTable"), "ID"));
 	}
 
 	@Test
