@@ -40,11 +40,14 @@ import com.fenvoza.framework.utility.NumberUtil;
 import com.fenvoza.framework.utility.ObjectUtil;
 import com.fenvoza.framework.utility.StringUtil;
 import com.fenvoza.framework.utility.ZipUtil;
+import com.fenvoza.framework.xml.XMLDocument;
+import com.fenvoza.framework.xml.XMLElement;
 import com.fenvoza.platform.code.YesOrNo;
 import com.fenvoza.platform.config.AppDataPath;
 import com.fenvoza.platform.util.NoUtil;
 import com.fenvoza.schema.ZCCatalog;
 import com.fenvoza.schema.ZCContent;
+import com.fenvoza.schema.ZCInteractiveTemplate;
 import com.fenvoza.schema.ZCSite;
 import com.fenvoza.schema.ZCTemplate;
 import com.fenvoza.schema.ZCTemplateZip;
@@ -309,6 +312,7 @@ public class PublishPlatformUI extends UIFacade {
 				String catalogTemplateConfig = siteRoot + "catalogTemplateConfig.xml";
 				FileUtil.writeText(defaultTemplateConfig, PublishPlatformTemplateExportBL.exportDefaultTemplateConfig(siteID, platformID), "UTF-8");
 				FileUtil.writeText(catalogTemplateConfig, PublishPlatformTemplateExportBL.exportCatalogTemplateConfig(siteID, platformID), "UTF-8");
+				FileUtil.writeText(interactiveTemplateConfig, exportInteractiveTemplateConfig(siteID, platformID), "UTF-8");
 				// 压缩包添加默认模板配置等数据
 				String[] arr = new String[map.size() + 3];
 				arr = map.keySet().toArray(arr);
@@ -344,6 +348,20 @@ public class PublishPlatformUI extends UIFacade {
 		ltt.start();
 		$S("TaskID", ltt.getTaskID());
 		$S("Path", exportFileName);
+	}
+
+	/**
+	 * 留言互动模板配置xml，导入时由PublishPlatformTemplateExportBL.setInteractiveConfig读取：每个模板为plugin下以其Code命名的节点
+	 */
+	private static String exportInteractiveTemplateConfig(long siteID, String platformID) {
+		XMLDocument doc = new XMLDocument();
+		XMLElement root = doc.createRoot("interactiveConfig");
+		root.addAttribute("platformID", platformID);
+		XMLElement plugin = root.addElement("plugin");
+		for (ZCInteractiveTemplate it : new ZCInteractiveTemplate().query(new Q("where SiteID=? and PlatformID=?", siteID, platformID))) {
+			plugin.addElement(it.getCode()).addText(it.getTemplate());
+		}
+		return doc.toString();
 	}
 
 	@Priv(value = "ContentCore.SiteMenu.Add")

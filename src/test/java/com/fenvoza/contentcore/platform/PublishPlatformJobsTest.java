@@ -118,18 +118,22 @@ public class PublishPlatformJobsTest {
 	void j22TemplatePackage() {
 		ok("Catalog.applyTemplateToChildren ID=1 Field=ListTemplate Value=" + LIST);
 		ok("Site.saveDefaultTemplate ID=1 PlatformID=pc Article.DefaultListTemplate=" + LIST + " Article.DefaultDetailTemplate=" + DETAIL);
+		new Q("insert into ZCInteractiveTemplate(ID,SiteID,PlatformID,Code,Template) values(1,1,'pc','CommentTemplate','template/comment.html')").executeNoQuery();
 		String root = ResourceRoot.getValue();
 		JSONObject export = ok("PublishPlatform.exportTemplateZip SiteID=1 PlatformID=pc");
 		String zip = root + "_siteExport/" + export.getString("Path");
 		String entries = ZipUtil.getFileListInZip(zip).keySet().toString();
 		assertTrue(entries.contains(LIST) && entries.contains("catalogTemplateConfig.xml") && entries.contains("defaultTemplateConfig.xml"));
+		assertTrue(entries.contains("interactiveTemplateConfig.xml"));
 		JSONObject history = row(ok("TemplateZipHistory.historyDataBind SiteID=1 PlatformID=pc"));
 		assertEquals(export.getString("Path"), history.getString("FileName"));
 		FileUtil.copy(zip, dir + "/package.zip");
 		new Q("update ZCCatalog set ListTemplate='changed'").executeNoQuery();
+		new Q("update ZCInteractiveTemplate set Template='changed'").executeNoQuery();
 		FileUtil.delete(root + "demo/" + LIST);
 		ok("PublishPlatform.importTemplateZip SiteID=1 PlatformID=pc Version=Y File=" + dir + "/package.zip");
 		assertEquals(LIST, catalog(1, "ListTemplate"));
+		assertEquals("template/comment.html", new Q("select Template from ZCInteractiveTemplate where ID=1").executeString());
 		assertTrue(FileUtil.exists(root + "demo/" + LIST));
 		assertEquals(2, new Q("select count(*) from ZCTemplateZip where SiteID=1").executeInt());
 		FileUtil.delete(root + "demo/" + LIST);
