@@ -73,7 +73,7 @@ public class CatalogPublishUI extends UIFacade {
 						if (publishDetail) {
 							PublishBL.publishCatalogContents(catalog, publishStatus, this);
 						}
-						ICatalogType ct = CatalogUtil.getCatalogType(id);
+						ICatalogType ct = CatalogUtil.getCatalogType(catalog);
 						ct.publish(catalog, false);
 					}
 					setPercent(i++ * 100 / ids.length);

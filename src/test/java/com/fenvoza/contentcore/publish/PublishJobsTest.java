@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvoza.contentcore.Fixture;
 import com.fenvoza.contentcore.config.ResourceRoot;
+import com.fenvoza.contentcore.item.DefaultCatalogType;
+import com.fenvoza.contentcore.service.CatalogTypeService;
 import com.fenvoza.contentcore.util.InternalURLUtil;
 import com.fenvoza.framework.Current;
 import com.fenvoza.framework.cache.CacheManager;
@@ -17,8 +19,11 @@ import com.fenvoza.framework.utility.FileUtil;
 import com.fenvoza.platform.api.APIRequest;
 import com.fenvoza.platform.api.APIResponse;
 import com.fenvoza.platform.service.APIMethodService;
+import com.fenvoza.schema.ZCCatalog;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -165,6 +170,30 @@ class PublishJobsTest {
 		ok("CatalogPublisher.publish CatalogIDs=" + ids[0] + "," + bare + " PublishStatus=20 PublishDetail=true");
 		assertEquals(30, status(ids[2]));
 		assertEquals(20, status(bareContent));
+	}
+
+	/** A catalog type of another plug-in; it notes the catalogs it publishes. */
+	public static class NotingType extends DefaultCatalogType {
+		static final List<Long> published = new ArrayList<>();
+
+		public String getExtendItemID() {
+			return "Noting";
+		}
+
+		public void publish(ZCCatalog catalog, boolean afterContentChange) {
+			published.add(catalog.getID());
+		}
+	}
+
+	@Test
+	void childCatalogsPublishWithTheirOwnType() {
+		long[] ids = data("ct", 20, true);
+		CatalogTypeService.getInstance().register(new NotingType());
+		long child = ok("Catalog.add Name=ct3 Alias=ct3 Path=ct1/ct3 ParentID=" + ids[0]
+				+ " ContentType=Article Type=Noting PlatformID=pc ListTemplate=template/list.html").getLong("ID");
+		ok("CatalogPublisher.publish CatalogIDs=" + ids[0] + " PublishChild=true");
+		assertEquals(List.of(child), NotingType.published);
+		assertTrue(page("ct1/list.shtml").contains("<h1>ct1</h1>"));
 	}
 
 	@Test
