@@ -409,6 +409,7 @@ public class PublishPlatformUI extends UIFacade {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			fail(Lang.get("Common.ExecuteFailed"));
 			return;
 		}
 		LongTimeTask ltt = LongTimeTask.getInstanceByType("ImportSiteTemplate");

@@ -147,5 +147,8 @@ public class PublishPlatformJobsTest {
 		ok("TemplateZipHistory.del SiteID=1 platformID=pc ID=" + history.getString("ID"));
 		assertFalse(FileUtil.exists(zip));
 		assertEquals(2, new Q("select count(*) from ZCTemplateZip where SiteID=1").executeInt());
+		// an upload that is no zip package answers the failure
+		FileUtil.writeText(dir + "/package.rar", "no zip");
+		assertEquals("Common.ExecuteFailed", call("PublishPlatform.importTemplateZip SiteID=1 PlatformID=pc File=" + dir + "/package.rar").getString("message"));
 	}
 }
