@@ -1263,9 +1263,12 @@ public class CatalogUI extends UIFacade {
 		Transaction trans = new Transaction();
 		trans.add(catalog, 2);
 		ExtendManager.invoke("com.fenvoza.contentcore.extend.BeforeCatalogPropSave", new Object[] { trans, catalog });
-		trans.commit();
-		CacheManager.set("ContentCoreCache", "Catalog", catalog.getID(), catalog);
-		success(Lang.get("Common.SaveSuccess"));
+		if (trans.commit()) {
+			CacheManager.set("ContentCoreCache", "Catalog", catalog.getID(), catalog);
+			success(Lang.get("Common.SaveSuccess"));
+		} else {
+			fail(Lang.get("Common.SaveFailed"));
+		}
 	}
 
 	/** 目录排序 */
@@ -1319,6 +1322,10 @@ public class CatalogUI extends UIFacade {
 		long id = $L("ID");
 		String innerCode = CatalogUtil.getInnerCode(id);
 		String value = $V("Value");
+		if (!ObjectUtil.in($V("Field"), "IndexTemplate", "ListTemplate", "DetailTemplate")) {
+			fail(Lang.get("Common.ExecuteFailed"));
+			return;
+		}
 		ZCCatalog dao = CatalogUtil.getDAO(id);
 		String contentType = dao.getContentType();
 		String catalogType = dao.getType();
@@ -1719,7 +1726,7 @@ public class CatalogUI extends UIFacade {
 			fail("导出任务正在进行过中...");
 			return;
 		}
-		final String fileName = contentType + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zdt";
+		final String fileName = String.valueOf(contentType).replaceAll(".*[/\\\\]", "") + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zdt";
 		final String backupPrefix = FileUtil.normalizePath(ResourceRoot.getValue() + "_siteExport/");
 
 		ltt = new LongTimeTask() {

@@ -240,6 +240,8 @@ class CatalogJobsTest {
 		new Q("update ZCCatalog set Type='Link' where ID=?", child).executeNoQuery();
 		ContentCoreCache.removeCatalog(row(child));
 		assertTrue(row(addCatalog(child, "PropsLeaf", "propsleaf")).getConfigProps().contains("\"AutoKeyword\":\"Y\""));
+		// a save whose commit fails (the properties outgrow their column) answers the failure
+		assertEquals("Common.SaveFailed", call("Catalog.saveProperties ID=" + parent + " PublishPlatform=" + "x".repeat(4000)).getString("message"));
 	}
 
 	@Test
