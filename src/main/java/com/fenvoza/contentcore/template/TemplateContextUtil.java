@@ -44,7 +44,7 @@ public class TemplateContextUtil {
 
 	private static void addPreviewVariables(AbstractExecuteContext context) {
 		long siteID = context.evalLong("Site.ID");
-		String siteAlias = SiteUtil.getAlias(siteID, (String) context.eval("PlatformID"));
+		String siteAlias = SiteUtil.getAlias(siteID, context.eval("PlatformID"));
 		// With context path "/app/" and alias "demo", Prefix is "/app/preview/demo/".
 		context.addDataVariable("Prefix", Config.getContextPath() + "preview/" + siteAlias + "/");
 
@@ -67,11 +67,11 @@ public class TemplateContextUtil {
 	}
 
 	private static void addPublishVariables(AbstractExecuteContext context) {
-		String siteURL = (String) context.eval("Site.URL");
-		String platformID = (String) context.eval("PlatformID");
+		String siteURL = context.eval("Site.URL");
+		String platformID = context.eval("PlatformID");
 
 		if ((StringUtil.isNotNull(platformID)) && (!"pc".equals(platformID))) {
-			siteURL = ((IPublishPlatform) PublishPlatformService.getInstance().get(platformID)).getSitePublishUrl(Long
+			siteURL = PublishPlatformService.getInstance().get(platformID).getSitePublishUrl(Long
 					.valueOf(context.eval("Site.ID")));
 		}
 
@@ -112,16 +112,16 @@ public class TemplateContextUtil {
 	 * therefore set even when the site is missing or the platform check below returns early.
 	 */
 	public static void addSiteVariables(long siteID, AbstractExecuteContext context) {
-		String platformID = (String) context.eval("PlatformID");
+		String platformID = context.eval("PlatformID");
 		if (StringUtil.isNull(platformID)) {
-			platformID = (String) context.eval("Request.PlatformID");
+			platformID = context.eval("Request.PlatformID");
 		}
 		if (StringUtil.isNull(platformID)) {
 			platformID = "pc";
 		}
 		context.addRootVariable("PlatformID", platformID);
 
-		ZCSite site = (ZCSite) SiteUtil.getDAO(siteID);
+		ZCSite site = SiteUtil.getDAO(siteID);
 		if (site == null) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class TemplateContextUtil {
 
 		String siteURL = site.getURL();
 		if ((StringUtil.isNotNull(platformID)) && (!"pc".equals(platformID))) {
-			IPublishPlatform platform = (IPublishPlatform) PublishPlatformService.getInstance()
+			IPublishPlatform platform = PublishPlatformService.getInstance()
 					.get(platformID);
 			siteURL = platform.getSitePublishUrl(Long.valueOf(siteID));
 
@@ -213,7 +213,7 @@ public class TemplateContextUtil {
 	 */
 	public static void addCatalogVariables(long catalogID, AbstractExecuteContext context) {
 		String platformID = PublishPlatformUtil.getPlatformID(context);
-		ZCCatalog catalog = (ZCCatalog) CatalogUtil.getDAO(catalogID);
+		ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
 
 		if (catalog == null) {
 			return;
@@ -241,7 +241,7 @@ public class TemplateContextUtil {
 		Mapx<String, Object> map = dt.get(0).toCaseIgnoreMapx();
 		context.addDataVariable("Catalog", map);
 
-		String url = CatalogUtil.getPublishedURL((String) context.eval("Prefix"), catalog, platformID);
+		String url = CatalogUtil.getPublishedURL(context.eval("Prefix"), catalog, platformID);
 		map.put("Link", url);
 
 		// Runs after Link is computed, so a prefix change made here does not alter this catalog's

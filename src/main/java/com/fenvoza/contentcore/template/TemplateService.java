@@ -57,9 +57,9 @@ public class TemplateService {
 			ContentCorePlugin.getStaticizeContext();
 		}
 		for (ITemplateUserManager tum : userMap.values()) {
-			List<ITemplateUserManager.TemplateUser> list2 = tum.findTemplateUsers(fileName, siteID, platformID);
-			if (list2 != null) {
-				list.addAll(list2);
+			List<ITemplateUserManager.TemplateUser> users = tum.findTemplateUsers(fileName, siteID, platformID);
+			if (users != null) {
+				list.addAll(users);
 			}
 		}
 		return list;
@@ -83,7 +83,7 @@ public class TemplateService {
 			// 一个标签可能匹配多个类型
 			for (ITemplateDataReferenceIdentificator dri : refMap.values()) {
 				for (Treex.TreeNode<AbstractTag> node : instance.getTagTree()) {
-					ITemplateDataReferenceIdentificator.TemplateDataReference tdr = dri.identificate((AbstractTag) node.getData(), siteID);
+					ITemplateDataReferenceIdentificator.TemplateDataReference tdr = dri.identificate(node.getData(), siteID);
 					if (tdr != null && !list.contains(tdr)) {
 						list.add(tdr);
 					}
@@ -199,8 +199,8 @@ public class TemplateService {
 		// With no set given, only the templates of this site and platform are loaded, and the same
 		// set is passed down through the recursion.
 		if (set == null) {
-			String[] colums = { "ID", "SiteID", "PlatformID", "FileName", "TemplateType", "Name", "FileSize", "ModifyTime" };
-			t.setOperateColumns(colums);
+			String[] columns = { "ID", "SiteID", "PlatformID", "FileName", "TemplateType", "Name", "FileSize", "ModifyTime" };
+			t.setOperateColumns(columns);
 
 			Q qb = new Q(" where SiteID=?", siteID);
 			qb.append(" and PlatformID=?",new Object[]{platformID});
@@ -246,8 +246,8 @@ public class TemplateService {
 				if (!name.endsWith(".template.html")) {
 					return;
 				}
-				Q qb1 = new Q("select count(1) from ZCTemplate where FileName=? and SiteID=? and PlatformID=?", name, siteID,platformID);
-				if (qb1.executeInt() == 0) {
+				Q countQuery = new Q("select count(1) from ZCTemplate where FileName=? and SiteID=? and PlatformID=?", name, siteID,platformID);
+				if (countQuery.executeInt() == 0) {
 					try {
 						addTemplate(f, siteID, platformID);
 					} catch (Exception e) {

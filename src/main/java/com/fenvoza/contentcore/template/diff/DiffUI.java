@@ -28,7 +28,7 @@ public class DiffUI extends UIFacade {
 		String backupNo2 = $V("BackupNo2");
 		String id = $V("ID");
 		String fileName = $V("FileName");
-		long siteid = SiteBL.getCurrentSite();
+		long siteID = SiteBL.getCurrentSite();
 		String platformID = $V("PlatformID");
 		// A request without PlatformID compares the PC backups.
 		if (StringUtil.isNull(platformID)) {
@@ -39,10 +39,10 @@ public class DiffUI extends UIFacade {
 		// read wins.
 		Q qb1 = new Q(
 				"select Versions,BackupTime from BZCTemplate where ID =? and FileName =? and SiteID= ? and PlatformID =? and BackupMemo=? and  BackupNo =?",
-				new Object[] { id, fileName, siteid, platformID, "history", backupNo1 });
+				new Object[] { id, fileName, siteID, platformID, "history", backupNo1 });
 		Q qb2 = new Q(
 				"select Versions,BackupTime from BZCTemplate where ID =? and FileName =? and SiteID= ? and PlatformID =? and BackupMemo=? and  BackupNo =?",
-				new Object[] { id, fileName, siteid, platformID, "history", backupNo2 });
+				new Object[] { id, fileName, siteID, platformID, "history", backupNo2 });
 
 		String content1 = null;
 		String backupTime1 = null;

@@ -50,8 +50,7 @@ public abstract class AbstractDetailTemplate implements ITemplateType {
 			IContentType ct = ContentTypeService.getContentType(dao.getContentTypeID());
 			IContent content = ct.newContent();
 			content.loadWithDAO(dao, null);
-			AbstractExecuteContext context = getContext(content, platformID, preview);
-			return context;
+			return getContext(content, platformID, preview);
 		}
 		return null;
 	}
