@@ -133,7 +133,7 @@ public class HtmlResourceProcessor {
 				// Platforms other than pc swap the file name for the thumbnail name
 				// "name_WxH.ext"; the size is added only when both dimensions are positive.
 				if (StringUtil.isNotNull(platformID) && !"pc".equals(platformID)) {
-					IPublishPlatform target = (IPublishPlatform) PublishPlatformService.getInstance().get(
+					IPublishPlatform target = PublishPlatformService.getInstance().get(
 							platformID);
 					if (!ObjectUtil.empty(target)) {
 						int width = target.getThumbnailImageWidth(siteID);

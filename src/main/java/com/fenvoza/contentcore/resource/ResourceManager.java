@@ -338,7 +338,7 @@ public class ResourceManager {
 		logoPath.append(copyDAO.getPath().substring(0, copyDAO.getPath().lastIndexOf(".")));
 		// The thumbnail name adds a fixed 120x120 size before the extension, so "d/5.jpg" becomes
 		// "d/5_120x120.jpg", whatever the resource type.
-		logoPath.append("_").append(120).append("x").append(120);
+		logoPath.append("_").append(ResourceBL.ThumbnailSize).append("x").append(ResourceBL.ThumbnailSize);
 		logoPath.append(".").append(copyDAO.getSuffix());
 		copyDAO.setLogoFile(logoPath.toString());
 		trans.insert(copyDAO);

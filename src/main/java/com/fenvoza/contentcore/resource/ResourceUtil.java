@@ -109,8 +109,8 @@ public class ResourceUtil {
 	public static String getResourceLogoFile(String resourceType, String path, long siteID, int width, int height) {
 		if (CatalogResourceTypeCode.isImage(resourceType)) {
 			// A width or height of zero or less falls back to 120 on each side independently.
-			width = width <= 0 ? 120 : width;
-			height = height <= 0 ? 120 : height;
+			width = width <= 0 ? ResourceBL.ThumbnailSize : width;
+			height = height <= 0 ? ResourceBL.ThumbnailSize : height;
 			String thumbnail = ZImageUtil.getThumbnailPath(path, width, height);
 			// 如果此尺寸的缩略图不存在
 			if (!FileUtil.exists(SiteUtil.getSiteRoot(siteID) + thumbnail)) {
@@ -139,7 +139,7 @@ public class ResourceUtil {
 	 * @return
 	 */
 	public static String getResourceLogoFile(ZCResources dao) {
-		return getResourceLogoFile(dao, 120, 120);
+		return getResourceLogoFile(dao, ResourceBL.ThumbnailSize, ResourceBL.ThumbnailSize);
 	}
 
 	/**
@@ -276,10 +276,10 @@ public class ResourceUtil {
 		for (File file : files) {
 			// The size is read between the last "_" and the last ".", so "7_200x150.png" gives
 			// width 200 and height 150; a name that does not fit this pattern throws.
-			String w_h = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("_") + 1, file.getAbsolutePath().lastIndexOf("."));
-			int w = Integer.valueOf(w_h.split("x")[0]);
-			int h = Integer.valueOf(w_h.split("x")[1]);
-			ZImageUtil.saveThumbnail(path, w, h, false);
+			String size = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("_") + 1, file.getAbsolutePath().lastIndexOf("."));
+			int width = Integer.valueOf(size.split("x")[0]);
+			int height = Integer.valueOf(size.split("x")[1]);
+			ZImageUtil.saveThumbnail(path, width, height, false);
 		}
 	}
 

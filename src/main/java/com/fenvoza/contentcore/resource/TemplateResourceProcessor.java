@@ -105,8 +105,7 @@ public class TemplateResourceProcessor implements ITemplateSourceProcessor {
 			}
 		}
 		String fileName = base.getAbsolutePath() + "/" + path;
-		fileName = FileUtil.normalizePath(fileName);
-		return fileName;
+		return FileUtil.normalizePath(fileName);
 	}
 
 	private static String dealPath(String sitePath, String templateFileName, String path, String content) {
@@ -126,8 +125,7 @@ public class TemplateResourceProcessor implements ITemplateSourceProcessor {
 		}
 		// Example: "/root/site1/images/a.png" with site path "/root/site1/" becomes
 		// ${prefix("images/a.png")}.
-		fileName = "${prefix(\"" + fileName + "\")}";
-		return fileName;
+		return "${prefix(\"" + fileName + "\")}";
 	}
 
 }
