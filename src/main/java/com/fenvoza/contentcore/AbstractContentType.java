@@ -3,6 +3,7 @@ package com.fenvoza.contentcore;
 import com.fenvoza.contentcore.bl.CatalogBL;
 import com.fenvoza.contentcore.bl.ContentBL;
 import com.fenvoza.contentcore.bl.ContentLogBL;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.contentcore.util.CatalogUtil;
@@ -89,8 +90,7 @@ public abstract class AbstractContentType implements IContentType {
 		Q qb = new Q("select distinct(ID), SiteID, CatalogID, CatalogInnerCode from BZCContent where not exists (select 1 from ZCContent where ZCContent.ID=BZCContent.ID)");
 		qb.append(condition.getSQL());
 		qb.getParams().addAll(condition.getParams());
-		DataTable dt = qb.fetch();
-		return dt;
+		return qb.fetch();
 	}
 
 	/**
@@ -136,8 +136,8 @@ public abstract class AbstractContentType implements IContentType {
 			DAO<?> extendDAO = createExtendDAOInstance();
 			// The exists query is read one page at a time for the pages counted above. It matches
 			// extension rows whose ZCContent row is still in the catalog.
-			for (int i2 = 0; i2 * pageSize < count; i2++) {
-				DAOSet<?> set = extendDAO.query(new Q("where  exists (select 1 from ZCContent where CatalogID=? and ID=" + extendDAO.table() + ".ID)", catalogid), pageSize, i2);
+			for (int page = 0; page * pageSize < count; page++) {
+				DAOSet<?> set = extendDAO.query(new Q("where  exists (select 1 from ZCContent where CatalogID=? and ID=" + extendDAO.table() + ".ID)", catalogid), pageSize, page);
 				trans.deleteAndBackup(set);
 			}
 		}
@@ -224,8 +224,8 @@ public abstract class AbstractContentType implements IContentType {
 				continue;
 			}
 			IContentType contentType = ContentTypeService.getContentType(dao.getContentType());
-			// Picks contents whose DownlineDate has passed and whose status is not 40.
-			Q qb = new Q("where catalogID=? and DownlineDate <=? and Status !=?", dao.getID(), new Date(), 40);
+			// Picks contents whose DownlineDate has passed and which are not already offline.
+			Q qb = new Q("where catalogID=? and DownlineDate <=? and Status !=?", dao.getID(), new Date(), ContentStatus.OFFLINE);
 			total = contentType.getCount(qb);
 			if (total <= 0) {
 				continue;
@@ -252,9 +252,9 @@ public abstract class AbstractContentType implements IContentType {
 				}
 			}
 			for (IContent content : newContents.subList(first, newContents.size())) {
-				// Status is read before offLine() runs, and only contents at 30 go into the
+				// Status is read before offLine() runs, and only published contents go into the
 				// event's ID list.
-				if (content.getStatus() == 30L) {
+				if (content.getStatus() == ContentStatus.PUBLISHED) {
 					array.add(content.getID());
 				}
 				content.setTransaction(trans);

@@ -2,6 +2,7 @@ package com.fenvoza.contentcore;
 
 import com.fenvoza.contentcore.bl.PublishBL;
 import com.fenvoza.contentcore.bl.PublishPlatformBL;
+import com.fenvoza.contentcore.resource.ResourceBL;
 import com.fenvoza.contentcore.util.PublishPlatformUtil;
 import com.fenvoza.framework.utility.NumberUtil;
 import com.fenvoza.schema.ZCCatalog;
@@ -24,7 +25,7 @@ public abstract class AbstractPublishPlatform implements IPublishPlatform {
 		if (NumberUtil.isInt(height)) {
 			return Integer.valueOf(height);
 		} else {
-			return 120;
+			return ResourceBL.ThumbnailSize;
 		}
 	}
 
@@ -33,7 +34,7 @@ public abstract class AbstractPublishPlatform implements IPublishPlatform {
 		if (NumberUtil.isInt(width)) {
 			return Integer.valueOf(width);
 		} else {
-			return 120;
+			return ResourceBL.ThumbnailSize;
 		}
 	}
 

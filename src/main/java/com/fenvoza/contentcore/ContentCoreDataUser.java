@@ -461,12 +461,12 @@ public class ContentCoreDataUser extends AbstractCoreDataUser {
 			}
 			// 内容
 			qbContent = new Q("select * from ZCContent b where b.catalogID=? ", catalogID);
-			Q content = new Q("select count(1) from ZCContent b  where b.catalogID=? ", catalogID);
+			Q qbContentCount = new Q("select count(1) from ZCContent b  where b.catalogID=? ", catalogID);
 			if (ObjectUtil.notEmpty(wherePart)) {
 				qbContent.addPart(wherePart);
-				content.addPart(wherePart);
+				qbContentCount.addPart(wherePart);
 			}
-			int contentTotal = content.executeInt();
+			int contentTotal = qbContentCount.executeInt();
 			for (int i = 0; i * 500 < contentTotal; i++) {
 				DataTable dt = qbContent.fetch(500, i);
 				CoreDataUserBL.writeToBraf(dt, ZCContent.class, braf);
