@@ -20,23 +20,22 @@ public class CatalogResourceTypeCode extends FixedCodeType {
 	}
 	
 	/**
-	 * These compare against literals equal to the constants above, so changing a constant's value
-	 * means changing the literal here too. Null input gives false.
+	 * Null input gives false.
 	 */
-	public static boolean isImage(String sufix) {
-		return "image".equals(sufix);
+	public static boolean isImage(String type) {
+		return IMAGE.equals(type);
 	}
 	
-	public static boolean isMp3(String sufix) {
-		return "audio".equals(sufix);
+	public static boolean isMp3(String type) {
+		return AUDIO.equals(type);
 	}
 	
-	public static boolean isVideo(String sufix) {
-		return "video".equals(sufix);
+	public static boolean isVideo(String type) {
+		return VIDEO.equals(type);
 	}
 	
-	public static boolean isFile(String sufix) {
-		return "file".equals(sufix);
+	public static boolean isFile(String type) {
+		return FILE.equals(type);
 	}
 	
 }

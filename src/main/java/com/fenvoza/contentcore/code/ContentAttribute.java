@@ -40,7 +40,7 @@ public class ContentAttribute extends FixedCodeType {
 		// attributes is a bit mask in decimal; a non-numeric string throws NumberFormatException.
 		int flag = Integer.parseInt(attributes);
 		ContentAttribute attribute = new ContentAttribute();
-		Mapx<String, ZDCode> map = CodeCache.getMapx("ContentAttribute");
+		Mapx<String, ZDCode> map = CodeCache.getMapx(ID);
 		// Each cached code's memo is its bit. For example, flag 9 (8|1) yields the Image and Hot
 		// rows. A code with no matching fixed item adds no row.
 		nextCode: for (ZDCode code : map.values()) {

@@ -68,7 +68,7 @@ public class DetailNameRule extends FixedCodeType {
 		}
 		// An empty platform ID falls back to "pc", as in the shorter overloads.
 		if (StringUtil.isEmpty(publishPlatformID)) publishPlatformID = "pc";
-		IPublishPlatform publishPlatform = (IPublishPlatform) PublishPlatformService.getInstance().get(publishPlatformID);
+		IPublishPlatform publishPlatform = PublishPlatformService.getInstance().get(publishPlatformID);
 		// The platform's file type for the site wins; the catalog's StaticFileType property is
 		// used only when that is empty.
 		String suffix = publishPlatform.getStaticFileType(catalog.getSiteID());
