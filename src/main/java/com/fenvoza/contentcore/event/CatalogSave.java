@@ -30,16 +30,15 @@ public class CatalogSave implements IEventType<ZCCatalog> {
 	}
 
 	/**
-	 * The payload carries only the catalog ID; obj must not be null.
+	 * The payload carries only the catalog ID; catalog must not be null.
 	 */
 	@Override
-	public MessageEvent getEvent(ZCCatalog obj) {
+	public MessageEvent getEvent(ZCCatalog catalog) {
 		//参数声明
 		JSONObject json = new JSONObject();
 		//参数赋值
-		json.put("ID", obj.getID());
+		json.put("ID", catalog.getID());
 		//事件生成
-		MessageEvent event = new MessageEvent(ID, json);
-		return event;
+		return new MessageEvent(ID, json);
 	}
 }

@@ -32,9 +32,8 @@ public class ContentDelete implements IEventType<JSONObject> {
 	 * The caller's JSON object is passed on as the payload without being wrapped.
 	 */
 	@Override
-	public MessageEvent getEvent(JSONObject obj) {
+	public MessageEvent getEvent(JSONObject json) {
 		//事件生成
-		MessageEvent event = new MessageEvent(ID, obj);
-		return event;
+		return new MessageEvent(ID, json);
 	}
 }

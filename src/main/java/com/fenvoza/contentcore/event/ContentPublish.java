@@ -30,16 +30,15 @@ public class ContentPublish implements IEventType<IContent> {
 	}
 
 	@Override
-	public MessageEvent getEvent(IContent obj) {
+	public MessageEvent getEvent(IContent content) {
 		//参数声明
 		JSONObject json = new JSONObject();
 
 		//参数赋值
-		json.put("ID",obj.getID());
+		json.put("ID",content.getID());
 		// The content type is included so listeners can filter without loading the content.
-		json.put("ContentType", obj.getContentTypeID());
+		json.put("ContentType", content.getContentTypeID());
 		//事件生成
-		MessageEvent event = new MessageEvent(ID, json);
-		return event;
+		return new MessageEvent(ID, json);
 	}
 }

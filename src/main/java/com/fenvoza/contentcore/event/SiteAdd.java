@@ -30,16 +30,15 @@ public class SiteAdd implements IEventType<ZCSite> {
 	}
 
 	/**
-	 * The payload carries only the site ID; obj must not be null.
+	 * The payload carries only the site ID; site must not be null.
 	 */
 	@Override
-	public MessageEvent getEvent(ZCSite obj) {
+	public MessageEvent getEvent(ZCSite site) {
 		//参数声明
 		JSONObject json = new JSONObject();
 		//参数赋值
-		json.put("ID", obj.getID());
+		json.put("ID", site.getID());
 		//事件生成
-		MessageEvent event = new MessageEvent(ID, json);
-		return event;
+		return new MessageEvent(ID, json);
 	}
 }
