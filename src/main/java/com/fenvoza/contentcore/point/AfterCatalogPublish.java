@@ -14,13 +14,13 @@ public abstract class AfterCatalogPublish implements IExtendAction {
 		// A null catalog skips the implementation entirely and the method still returns null.
 		if (catalog != null) {
 			String publishPlatformID = (String)args[1];
-			IPublishPlatform pt = PublishPlatformService.getInstance().get(publishPlatformID);
+			IPublishPlatform platform = PublishPlatformService.getInstance().get(publishPlatformID);
 			// An unknown or null platform ID falls back to the "pc" platform, which may itself be
 			// null if "pc" is not registered.
-			if (pt == null) {
-				pt = PublishPlatformService.getInstance().get("pc");
+			if (platform == null) {
+				platform = PublishPlatformService.getInstance().get("pc");
 			}
-			execute(catalog, pt);
+			execute(catalog, platform);
 		}
 		return null;
 	}
@@ -28,6 +28,6 @@ public abstract class AfterCatalogPublish implements IExtendAction {
 	/**
 	 * The platform passed here is never looked up twice; it is the resolved or fallback platform.
 	 */
-	abstract public void execute(ZCCatalog catalog, IPublishPlatform pt);
+	abstract public void execute(ZCCatalog catalog, IPublishPlatform platform);
 
 }

@@ -22,8 +22,8 @@ public abstract class SiteGroupContentCopy implements IExtendAction {
 		ZCCatalog targetCatalog = (ZCCatalog)args[0];
 		// args[1] must be a boxed Integer; any other type throws ClassCastException at this cast.
 		int copyType = (int)args[1];
-		IContent c = (IContent)args[2];
-		copy(targetCatalog, copyType, c);
+		IContent content = (IContent)args[2];
+		copy(targetCatalog, copyType, content);
 		return null;
 	}
 
