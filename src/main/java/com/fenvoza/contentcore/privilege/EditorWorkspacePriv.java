@@ -1,6 +1,5 @@
 package com.fenvoza.contentcore.privilege;
 
-import com.fenvoza.framework.extend.ExtendItemConfig;
 import com.fenvoza.framework.extend.plugin.PluginManager;
 import com.fenvoza.platform.privilege.AbstractMenuPriv;
 
@@ -29,9 +28,9 @@ public class EditorWorkspacePriv extends AbstractMenuPriv {
 			try {
 				// Checked again under the lock so only the first caller does the lookup.
 				if (priv == null) {
-					priv = (EditorWorkspacePriv) ((ExtendItemConfig) PluginManager.getInstance()
+					priv = (EditorWorkspacePriv) PluginManager.getInstance()
 							.getPluginConfig("com.fenvoza.contentcore").getExtendItems()
-							.get(ID)).getInstance();
+							.get(ID).getInstance();
 				}
 			} finally {
 				lock.unlock();

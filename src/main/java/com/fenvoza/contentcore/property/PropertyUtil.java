@@ -24,8 +24,8 @@ public class PropertyUtil {
 		if (StringUtil.isEmpty(props) || StringUtil.isEmpty(props.trim())) {
 			return map;
 		}
-		JSONObject obj = JSON.parseJSONObject(props);
-		for (Map.Entry<String, Object> e : obj.entrySet()) {
+		JSONObject json = JSON.parseJSONObject(props);
+		for (Map.Entry<String, Object> e : json.entrySet()) {
 			map.put(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
 		}
 		return map;

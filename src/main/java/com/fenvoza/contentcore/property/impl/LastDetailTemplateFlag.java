@@ -42,13 +42,13 @@ public class LastDetailTemplateFlag extends AbstractProperty {
 	 * Builds a 16-character fingerprint of the detail template chosen for the content's catalog on
 	 * every platform in use, so a change on any platform alters the flag.
 	 */
-	public static String generateFlag(IContent c) {
+	public static String generateFlag(IContent content) {
 		StringBuilder sb = new StringBuilder();
-		for (IPublishPlatform pt : PublishPlatformService.getUsedPublishPlatform(c.getContentDAO())) {
-			String f = PublishPlatformUtil.getCatalogDetailTemplate(c.getCatalogID(), pt.getExtendItemID());
+		for (IPublishPlatform platform : PublishPlatformService.getUsedPublishPlatform(content.getContentDAO())) {
+			String template = PublishPlatformUtil.getCatalogDetailTemplate(content.getCatalogID(), platform.getExtendItemID());
 			// Each entry is written as "platformID:template;", so the platform order returned by
 			// the service affects the hash.
-			sb.append(pt.getExtendItemID()).append(":").append(f).append(";");
+			sb.append(platform.getExtendItemID()).append(":").append(template).append(";");
 		}
 		// Keeps the first 16 hex characters of the MD5 digest.
 		return StringUtil.md5Hex(sb.toString()).substring(0, 16);

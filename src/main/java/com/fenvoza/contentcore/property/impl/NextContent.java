@@ -31,9 +31,9 @@ public class NextContent extends AbstractProperty {
 	 * Reads the stored ID; an empty or non-numeric value yields 0 rather than an exception.
 	 */
 	public static long getValue(String props) {
-		String v = PropertyUtil.getValue(props, ID);
-		if (NumberUtil.isLong(v)) {
-			return Long.parseLong(v);
+		String value = PropertyUtil.getValue(props, ID);
+		if (NumberUtil.isLong(value)) {
+			return Long.parseLong(value);
 		}else {
 			return 0;
 		}
