@@ -73,9 +73,9 @@ public class CommonPublishPlatformUI extends UIFacade {
         }
 
         // 获取配置项
-        Mapx<String, Object> mapx = (Mapx<String, Object>) PublishPlatformUtil.getPlatConfigMapx(siteID, catalogID, platformID);
-        if (!ObjectUtil.empty(mapx)) {
-            Response.putAll(mapx);
+        Mapx<String, Object> config = PublishPlatformUtil.getPlatConfigMapx(siteID, catalogID, platformID);
+        if (!ObjectUtil.empty(config)) {
+            Response.putAll(config);
         }
 
         // 设置默认值
@@ -198,29 +198,29 @@ public class CommonPublishPlatformUI extends UIFacade {
 
         Transaction trans = new Transaction();
         
-        DAOSet<ZCPlatformProperty> set=new ZCPlatformProperty().query(new Q(" where SiteID=? and CatalogInnerCode like ? and PlatformID=?",new Object[]{siteID,catalog.getInnerCode() + "%",platformID}));
-        Mapx<String,ZCPlatformProperty> mapx=new Mapx<String,ZCPlatformProperty>();
-        if(!ObjectUtil.empty(set)&&set.size()>0){
-            for(ZCPlatformProperty schema:set){
-                mapx.put(String.valueOf(schema.getCatalogID()), schema);
+        DAOSet<ZCPlatformProperty> savedProperties=new ZCPlatformProperty().query(new Q(" where SiteID=? and CatalogInnerCode like ? and PlatformID=?",new Object[]{siteID,catalog.getInnerCode() + "%",platformID}));
+        Mapx<String,ZCPlatformProperty> propertyByCatalog=new Mapx<String,ZCPlatformProperty>();
+        if(!ObjectUtil.empty(savedProperties)&&savedProperties.size()>0){
+            for(ZCPlatformProperty property:savedProperties){
+                propertyByCatalog.put(String.valueOf(property.getCatalogID()), property);
             }
         }
         
         DAOSet<ZCCatalog> catalogs = new ZCCatalog().query(new Q()
                 .where("ContentType", catalog.getContentType()).and().likeRight("InnerCode", catalog.getInnerCode()));
         DAOSet<ZCPlatformProperty> newSet=new DAOSet<ZCPlatformProperty>();
-        for (ZCCatalog schema : catalogs) {
-            if (!PrivCheck.check("com.fenvoza.cms.Catalog.Edit." + schema.getID())) {
-                LogUtil.warn("应用到子栏目失败：无子栏目“" + schema.getName() + "”的修改权限！");
+        for (ZCCatalog child : catalogs) {
+            if (!PrivCheck.check("com.fenvoza.cms.Catalog.Edit." + child.getID())) {
+                LogUtil.warn("应用到子栏目失败：无子栏目“" + child.getName() + "”的修改权限！");
                 continue;
             }
-            ZCPlatformProperty dao=mapx.get(String.valueOf(schema.getID()));
+            ZCPlatformProperty dao=propertyByCatalog.get(String.valueOf(child.getID()));
             if(ObjectUtil.empty(dao)){
                 dao=new ZCPlatformProperty();
                 dao.setSiteID(siteID);
                 dao.setPlatformID(platformID);
-                dao.setCatalogID(schema.getID());
-                dao.setCatalogInnerCode(schema.getInnerCode());
+                dao.setCatalogID(child.getID());
+                dao.setCatalogInnerCode(child.getInnerCode());
                 dao.setAddUser(User.getUserName());
                 dao.setAddTime(new Date());
                 newSet.add(dao);
@@ -263,7 +263,7 @@ public class CommonPublishPlatformUI extends UIFacade {
                 la.bindData(new DataTable());
                 return;
             }
-            DataTable predt=new QueryBuilder("select * from ZCPlatformProperty where siteID=? and catalogID=?",new Object[]{siteid,catalogid}).executeDataTable();//栏目自身发布平台信息
+            DataTable catalogProperties=new QueryBuilder("select * from ZCPlatformProperty where siteID=? and catalogID=?",new Object[]{siteid,catalogid}).executeDataTable();//栏目自身发布平台信息
             dt.insertColumns(new String[]{"DetailTemplateType","ListTemplateType","IndexTemplate","DetailTemplate","ListTemplate","DetailNameRule","ListPageSize","ListMaxPage","SiteID"});//添加新列
             
             for(DataRow dr:dt){
@@ -286,15 +286,15 @@ public class CommonPublishPlatformUI extends UIFacade {
                     dr.set("ListMaxPage", c.getListMaxPage());
                     continue;
                 }
-                for(DataRow predr:predt){
-                    if(!predr.getString("PlatformID").equalsIgnoreCase(dr.getString("ID"))){
+                for(DataRow propertyRow:catalogProperties){
+                    if(!propertyRow.getString("PlatformID").equalsIgnoreCase(dr.getString("ID"))){
                         continue;
                     }
                     //解析该平台的属性配置
-                    Mapx<String,String> config=PropertyUtil.parse(predr.getString("Properties"));
-                    dr.set("IndexTemplate", predr.getString("IndexTemplate"));
-                    dr.set("DetailTemplate", predr.getString("DetailTemplate"));
-                    dr.set("ListTemplate", predr.getString("ListTemplate"));
+                    Mapx<String,String> config=PropertyUtil.parse(propertyRow.getString("Properties"));
+                    dr.set("IndexTemplate", propertyRow.getString("IndexTemplate"));
+                    dr.set("DetailTemplate", propertyRow.getString("DetailTemplate"));
+                    dr.set("ListTemplate", propertyRow.getString("ListTemplate"));
                     if(ObjectUtil.notEmpty(config)){
                         //配置项
                         dr.set("DetailNameRule", config.getString("DetailNameRule"));// 内容详细页发布路径规则
@@ -327,31 +327,31 @@ public class CommonPublishPlatformUI extends UIFacade {
             return;
         }
         Mapx<String, Object> map = Request.clone();// 包含了所有发布平台的数据
-        DAOSet<ZCPlatformProperty> dao = new ZCPlatformProperty().query(new Q("where siteID=? and catalogID=?", new Object[]{c.getSiteID(),catalogID}));
-        Mapx<String, Object> propertis = null;
+        DAOSet<ZCPlatformProperty> savedProperties = new ZCPlatformProperty().query(new Q("where siteID=? and catalogID=?", new Object[]{c.getSiteID(),catalogID}));
+        Mapx<String, Object> values = null;
         Set<ZCPlatformProperty> set=new HashSet<ZCPlatformProperty>();
         List<IPublishPlatform> list = PublishPlatformService.getUsedPublishPlatform(c.getSiteID());
         for (IPublishPlatform pt : list) {
             ZCPlatformProperty p = null;
             String platformID = pt.getExtendItemID();
             if ("pc".equalsIgnoreCase(platformID)) {
-                propertis = new Mapx<String, Object>();
+                values = new Mapx<String, Object>();
                 Iterator<String> iterator = map.keySet().iterator();
                 while(iterator.hasNext()){
                     String key=iterator.next();
                     if (key.contains("_pc") && ObjectUtil.in(StringUtil.replaceEx(key, "_pc", ""), "IndexTemplate", "ListTemplate", "DetailTemplate", "DetailNameRule", "ListPageSize", "ListMaxPage")) {
-                        propertis.put(StringUtil.replaceEx(key, "_pc", ""), map.getString(key));
+                        values.put(StringUtil.replaceEx(key, "_pc", ""), map.getString(key));
                     }
                 }
-                c.setValue(propertis);
+                c.setValue(values);
                 c.setModifyTime(new Date());
                 c.setModifyUser(StringUtil.isEmpty(User.getUserName()) ? "System" : User.getUserName());
                 Current.getTransaction().add(c, 2);
                 continue;
             }
-            for (ZCPlatformProperty py : dao) {
-                if (platformID.equalsIgnoreCase(py.getPlatformID())) {
-                    p = py;
+            for (ZCPlatformProperty saved : savedProperties) {
+                if (platformID.equalsIgnoreCase(saved.getPlatformID())) {
+                    p = saved;
                     break;
                 }
             }
@@ -370,7 +370,7 @@ public class CommonPublishPlatformUI extends UIFacade {
                 p.setModifyUser(StringUtil.isEmpty(User.getUserName()) ? "System" : User.getUserName());
             }
             
-            propertis = new Mapx<String, Object>();
+            values = new Mapx<String, Object>();
             Mapx<String, String> config = new Mapx<String, String>();//存储配置项
             Iterator<String> iterator = map.keySet().iterator();
             while(iterator.hasNext()){
@@ -380,11 +380,11 @@ public class CommonPublishPlatformUI extends UIFacade {
                     continue;
                 }
                 if (key.contains("_" + platformID) && ObjectUtil.in(StringUtil.replaceEx(key, "_" + platformID, ""), "IndexTemplate", "ListTemplate", "DetailTemplate")) {
-                    propertis.put(StringUtil.replaceEx(key, "_" + platformID, ""), map.getString(key));
+                    values.put(StringUtil.replaceEx(key, "_" + platformID, ""), map.getString(key));
                 }
             }
-            propertis.put("Properties", PropertyUtil.toString(config));
-            p.setValue(propertis);
+            values.put("Properties", PropertyUtil.toString(config));
+            p.setValue(values);
             if(isAdd){
                 Current.getTransaction().add(p, 1);
             }else{
@@ -431,7 +431,7 @@ public class CommonPublishPlatformUI extends UIFacade {
 
         DAOSet<ZCCatalog> catalogs = new ZCCatalog().query(new Q("where ContentType=? and InnerCode like ? and Type = ?", new Object[]{c.getContentType(),
                 c.getInnerCode() + "%",c.getType()}));
-        DAOSet<ZCCatalog> upldateCatalogs = new DAOSet<ZCCatalog>();
+        DAOSet<ZCCatalog> updatedCatalogs = new DAOSet<ZCCatalog>();
 
         String templateType = $V("Field");// 应用到子栏目的配置属性的名称
         if (!ObjectUtil.in(templateType, "IndexTemplate", "ListTemplate", "DetailTemplate")) {
@@ -449,26 +449,26 @@ public class CommonPublishPlatformUI extends UIFacade {
                 Mapx<String, Object> map = new Mapx<String, Object>();
                 map.put(templateType, value);
                 catalog.setValue(map);
-                upldateCatalogs.add(catalog);
+                updatedCatalogs.add(catalog);
             }
-            trans.add(upldateCatalogs, 2);
+            trans.add(updatedCatalogs, 2);
         }
         
-        DAOSet<ZCPlatformProperty> set=new ZCPlatformProperty().query(new Q(" where SiteID=? and CatalogInnerCode like ? and PlatformID=?",new Object[]{siteID,c.getInnerCode() + "%",platformID}));
-        Mapx<String,ZCPlatformProperty> mapx=new Mapx<String,ZCPlatformProperty>();
-        if(!ObjectUtil.empty(set)&&set.size()>0){
-            for(ZCPlatformProperty schema:set){
-                mapx.put(String.valueOf(schema.getCatalogID()), schema);
+        DAOSet<ZCPlatformProperty> savedProperties=new ZCPlatformProperty().query(new Q(" where SiteID=? and CatalogInnerCode like ? and PlatformID=?",new Object[]{siteID,c.getInnerCode() + "%",platformID}));
+        Mapx<String,ZCPlatformProperty> propertyByCatalog=new Mapx<String,ZCPlatformProperty>();
+        if(!ObjectUtil.empty(savedProperties)&&savedProperties.size()>0){
+            for(ZCPlatformProperty property:savedProperties){
+                propertyByCatalog.put(String.valueOf(property.getCatalogID()), property);
             }
         }
         
         DAOSet<ZCPlatformProperty> newSet=new DAOSet<ZCPlatformProperty>();
-        for (ZCCatalog schema : catalogs) {
-            if (!PrivCheck.check("com.fenvoza.cms.Catalog.Edit." + schema.getID())) {
-                LogUtil.warn("应用到子栏目失败：无子栏目“" + schema.getName() + "”的修改权限！");
+        for (ZCCatalog child : catalogs) {
+            if (!PrivCheck.check("com.fenvoza.cms.Catalog.Edit." + child.getID())) {
+                LogUtil.warn("应用到子栏目失败：无子栏目“" + child.getName() + "”的修改权限！");
                 continue;
             }
-            ZCPlatformProperty p=mapx.get(String.valueOf(schema.getID()));
+            ZCPlatformProperty p=propertyByCatalog.get(String.valueOf(child.getID()));
             
             Mapx<String, Object> map = new Mapx<String, Object>();
             map.put(templateType, value);
@@ -476,8 +476,8 @@ public class CommonPublishPlatformUI extends UIFacade {
                 p=new ZCPlatformProperty();
                 p.setSiteID(siteID);
                 p.setPlatformID(platformID);
-                p.setCatalogID(schema.getID());
-                p.setCatalogInnerCode(schema.getInnerCode());
+                p.setCatalogID(child.getID());
+                p.setCatalogInnerCode(child.getInnerCode());
                 p.setAddUser(User.getUserName());
                 p.setAddTime(new Date());
                 p.setValue(map);
@@ -493,7 +493,7 @@ public class CommonPublishPlatformUI extends UIFacade {
         if (trans.commit()) {
             
             TemplateLogBL.success(catalogID,$V("Field"),value, "applytochidren",null);
-            for (ZCCatalog child : upldateCatalogs) {
+            for (ZCCatalog child : updatedCatalogs) {
                 CacheManager.set(ContentCoreCache.class.getSimpleName(), "Catalog", child.getID(), child);
             }
             ContentCoreCache.setPlatformProperties(newSet);
