@@ -3,6 +3,7 @@ package com.fenvoza.contentcore.ui;
 import com.fenvoza.contentcore.ICatalogType;
 import com.fenvoza.contentcore.IContentType;
 import com.fenvoza.contentcore.bl.PublishBL;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.bl.PublishPlatformTemplateExportBL;
 import com.fenvoza.contentcore.bl.SiteBL;
 import com.fenvoza.contentcore.config.ResourceRoot;
@@ -115,8 +116,8 @@ public class PublishPlatformUI extends UIFacade {
 	@Priv
 	public void loadCatalogTemplateConfig() {
 		String id = $V("ID");
-		String _type = $V("_Type");
-		if ("Site".equals(_type)) {
+		String type = $V("_Type");
+		if ("Site".equals(type)) {
 			ZCSite site = SiteUtil.getDAO(SiteBL.getCurrentSite());
 			$S("IndexTemplate", site.getIndexTemplate());
 			$S("IndexTemplateType", "SiteIndex");
@@ -161,10 +162,10 @@ public class PublishPlatformUI extends UIFacade {
 	@Priv
 	public void savePCConfig() {
 		String id = $V("ID");
-		String _type = $V("_Type");
+		String type = $V("_Type");
 		ZCSite site = new ZCSite();
 		ZCCatalog catalog = new ZCCatalog();
-		if ("Site".equals(_type)) {
+		if ("Site".equals(type)) {
 			site = SiteUtil.getDAO(SiteBL.getCurrentSite());
 			if (site == null) {
 				fail(Lang.get("Common.InvalidID"));
@@ -208,7 +209,7 @@ public class PublishPlatformUI extends UIFacade {
 			Current.getTransaction().update(catalog);
 		}
 		if (Current.getTransaction().commit()) {
-			if ("Site".equals(_type)) {
+			if ("Site".equals(type)) {
 				CacheManager.set("ContentCoreCache", "Site", site.getID(), site);
 			} else {
 				CacheManager.set("ContentCoreCache", "Catalog", catalog.getID(), catalog);
@@ -248,7 +249,7 @@ public class PublishPlatformUI extends UIFacade {
 		}
 		ltt = new LongTimeTask() {
 			public void execute() {
-				Mapx<String, String> map = new Mapx<String, String>(); // 定义存储文件的列表
+				Mapx<String, String> files = new Mapx<String, String>(); // 定义存储文件的列表
 				DAOSet<ZCTemplate> set = new ZCTemplate().query(new Q().where("SiteID", siteID).and().eq("PlatformID", platformID));
 				String siteRoot = PublishPlatformUtil.getPublishPlatformRoot(siteID, platformID);
 				if (set.size() > 0) {
@@ -256,12 +257,12 @@ public class PublishPlatformUI extends UIFacade {
 						ZCTemplate template = set.get(i);
 						String templateFileName = siteRoot + template.getFileName();
 						if (new File(templateFileName).exists()) {
-							map.put(templateFileName, "Y");
+							files.put(templateFileName, "Y");
 							// 提取模板所有相关文件资源
-							ResourceExtractor re = new ResourceExtractor(FileUtil.readText(templateFileName));
-							re.extract();
-							for (ResourceExtractor.ResourceLocation r : re.getLocations()) {
-								String url = r.URL;
+							ResourceExtractor extractor = new ResourceExtractor(FileUtil.readText(templateFileName));
+							extractor.extract();
+							for (ResourceExtractor.ResourceLocation location : extractor.getLocations()) {
+								String url = location.URL;
 								url = url.replaceAll("\\/+", "/");// 替换掉重复斜线
 								if (url.startsWith("#") || url.startsWith("?")) {
 									continue;
@@ -298,7 +299,7 @@ public class PublishPlatformUI extends UIFacade {
 								}
 								url = FileUtil.normalizePath(url);
 								if (new File(url).exists() && (new File(url).isFile())) {
-									map.put(url, "Y");
+									files.put(url, "Y");
 								}
 							}
 							this.setPercent(i * 100 / (set.size() + 3));
@@ -314,15 +315,15 @@ public class PublishPlatformUI extends UIFacade {
 				FileUtil.writeText(catalogTemplateConfig, PublishPlatformTemplateExportBL.exportCatalogTemplateConfig(siteID, platformID), "UTF-8");
 				FileUtil.writeText(interactiveTemplateConfig, exportInteractiveTemplateConfig(siteID, platformID), "UTF-8");
 				// 压缩包添加默认模板配置等数据
-				String[] arr = new String[map.size() + 3];
-				arr = map.keySet().toArray(arr);
-				arr[map.size()] = defaultTemplateConfig;
-				arr[map.size() + 1] = interactiveTemplateConfig;
-				arr[map.size() + 2] = catalogTemplateConfig;
-				String fileNamer = backupPrefix + exportFileName;
+				String[] entries = new String[files.size() + 3];
+				entries = files.keySet().toArray(entries);
+				entries[files.size()] = defaultTemplateConfig;
+				entries[files.size() + 1] = interactiveTemplateConfig;
+				entries[files.size() + 2] = catalogTemplateConfig;
+				String zipFile = backupPrefix + exportFileName;
 				try {
 					ZipUtil.
-							zipBatch(siteRoot, arr, new FileOutputStream(fileNamer));
+							zipBatch(siteRoot, entries, new FileOutputStream(zipFile));
 					//写入记录表
 					Transaction trans = Current.getTransaction();
 					ZCTemplateZip schema = new ZCTemplateZip();
@@ -366,11 +367,11 @@ public class PublishPlatformUI extends UIFacade {
 
 	@Priv(value = "ContentCore.SiteMenu.Add")
 	public void importTemplateZip(UploadAction ua) {
-		String parentSiteIDs = Request.getString("SiteID");
+		String siteIDText = Request.getString("SiteID");
 		String platformID = Request.getString("PlatformID");
 		String insertVersion = Request.getString("Version");
-		if (StringUtil.isEmpty(parentSiteIDs)) {
-			parentSiteIDs = "0";
+		if (StringUtil.isEmpty(siteIDText)) {
+			siteIDText = "0";
 			return;
 		}
 		if (StringUtil.isNull(platformID)) {
@@ -384,13 +385,13 @@ public class PublishPlatformUI extends UIFacade {
 		String uploadName = ua.getFirstFile().getName();
 		uploadName = uploadName.substring(Math.max(uploadName.lastIndexOf('/'), uploadName.lastIndexOf('\\')) + 1);
 		final String file = AppDataPath.getValue() + "siteimport/" + uploadName;
-		final String newFileName = "siteTemplateImport_" + parentSiteIDs + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zip";
+		final String newFileName = "siteTemplateImport_" + siteIDText + "_" + DateUtil.getCurrentDate("yyyyMMddHHmmss") + ".zip";
 		final String zipPath = FileUtil.normalizePath(ResourceRoot.getValue() + "_siteExport/" + newFileName);
 		Transaction trans = Current.getTransaction();
 		if ("Y".equals(insertVersion)) {
 			ZCTemplateZip schema = new ZCTemplateZip();
 			schema.setID(NoUtil.getMaxID("TemplateZipID"));
-			schema.setSiteID(parentSiteIDs);
+			schema.setSiteID(siteIDText);
 			schema.setPlatformID(platformID);
 			schema.setVersion(DAOUtil.getBackupNo());
 			schema.setFileName(newFileName);
@@ -422,12 +423,12 @@ public class PublishPlatformUI extends UIFacade {
 			}
 		}
 		final String filetype = FileUtil.getExtension(ua.getFirstFile().getName());
-		final String siteroot1 = SiteUtil.getSiteRoot(Long.valueOf(parentSiteIDs), platformID);
-		final long siteID = Long.valueOf(parentSiteIDs);
+		final String siteRoot = SiteUtil.getSiteRoot(Long.valueOf(siteIDText), platformID);
+		final long siteID = Long.valueOf(siteIDText);
 		LogUtil.info("文件类型:" + filetype);
 		ltt = new LongTimeTask() {
-			String realsiteroot = FileUtil.normalizePath(siteroot1);
-			String Publishplatforms = "pc";
+			String realsiteroot = FileUtil.normalizePath(siteRoot);
+			String publishPlatforms = "pc";
 			String oldSiteName = "";
 
 			public void execute() {
@@ -437,10 +438,10 @@ public class PublishPlatformUI extends UIFacade {
 					try {
 						files = ZipUtil.getFileListInZip(file);// 得哟到所有的文件
 						int k = 0;
-						String[] targets = StringUtil.splitEx(Publishplatforms, ",");
+						String[] targets = StringUtil.splitEx(publishPlatforms, ",");
 						for (String fileName : files.keySet()) {// 遍历所有的文件
 							k++;
-							String cfilename = FileUtil.normalizePath(realsiteroot + fileName);
+							String targetFile = FileUtil.normalizePath(realsiteroot + fileName);
 							String baseRoot = realsiteroot;
 							for (String target : targets) {
 								if (!target.equals("pc")) {// 将手机端的文件path更改生成到手机端模板目录里面
@@ -448,30 +449,30 @@ public class PublishPlatformUI extends UIFacade {
 									if (fileName.startsWith(prefix)) {
 										fileName = fileName.substring(prefix.length());
 										String targetsiteroot = realsiteroot.substring(0, realsiteroot.lastIndexOf("/")) + "_" + target + "/";
-										cfilename = FileUtil.normalizePath(targetsiteroot + fileName);
+										targetFile = FileUtil.normalizePath(targetsiteroot + fileName);
 										baseRoot = targetsiteroot;
 									}
 								}
 							}
-							if (!isWithinDirectory(baseRoot, cfilename)) {
+							if (!isWithinDirectory(baseRoot, targetFile)) {
 								LogUtil.warn("Skipped zip entry outside site root: " + fileName);
 								continue;
 							}
 							if (fileName.indexOf("/") != -1) {// 如果是目录结构 则去掉最后的文件部分
-								String dirs = cfilename.substring(0, cfilename.lastIndexOf("/"));
+								String dirs = targetFile.substring(0, targetFile.lastIndexOf("/"));
 								FileUtil.mkdir(dirs);
 							}
-							if (!FileUtil.exists(cfilename)) {// 文件路径检测
-								new File(cfilename).createNewFile();
+							if (!FileUtil.exists(targetFile)) {// 文件路径检测
+								new File(targetFile).createNewFile();
 							}
-							FileUtil.writeByte(cfilename, ZipUtil.readFileInZip(file, fileName));
+							FileUtil.writeByte(targetFile, ZipUtil.readFileInZip(file, fileName));
 							if (fileName.contains("TemplateConfig") && "Y".equals(insertVersion)) {
 								if (fileName.contains("catalogTemplateConfig")) {
-									PublishPlatformTemplateExportBL.setCatalogConfig(cfilename, siteID, platformID);
+									PublishPlatformTemplateExportBL.setCatalogConfig(targetFile, siteID, platformID);
 								} else if (fileName.contains("defaultTemplateConfig")) {
-									PublishPlatformTemplateExportBL.setDefaultConfig(cfilename, siteID, platformID);
+									PublishPlatformTemplateExportBL.setDefaultConfig(targetFile, siteID, platformID);
 								} else if (fileName.contains("interactiveTemplateConfig")) {
-									PublishPlatformTemplateExportBL.setInteractiveConfig(cfilename, siteID, platformID);
+									PublishPlatformTemplateExportBL.setInteractiveConfig(targetFile, siteID, platformID);
 								}
 							}
 							this.setPercent(new Double((k + 1) * 100.0 / files.size()).intValue());
@@ -506,7 +507,7 @@ public class PublishPlatformUI extends UIFacade {
 	public void addContentPlatformAttribute() {
 		final String catalogIDs = $V("CatalogIDs");
 		final String platformID = $V("platformID");
-		final String pubulishFlag = $V("PubulishFlag");
+		final String publishFlag = $V("PubulishFlag");
 		final long siteID = SiteBL.getCurrentSite();
 		if (StringUtil.isEmpty(catalogIDs) || StringUtil.isEmpty(platformID)) {
 			fail(Lang.get("Common.ExecuteFailed"));
@@ -520,8 +521,8 @@ public class PublishPlatformUI extends UIFacade {
 			ltt = new LongTimeTask() {
 				public void execute() {
 					Q q = new Q().select("*").from("ZCContent").where().in("CatalogID", catalogIDs);
-					Q q1 = new Q().select("count(*)").from("ZCContent").where().in("CatalogID", catalogIDs);
-					int total = q1.executeInt();
+					Q countQuery = new Q().select("count(*)").from("ZCContent").where().in("CatalogID", catalogIDs);
+					int total = countQuery.executeInt();
 					int pagesize = 100;
 					for (int i = 0; i * pagesize < total; i++) {
 						Transaction tran = new Transaction();
@@ -550,12 +551,12 @@ public class PublishPlatformUI extends UIFacade {
 						setPercent(i * pagesize * 100 / total / 2);
 					}
 					//发布勾选的栏目并，更新网站首页
-					if (!StringUtil.isNotNull(catalogIDs) || !YesOrNo.isYes(pubulishFlag)) {
+					if (!StringUtil.isNotNull(catalogIDs) || !YesOrNo.isYes(publishFlag)) {
 						return;
 					}
-					String[] catalogIDsarr = catalogIDs.split(",");
-					for (int i = 0; i < catalogIDsarr.length; i++) {
-						String id = catalogIDsarr[i];
+					String[] catalogIDArray = catalogIDs.split(",");
+					for (int i = 0; i < catalogIDArray.length; i++) {
+						String id = catalogIDArray[i];
 						if (StringUtil.isNotNull(id)) {
 							ZCCatalog dao = CatalogUtil.getDAO(id);
 							if (!PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + dao.getID())) {
@@ -563,11 +564,11 @@ public class PublishPlatformUI extends UIFacade {
 								continue;
 							}
 							setCurrentInfo("正在发布栏目" + dao.getName() + "，请等待......");
-							PublishBL.publishCatalogContents(dao, 30, this);
+							PublishBL.publishCatalogContents(dao, ContentStatus.PUBLISHED, this);
 							ICatalogType ct = CatalogUtil.getCatalogType(Long.parseLong(id));
 							ct.publish(dao, false);
 						}
-						setPercent(50 + i * 100 / catalogIDsarr.length / 2);
+						setPercent(50 + i * 100 / catalogIDArray.length / 2);
 					}
 					// 更新首页
 					PublishBL.publishSiteIndex(SiteUtil.getDAO(siteID));
@@ -594,8 +595,8 @@ public class PublishPlatformUI extends UIFacade {
 		}
 
 		Q q = new Q().select("*").from("ZCContent").where().in("CatalogID", catalogIDs);
-		Q q1 = new Q().select("count(*)").from("ZCContent").where().in("CatalogID", catalogIDs);
-		int total = q1.executeInt();
+		Q countQuery = new Q().select("count(*)").from("ZCContent").where().in("CatalogID", catalogIDs);
+		int total = countQuery.executeInt();
 		int pagesize = 100;
 
 		for (int i = 0; i * pagesize < total; i++) {
