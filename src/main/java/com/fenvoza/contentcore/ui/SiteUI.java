@@ -8,6 +8,7 @@ import com.fenvoza.contentcore.bl.PublishPlatformBL;
 import com.fenvoza.contentcore.bl.SiteBL;
 import com.fenvoza.contentcore.bl.SiteExportLongTimeTask;
 import com.fenvoza.contentcore.bl.SiteImportLongTimeTask;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.config.CMSContextURL;
 import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.contentcore.property.PropertyInvalidException;
@@ -90,7 +91,7 @@ public class SiteUI extends UIFacade {
   @Priv
   public void bindTree(TreeAction ta) {
     String name = $V("Name");
-    String Path = $V("Path");
+    String path = $V("Path");
     // 只取树结构所需的字段
     Q qb = new Q("select ID,ParentID,Name from zcsite where 1=1");
 
@@ -102,8 +103,8 @@ public class SiteUI extends UIFacade {
     if (StringUtil.isNotEmpty(name)) {
       qb.append(" and name like ?", "%" + name + "%");
     }
-    if (StringUtil.isNotEmpty(Path)) {
-      qb.append(" and Path= ?", Path);
+    if (StringUtil.isNotEmpty(path)) {
+      qb.append(" and Path= ?", path);
     }
 
     qb.append(" order by orderflag");
@@ -164,14 +165,14 @@ public class SiteUI extends UIFacade {
       if (ObjectUtil.empty(dao.getLogoFile())) {
         $S("LogoSrc", "../platform/images/addpicture.png");
       } else {
-        String coverpath = dao.getLogoFile();
-        if (coverpath.toLowerCase().startsWith("http")) {
-          $S("LogoSrc", coverpath);
+        String logoPath = dao.getLogoFile();
+        if (logoPath.toLowerCase().startsWith("http")) {
+          $S("LogoSrc", logoPath);
         } else {
-          $S("LogoSrc", "../preview/" + dao.getPath() + "/" + coverpath);
-          ZCResources rsdao = ResourceUtil.getDAOByPath(dao.getLogoFile());
-          if (ObjectUtil.notEmpty(rsdao)) {
-            $S("ResourceID", rsdao.getID());
+          $S("LogoSrc", "../preview/" + dao.getPath() + "/" + logoPath);
+          ZCResources resource = ResourceUtil.getDAOByPath(dao.getLogoFile());
+          if (ObjectUtil.notEmpty(resource)) {
+            $S("ResourceID", resource.getID());
           }
         }
 
@@ -261,8 +262,8 @@ public class SiteUI extends UIFacade {
     site.setValue(Request);
     String parentID = $V("ParentID");
     if ("0".equalsIgnoreCase(parentID)) {
-      ZCSite psite = SiteUtil.getDAO(parentID);
-      if (psite == null) {
+      ZCSite parentSite = SiteUtil.getDAO(parentID);
+      if (parentSite == null) {
         site.setParentID(0);
       }
     }
@@ -286,8 +287,8 @@ public class SiteUI extends UIFacade {
     Transaction trans = new Transaction();
     trans.add(site, 1);
 
-    List<ICoreDataUser> alluser = CoreDataUserService.getInstance().getAll();
-    for (ICoreDataUser user : alluser) {
+    List<ICoreDataUser> dataUsers = CoreDataUserService.getInstance().getAll();
+    for (ICoreDataUser user : dataUsers) {
       user.onSiteCreate(site, trans);
     }
 
@@ -339,9 +340,9 @@ public class SiteUI extends UIFacade {
     if (!site.getURL().endsWith("/")) {
       site.setURL(site.getURL() + "/");
     }
-    Set<ZCPlatformProperty> returnPlateFroms = new HashSet<ZCPlatformProperty>();
+    Set<ZCPlatformProperty> platformProperties = new HashSet<ZCPlatformProperty>();
     Transaction trans = new Transaction();
-    PublishPlatformBL.dealIndexTemplate(Request, returnPlateFroms, site, trans);
+    PublishPlatformBL.dealIndexTemplate(Request, platformProperties, site, trans);
     trans.add(site, 2);
     ResourceRelaBL.dealLogoFileUsageLog("Site", site.getID(), site.getLogoFile(), trans);
 
@@ -350,7 +351,7 @@ public class SiteUI extends UIFacade {
         SiteBL.initDirectory(site);
       }
       CacheManager.set("ContentCoreCache", "Site", site.getID(), site);
-      ContentCoreCache.setPlatformProperties(returnPlateFroms);
+      ContentCoreCache.setPlatformProperties(platformProperties);
       if (StringUtil.isNotNull(newPath) && StringUtil.isNotNull(oldPath) && !newPath.equals(oldPath)) {
         FileUtil.move(oldPath, newPath);
       }
@@ -406,7 +407,7 @@ public class SiteUI extends UIFacade {
   @Priv("com.fenvoza.cms.Site.ExtendAdmin.${ID}")
   public void saveProperties() {
     try {
-      PropertyService.getInstance().validateSite((Mapx) Request);
+      PropertyService.getInstance().validateSite(Request);
     } catch (PropertyInvalidException e) {
       fail(e.getMessage());
       return;
@@ -419,7 +420,7 @@ public class SiteUI extends UIFacade {
       return;
 
     Mapx<String, String> map = PropertyService.getInstance().processSite(site.getConfigProps(),
-        (Mapx) Request);
+        Request);
     site.setConfigProps(PropertyUtil.toString(map));
     site.update();
     CacheManager.set("ContentCoreCache", "Site", site.getID(), site);
@@ -479,7 +480,7 @@ public class SiteUI extends UIFacade {
             setCurrentInfo(Lang.get("Contentcore.PublishingCatalog") + "：" + catalogs.get(k).getName());
             int total = 0;
             if (YesOrNo.isYes(increment)) {
-              total = PublishBL.publishCatalogContents(catalogs.get(k), 20, this);
+              total = PublishBL.publishCatalogContents(catalogs.get(k), ContentStatus.TOPUBLISH, this);
             } else {
               total = PublishBL.publishCatalogContents(catalogs.get(k), publishStatus, this);
             }
@@ -511,7 +512,7 @@ public class SiteUI extends UIFacade {
       return;
     }
 
-    long parentSite = $L("SiteID");
+    long parentSiteID = $L("SiteID");
 
     if (!SiteUtil.canInsertSite()) {
       fail(Lang.get("Contentcore.Site.SiteMaxNum"));
@@ -544,7 +545,7 @@ public class SiteUI extends UIFacade {
     }
 
     try {
-      LongTimeTask ltt = new SiteImportLongTimeTask(parentSite, siteName, sitePath, file);
+      LongTimeTask ltt = new SiteImportLongTimeTask(parentSiteID, siteName, sitePath, file);
       ltt.setType("ImportSite");
       ltt.setUser(User.getCurrent());
       ltt.start();
@@ -700,7 +701,7 @@ public class SiteUI extends UIFacade {
       }
     }
 
-    trans.update((DAOSet) changed);
+    trans.update(changed);
     if (trans.commit()) {
       for (ZCCatalog catalog : changed) {
         CacheManager.set("ContentCoreCache", "Catalog", catalog.getID(), catalog);
