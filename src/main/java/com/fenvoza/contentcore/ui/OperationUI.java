@@ -1,6 +1,7 @@
 package com.fenvoza.contentcore.ui;
 
 import com.fenvoza.contentcore.IOperationType;
+import com.fenvoza.contentcore.code.OperationStatus;
 import com.fenvoza.contentcore.service.OperationTypeService;
 import com.fenvoza.framework.UIFacade;
 import com.fenvoza.framework.annotation.Alias;
@@ -19,9 +20,9 @@ public class OperationUI extends UIFacade
 	@Priv
 	public void executeAll()
 	{
-		boolean flag = true;
+		boolean allSucceeded = true;
 		// Operations with status 10 are the ones run here.
-		DAOSet<ZCOperation> set = new ZCOperation().query(new Q("where Status=?", 10));
+		DAOSet<ZCOperation> set = new ZCOperation().query(new Q("where Status=?", OperationStatus.ToExecute));
 		for (ZCOperation op : set)
 		{
 			IOperationType ot = OperationTypeService.getInstance().get(op.getType());
@@ -29,10 +30,10 @@ public class OperationUI extends UIFacade
 			{
 				// Every operation runs even after one fails, and the run then fails;
 				// operations of unknown type are skipped without failing the run.
-				flag = ot.execute(op) && flag;
+				allSucceeded = ot.execute(op) && allSucceeded;
 			}
 		}
-		if (flag)
+		if (allSucceeded)
 		{
 			success(Lang.get("Common.ExecuteSuccess"));
 		}

@@ -2,6 +2,7 @@ package com.fenvoza.contentcore.ui;
 
 import com.fenvoza.contentcore.IOperationType;
 import com.fenvoza.contentcore.bl.SiteBL;
+import com.fenvoza.contentcore.code.OperationStatus;
 import com.fenvoza.contentcore.service.OperationTypeService;
 import com.fenvoza.framework.UIFacade;
 import com.fenvoza.framework.annotation.Alias;
@@ -22,7 +23,7 @@ public class SiteOperationUI extends UIFacade {
 	public void takeEffect() {
 		// Picks only operations with Status 10 in the current site; rollBack uses the same filter,
 		// so both act on the same set.
-		DAOSet<ZCOperation> operations = new ZCOperation().query(new Q("where Status=? and SiteID=?", 10,
+		DAOSet<ZCOperation> operations = new ZCOperation().query(new Q("where Status=? and SiteID=?", OperationStatus.ToExecute,
 				SiteBL.getCurrentSite()));
 		for (int i = 0; i < operations.size(); i++) {
 			IOperationType ot = OperationTypeService.getInstance().get(operations.get(i).getType());
@@ -39,7 +40,7 @@ public class SiteOperationUI extends UIFacade {
 	public void rollBack() {
 		// Same selection as takeEffect, so rolling back covers exactly the set that takeEffect
 		// runs.
-		DAOSet<ZCOperation> operations = new ZCOperation().query(new Q("where Status=? and SiteID=?", 10,
+		DAOSet<ZCOperation> operations = new ZCOperation().query(new Q("where Status=? and SiteID=?", OperationStatus.ToExecute,
 				SiteBL.getCurrentSite()));
 		for (int i = 0; i < operations.size(); i++) {
 			IOperationType ot = OperationTypeService.getInstance().get(operations.get(i).getType());
