@@ -103,11 +103,11 @@ public class IndexConfigUI extends UIFacade {
             // The cloned set is handed to the background thread, which runs after the response and
             // reindexes one catalog at a time. params is shared and its CatalogID is overwritten
             // on each pass.
-            final DAOSet<ZCCatalog> updates2 = updates.clone();
+            final DAOSet<ZCCatalog> reindexed = updates.clone();
             new Thread() {
                 @Override
                 public void run() {
-                    for (ZCCatalog catalog : updates2) {
+                    for (ZCCatalog catalog : reindexed) {
                         params.put("CatalogID", catalog.getID());
                         SingleIndexer.getInstance().start(false, true, false, params);
                     }

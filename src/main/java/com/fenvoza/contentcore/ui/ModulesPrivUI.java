@@ -158,7 +158,7 @@ public class ModulesPrivUI extends UIFacade
 		String type = $V("Type");
 		final Privilege privilege = PrivBL.getCurrentPrivilege(type, id);
 		final String mType = $V("MType");
-		IModulePrivItem mpi = (IModulePrivItem) ModulesPrivService.getInstance().get(mType);
+		IModulePrivItem mpi = ModulesPrivService.getInstance().get(mType);
 		final boolean fullPrivFlag = PrivBL.getFullPrivFlag(type, id);
 		String siteID = $V("SiteID");
 		// An empty SiteID binds nothing, which is what happens when init found no allowed site.
@@ -196,9 +196,9 @@ public class ModulesPrivUI extends UIFacade
 		});
 		for (DataRow dr : dt)
 		{
-			String tid = dr.getString("ID");
+			String rowID = dr.getString("ID");
 			// Full privilege ticks every listed row even where the priv ID is not held.
-			if (privilege.hasPriv(privPrefix + tid) || fullPrivFlag)
+			if (privilege.hasPriv(privPrefix + rowID) || fullPrivFlag)
 			{
 				dr.set("Checked", "checked='true'");
 			}
@@ -229,7 +229,7 @@ public class ModulesPrivUI extends UIFacade
 		String id = $V("ID");
 		String type = $V("Type");
 		String mType = $V("MType");
-		IModulePrivItem mpi = (IModulePrivItem) ModulesPrivService.getInstance().get(mType);
+		IModulePrivItem mpi = ModulesPrivService.getInstance().get(mType);
 		DataTable dt = new DataTable();
 		dt.insertColumn("Item");
 		dt.insertColumn("Name");

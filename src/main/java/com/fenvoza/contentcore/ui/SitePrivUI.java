@@ -35,7 +35,7 @@ public class SitePrivUI extends UIFacade {
 		if (StringUtil.isNull(id)) {
 			return;
 		}
-		final Privilege p = PrivBL.getCurrentPrivilege(type, id);
+		final Privilege privilege = PrivBL.getCurrentPrivilege(type, id);
 		final boolean fullPrivFlag = PrivBL.getFullPrivFlag(type, id);
 		Q qb = new Q("select * from ZCSite order by orderflag");
 		DataTable dt = qb.fetch();
@@ -43,7 +43,7 @@ public class SitePrivUI extends UIFacade {
 		dt = dt.filter(new Filter<DataRow>() {
 			public boolean filter(DataRow dr) {
 				String privID = "com.fenvoza.cms.Site." + dr.getString("ID");
-				if (p.hasPriv(privID) || PrivBL.isInBranchPrivRange(type, id, privID)) {
+				if (privilege.hasPriv(privID) || PrivBL.isInBranchPrivRange(type, id, privID)) {
 					return true;
 				} else {
 					return false;
@@ -58,7 +58,7 @@ public class SitePrivUI extends UIFacade {
 			String siteID = dr.getString("ID");
 			// Only a direct privilege or the full-privilege flag marks a row checked, so rows kept
 			// only by branch range show unchecked.
-			if (p.hasPriv("com.fenvoza.cms.Site." + siteID) || fullPrivFlag) {
+			if (privilege.hasPriv("com.fenvoza.cms.Site." + siteID) || fullPrivFlag) {
 				dr.set("Checked", "checked='true'");
 			}
 			String indent = "";
@@ -85,7 +85,7 @@ public class SitePrivUI extends UIFacade {
 		if (StringUtil.isNull(id)) {
 			return;
 		}
-		Privilege p = PrivBL.getCurrentPrivilege(type, id);
+		Privilege privilege = PrivBL.getCurrentPrivilege(type, id);
 		boolean fullPrivFlag = PrivBL.getFullPrivFlag(type, id);
 		for (ISitePrivItem item : SitePrivService.getInstance().getAll()) {
 			String checked = "";
@@ -93,8 +93,8 @@ public class SitePrivUI extends UIFacade {
 			// With no parent site row every item is listed enabled and unchecked. With one, items
 			// outside both the direct privilege and the branch range are listed disabled.
 			if (ObjectUtil.notEmpty(siteID)) {
-				if ((p.hasPriv(privID) || PrivBL.isInBranchPrivRange(type, id, privID))) {
-					if ((p != null && p.hasPriv(privID)) || fullPrivFlag) {
+				if ((privilege.hasPriv(privID) || PrivBL.isInBranchPrivRange(type, id, privID))) {
+					if ((privilege != null && privilege.hasPriv(privID)) || fullPrivFlag) {
 						checked = "checked='true'";
 					}
 				} else {
