@@ -6,6 +6,7 @@ import com.fenvoza.contentcore.ICatalogType;
 import com.fenvoza.contentcore.IContent;
 import com.fenvoza.contentcore.IContentType;
 import com.fenvoza.contentcore.ICoreDataUser;
+import com.fenvoza.contentcore.code.CatalogStatus;
 import com.fenvoza.contentcore.service.CatalogPrivService;
 import com.fenvoza.contentcore.service.CatalogTypeService;
 import com.fenvoza.contentcore.service.ContentTypeService;
@@ -213,7 +214,7 @@ public class CatalogBL {
 
         // The status is 1 when Invisible is "Y" and 20 otherwise. checkAttribute applies the same
         // rule on edit.
-        catalog.setStatus("Y".equals(dc.getString("Invisible")) ? 1 : 20);
+        catalog.setStatus("Y".equals(dc.getString("Invisible")) ? CatalogStatus.Invisible : CatalogStatus.Published);
 
         // A child inherits the site, the visibility flag, and the tree level + 1 from its parent.
         // The form's SiteID and VisibleFlag are only used for root catalogs.
@@ -368,25 +369,25 @@ public class CatalogBL {
             for (int i = 0; i < set.size(); i++) {
                 // The old values are cloned before the row is rewritten, so the recursion can
                 // still find grandchildren by their old InnerCode.
-                ZCCatalog olddao = (ZCCatalog) ((ZCCatalog) set.get(i)).clone();
-                if (((ZCCatalog) set.get(i)).getInnerCode().equals(innerCode)) {
+                ZCCatalog olddao = (ZCCatalog) set.get(i).clone();
+                if (set.get(i).getInnerCode().equals(innerCode)) {
                     catalog.setInnerCode(innerCodeNew);
                     catalog.setTreeLevel(treelevel);
-                    ((ZCCatalog) set.get(i)).setInnerCode(innerCodeNew);
-                    ((ZCCatalog) set.get(i)).setTreeLevel(treelevel);
-                    ((ZCCatalog) set.get(i)).setParentID(pid);
+                    set.get(i).setInnerCode(innerCodeNew);
+                    set.get(i).setTreeLevel(treelevel);
+                    set.get(i).setParentID(pid);
                     // 记录当前栏目
                     if (Current.getCookies() != null) {
                         // These cookies record the moved catalog as the last one used.
-                        Current.getCookies().setCookie("Content.LastCatalog", ((ZCCatalog) set.get(i)).getID() + "");
+                        Current.getCookies().setCookie("Content.LastCatalog", set.get(i).getID() + "");
                         Current.getCookies().setCookie("Content.LastCatalogCode", innerCodeNew);
                     }
                 } else {
-                    ((ZCCatalog) set.get(i)).setInnerCode(CatalogUtil.createCatalogInnerCode(innerCodeNew));
-                    ((ZCCatalog) set.get(i)).setTreeLevel(treelevel + 1);
+                    set.get(i).setInnerCode(CatalogUtil.createCatalogInnerCode(innerCodeNew));
+                    set.get(i).setTreeLevel(treelevel + 1);
                     // Each direct child gets a fresh code under the new code, and its own subtree
                     // is re-coded recursively.
-                    childset.addAll(moveCatalogChildren(olddao, (ZCCatalog) set.get(i), task));
+                    childset.addAll(moveCatalogChildren(olddao, set.get(i), task));
                 }
                 task.setCurrentInfo(Lang.get("Contentcore.Catalog.Moving") + ":" + olddao.getName());
                 // The divisor is size + 1, so this never reaches 100 inside the loop. For example,
@@ -445,21 +446,21 @@ public class CatalogBL {
     }
 
     /**
-     * catalog is the pre-move copy that holds the old InnerCode. taretParentCatalog is the same
+     * catalog is the pre-move copy that holds the old InnerCode. targetParentCatalog is the same
      * row after it has received its new code and level.
      */
-    private static DAOSet<ZCCatalog> moveCatalogChildren(ZCCatalog catalog, ZCCatalog taretParentCatalog, LongTimeTask task) {
-        if (catalog == null || taretParentCatalog == null) {
+    private static DAOSet<ZCCatalog> moveCatalogChildren(ZCCatalog catalog, ZCCatalog targetParentCatalog, LongTimeTask task) {
+        if (catalog == null || targetParentCatalog == null) {
             return null;
         }
 
         // The new parent's code is kept, because each child's new code is generated under it.
-        String parentInnerCode = taretParentCatalog.getInnerCode();
+        String parentInnerCode = targetParentCatalog.getInnerCode();
         String innerCode = catalog.getInnerCode();
-        catalog.setInnerCode(taretParentCatalog.getInnerCode());
-        long treelevel = taretParentCatalog.getTreeLevel();
+        catalog.setInnerCode(targetParentCatalog.getInnerCode());
+        long treelevel = targetParentCatalog.getTreeLevel();
         // 超过指定的树级别，移动栏目子节点失败
-        if (parentInnerCode.length() + 6 > taretParentCatalog.getColumn("InnerCode").getLength() || treelevel + 1 > CatalogUtil.maxTreeLevel) {
+        if (parentInnerCode.length() + 6 > targetParentCatalog.getColumn("InnerCode").getLength() || treelevel + 1 > CatalogUtil.maxTreeLevel) {
             task.addError(Lang.get("Contentcore.TreeLevel.ExceedsLimit") + ":" + catalog.getName());
             return null;
         }
@@ -472,10 +473,10 @@ public class CatalogBL {
         if (set != null) {
             int total = set.size();
             for (int i = 0; i < total; i++) {
-                ZCCatalog olddao = (ZCCatalog) ((ZCCatalog) set.get(i)).clone();
-                ((ZCCatalog) set.get(i)).setInnerCode(CatalogUtil.createCatalogInnerCode(parentInnerCode));
-                ((ZCCatalog) set.get(i)).setTreeLevel(treelevel + 1);
-                childset.addAll(moveCatalogChildren(olddao, (ZCCatalog) set.get(i), task));
+                ZCCatalog olddao = (ZCCatalog) set.get(i).clone();
+                set.get(i).setInnerCode(CatalogUtil.createCatalogInnerCode(parentInnerCode));
+                set.get(i).setTreeLevel(treelevel + 1);
+                childset.addAll(moveCatalogChildren(olddao, set.get(i), task));
             }
             set.addAll(childset);
             return set;
@@ -559,11 +560,11 @@ public class CatalogBL {
      * @param dc
      *            dc.getString("BatchColumn")导入栏目名称,用"\n"换行分隔.
      *            dc.getLong("SiteID") 网站ID, <code>ContentType:</code>内容类型
-     * @param action 数据库事务
+     * @param trans 数据库事务
      * @param task 长时间任务
      * @return 导入的栏目
      */
-    public static DAOSet<ZCCatalog> getImportData(Mapx<String, Object> dc, Transaction action, LongTimeTask task) {
+    public static DAOSet<ZCCatalog> getImportData(Mapx<String, Object> dc, Transaction trans, LongTimeTask task) {
         // 取数据
         String text = dc.getString("BatchColumn");
         String parentID = dc.getString("ParentID");
@@ -573,7 +574,7 @@ public class CatalogBL {
         }
 
         // The new catalogs are only returned, not queued. Only the chosen parent catalog is added
-        // to action.
+        // to trans.
         Long siteID = SiteBL.getCurrentSite();
         long treelevel = 1;
         String innerCode = null;
@@ -583,10 +584,10 @@ public class CatalogBL {
         String pPath = null;
         long orderFlag = OrderUtil.getDefaultOrder();// 记录排序号
 
-        // mapx makes aliases unique within this batch. mapx2 maps a text row ID to the catalog
-        // created for it.
-        Mapx<String, String> mapx = new Mapx<String, String>();// 用于存储生成的栏目别名唯一
-        Mapx<String, Object> mapx2 = new Mapx<String, Object>();// 用于存储生成的栏目与数据表中ID的对应关系
+        // aliasMap makes aliases unique within this batch. rowCatalogMap maps a text row ID to the
+        // catalog created for it.
+        Mapx<String, String> aliasMap = new Mapx<String, String>();// 用于存储生成的栏目别名唯一
+        Mapx<String, ZCCatalog> rowCatalogMap = new Mapx<String, ZCCatalog>();// 用于存储生成的栏目与数据表中ID的对应关系
         ZCCatalog topCatalog = new ZCCatalog();
 
         // 取得被添加的栏目的所在栏目的详细信息
@@ -612,7 +613,7 @@ public class CatalogBL {
                 // The lookup key is the parent's text row ID. For a child row, treelevel and
                 // siteID carry over from the last top-level row, and the text level adds the extra
                 // depth.
-                pdao = (ZCCatalog) mapx2.get(pcatalogID);
+                pdao = rowCatalogMap.get(pcatalogID);
                 innerCode = pdao.getInnerCode();
                 pID = String.valueOf(pdao.getID());
                 pPath = pdao.getPath();
@@ -629,7 +630,7 @@ public class CatalogBL {
                     pPath = topCatalog.getPath();
                     topCatalog.setChildCount(topCatalog.getChildCount() + 1);
                     topCatalog.setIsLeaf(0);
-                    action.add(topCatalog, 2);
+                    trans.add(topCatalog, 2);
                 } else {
                     // 如果栏目导入时没有选择父级栏目,则选择当前站点
                     siteID = dc.getLong("SiteID");
@@ -673,11 +674,11 @@ public class CatalogBL {
             int suffix = 1;
             // Within the batch the suffixes accumulate. For example, "ab" becomes "ab1", then
             // "ab12", then "ab123".
-            while (mapx.containsKey(alias)) {
+            while (aliasMap.containsKey(alias)) {
                 alias = alias + String.valueOf(suffix);
                 suffix++;
             }
-            mapx.put(alias, catalogName);
+            aliasMap.put(alias, catalogName);
 
             // After the batch check, the alias is also made unique against catalogs already saved
             // in the site.
@@ -764,7 +765,7 @@ public class CatalogBL {
 
             set.add(catalog);
             // The row is registered under its text ID so its children can find it.
-            mapx2.put(dt.getString(i, "ID"), catalog);
+            rowCatalogMap.put(dt.getString(i, "ID"), catalog);
         }
         return set;
     }
@@ -784,7 +785,7 @@ public class CatalogBL {
         String oldCatalogType = catalog.getType();
         catalog.setValue(dc);
         // 检测是否栏目可见
-        catalog.setStatus("Y".equals(dc.getString("Invisible")) ? 1 : 20);
+        catalog.setStatus("Y".equals(dc.getString("Invisible")) ? CatalogStatus.Invisible : CatalogStatus.Published);
         String sitePath = SiteUtil.getSiteRoot(catalog.getSiteID());
         // 检测栏目首页模板的类型是否合法
         if (StringUtil.isNotEmpty(dc.getString("IndexTemplate")) && !CatalogUtil.checkTemplate(sitePath + dc.getString("IndexTemplate"), "CatalogIndex")) {
@@ -897,9 +898,9 @@ public class CatalogBL {
                 // An existing privilege record is merged with the new keys and backed up before
                 // being updated, so earlier rights are kept. A missing record is inserted.
                 if (dao.fill()) {
-                    Privilege p2 = new Privilege();
-                    p2.parse(dao.getPrivs());
-                    p.union(p2);
+                    Privilege existingPrivilege = new Privilege();
+                    existingPrivilege.parse(dao.getPrivs());
+                    p.union(existingPrivilege);
                     dao.setModifyTime(new Date());
                     dao.setModifyUser(User.getUserName());
                     trans.backup(dao);
@@ -1009,9 +1010,9 @@ public class CatalogBL {
      *
      * @param oldPath  旧的路径
      * @param catalogID  栏目ID
-     * @param platfromID  发布平台ID
+     * @param platformID  发布平台ID
      */
-    public static void changeCatalogPath(String oldPath, long catalogID, String platfromID) {
+    public static void changeCatalogPath(String oldPath, long catalogID, String platformID) {
         // oldPath should be in the dealCatalogPath form, because it is compared with the
         // normalised new path and also used as a prefix below.
         ZCCatalog dao = CatalogUtil.getDAO(catalogID);
@@ -1022,13 +1023,13 @@ public class CatalogBL {
             return;
         }
 
-        String prefix = PublishPlatformUtil.getPublishPlatformRoot(SiteBL.getCurrentSite(), platfromID);
-        String foldPath = FileUtil.normalizePath(prefix + oldPath);
-        String fnewPath = FileUtil.normalizePath(prefix + newPath);
+        String prefix = PublishPlatformUtil.getPublishPlatformRoot(SiteBL.getCurrentSite(), platformID);
+        String oldDir = FileUtil.normalizePath(prefix + oldPath);
+        String newDir = FileUtil.normalizePath(prefix + newPath);
         // The folder is moved only when both paths resolve strictly inside the publish root.
         // Otherwise it is logged, and the stored paths are still updated.
-        if (isInsideRoot(prefix, foldPath) && isInsideRoot(prefix, fnewPath)) {
-            FileUtil.move(foldPath, fnewPath);// 文件夹重命名
+        if (isInsideRoot(prefix, oldDir) && isInsideRoot(prefix, newDir)) {
+            FileUtil.move(oldDir, newDir);// 文件夹重命名
         } else {
             LogUtil.warn("Catalog path is outside of publish root: " + oldPath + " -> " + newPath);
         }
@@ -1241,9 +1242,9 @@ public class CatalogBL {
             public boolean filter(DataRow dr) {
                 String innerCode = dr.getString("InnerCode");
                 boolean hasChild = false;
-                for (DataRow dr2 : oldDt) {
-                    String innerCode2 = dr2.getString("InnerCode");
-                    if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {
+                for (DataRow other : oldDt) {
+                    String otherInnerCode = other.getString("InnerCode");
+                    if (otherInnerCode.startsWith(innerCode) && otherInnerCode.length() > innerCode.length()) {
                         hasChild = true;
                         break;
                     }
