@@ -64,7 +64,7 @@ public class ContentBL {
 		Mapx<Long, ZCCatalog> catalogMap = new Mapx();
 		ContentIndexType it = (ContentIndexType) SearchService.getInstance().get("Content");
 		// 对内容对象列表的内容更新并登记它的关联内容，下线关联内容
-		List<IContent> contents2 = new ArrayList();
+		List<IContent> copies = new ArrayList();
 		for (IContent content : contents) {
 			siteMap.put(Long.valueOf(content.getSiteID()), SiteUtil.getDAO(content.getSiteID()));
 			catalogMap.putAll(CatalogUtil.getParentsMapByID(new DAOSet(), content.getCatalogID()));
@@ -96,7 +96,7 @@ public class ContentBL {
 					// copy's own catalog.
 					IContent copyContent = ct.newContent();
 					copyContent.loadWithID(dao.getID());
-					contents2.add(copyContent);
+					copies.add(copyContent);
 					ZCCatalog copyCatalog = CatalogUtil.getDAO(dao.getCatalogID());
 					catalogMap.put(Long.valueOf(copyCatalog.getID()), copyCatalog);
 					siteMap.put(Long.valueOf(dao.getSiteID()), SiteUtil.getDAO(dao.getSiteID()));
@@ -104,7 +104,7 @@ public class ContentBL {
 			}
 		}
 		// The caller's list grows with the copies found, so it must be modifiable.
-		contents.addAll(contents2);
+		contents.addAll(copies);
 
 		// 更新关联内容栏目
 		for (ZCCatalog catalog : catalogMap.values()) {
@@ -124,7 +124,7 @@ public class ContentBL {
 				map.put(Long.valueOf(content.getID()), content);
 			}
 			for (Long contentID : map.keySet()) {
-				List<String> files = ContentUtil.getContentStaticFiles(((IContent) map.get(contentID)).getContentDAO());
+				List<String> files = ContentUtil.getContentStaticFiles(map.get(contentID).getContentDAO());
 				for (String file : files) {
 					FileUtil.delete(file);
 				}
@@ -144,7 +144,7 @@ public class ContentBL {
 			if (catalog == null) {
 				continue;
 			}
-			List<String> list = (List) mapx.get(Integer.valueOf(content.getCopyType()));
+			List<String> list = mapx.get(Integer.valueOf(content.getCopyType()));
 			if (list == null) {
 				list = new ArrayList();
 			}
@@ -175,12 +175,12 @@ public class ContentBL {
 			long siteID = dr.getLong("SiteID");
 			int copyType = dr.getInt("CopyType");
 			long id = dr.getLong("CopyID");
-			Mapx<Integer, List<String>> data = (Mapx) datas.get(Long.valueOf(id));
+			Mapx<Integer, List<String>> data = datas.get(Long.valueOf(id));
 			if (data == null) {
 				data = new Mapx();
 				datas.put(Long.valueOf(id), data);
 			}
-			List<String> list = (List) data.get(Integer.valueOf(copyType));
+			List<String> list = data.get(Integer.valueOf(copyType));
 			if (list == null) {
 				list = new ArrayList();
 				data.put(Integer.valueOf(copyType), list);
@@ -473,9 +473,9 @@ public class ContentBL {
 				} else if ("delete".equalsIgnoreCase(method)) {
 					// On delete, the URL moves only if it pointed at the deleted content. It goes
 					// to the next content by OrderFlag. If none is left, the URL stays as it was.
-					String newpurl = InternalURLUtil.getInteralURL(content.getCatalogID(), content.getID());
+					String contentURL = InternalURLUtil.getInteralURL(content.getCatalogID(), content.getID());
 					String oldurl = catalog.getURL();
-					if (newpurl.equals(oldurl)) {
+					if (contentURL.equals(oldurl)) {
 						IContent firstContent = getCatalogFirstContent(catalog, content.getID());
 						if (ObjectUtil.notEmpty(firstContent)) {
 							String firsturl = InternalURLUtil.getInteralURL(firstContent.getCatalogID(),firstContent.getID());
@@ -512,8 +512,7 @@ public class ContentBL {
 		IContentType contentType = ContentTypeService.getContentType(catalog.getContentType());
 		List<IContent> contents = contentType.loadContents(1, 0, qb);
 		if ((!ObjectUtil.empty(contents)) && (contents.size() > 0)) {
-			IContent content = (IContent) contents.get(0);
-			return content;
+			return contents.get(0);
 		}
 		return null;
 	}
@@ -541,7 +540,7 @@ public class ContentBL {
 	 */
 	public static String getLogoFilePath(String path, String platformID, long siteID) {
 		if (StringUtil.isNotNull(platformID)) {
-			IPublishPlatform target = (IPublishPlatform) PublishPlatformService.getInstance().get(platformID);
+			IPublishPlatform target = PublishPlatformService.getInstance().get(platformID);
 			if (target != null) {
 				String pcSiteRoot = PublishPlatformUtil.getPublishPlatformRoot(siteID, "");
 				String platformRoot = PublishPlatformUtil.getPublishPlatformRoot(siteID, platformID);
@@ -585,13 +584,13 @@ public class ContentBL {
 				text = IndexUtil.getTextFromHtml(text);
 			}
 		}
-		ZCCatalog schema = CatalogUtil.getDAO(content.getCatalogID());
-		if (schema == null) {
+		ZCCatalog catalog = CatalogUtil.getDAO(content.getCatalogID());
+		if (catalog == null) {
 			return;
 		}
-		boolean isAutoKeyword = YesOrNo.isYes(AutoKeyword.getValue(schema.getConfigProps()));
-		boolean isAutoRelaArticle = YesOrNo.isYes(AutoRelaContent.getValue(schema.getConfigProps()));
-		String autoRelaType = AutoRelaType.getValue(schema.getConfigProps());
+		boolean isAutoKeyword = YesOrNo.isYes(AutoKeyword.getValue(catalog.getConfigProps()));
+		boolean isAutoRelaArticle = YesOrNo.isYes(AutoRelaContent.getValue(catalog.getConfigProps()));
+		String autoRelaType = AutoRelaType.getValue(catalog.getConfigProps());
 		// A keyword is always derived when empty, for the relation search. It is stored only when
 		// AutoKeyword is on.
 		if (ObjectUtil.empty(keyword)) {
@@ -601,11 +600,11 @@ public class ContentBL {
 			}
 		}
 		if ((isAutoRelaArticle) && (ObjectUtil.empty(content.getContentDAO().getRelativeContent()))) {
-			long cid = schema.getID();
+			long cid = catalog.getID();
 			// "Parent" falls back to the content's own catalog at top level. "Site" passes 0,
 			// which searches the whole site.
 			if ("Parent".equals(autoRelaType)) {
-				cid = schema.getParentID() > 0L ? schema.getParentID() : schema.getID();
+				cid = catalog.getParentID() > 0L ? catalog.getParentID() : catalog.getID();
 			} else if ("Site".equals(autoRelaType)) {
 				cid = 0L;
 			}
