@@ -2,6 +2,7 @@ package com.fenvoza.contentcore.bl;
 
 import com.fenvoza.contentcore.ContentCorePlugin;
 import com.fenvoza.contentcore.IPublishPlatform;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.code.DetailNameRule;
 import com.fenvoza.contentcore.property.impl.FrontAppContextAddr;
 import com.fenvoza.contentcore.property.impl.PublishPlatform;
@@ -167,7 +168,7 @@ public class LinkChecker {
 				continue;
 			}
 			for (String p : this.platforms) {
-				IPublishPlatform pt = (IPublishPlatform) PublishPlatformService.getInstance().get(p);
+				IPublishPlatform pt = PublishPlatformService.getInstance().get(p);
 				if ((pt.isDetailTemplateMandatory()) || (pt.isListTemplateMandatory())) {
 					String siteRoot = SiteUtil.getSiteRoot(this.siteID, p);
 					String path = siteRoot + CatalogUtil.getFullPath(catalog.getID());
@@ -204,7 +205,7 @@ public class LinkChecker {
 	}
 
 	private void checkContent() {
-		Q q = new Q().where("SiteID", Long.valueOf(this.siteID)).and().eq("Status", Integer.valueOf(30));
+		Q q = new Q().where("SiteID", Long.valueOf(this.siteID)).and().eq("Status", Integer.valueOf(ContentStatus.PUBLISHED));
 		if (this.catalogInnerCode != null) {
 			q.and().likeRight("CatalogInnerCode", this.catalogInnerCode);
 		}
@@ -214,11 +215,7 @@ public class LinkChecker {
 		int total = countQ.executeInt();
 		
 		for (int i = 0; i * pageSize < total; i++) {
-			String hello = "Checking content's statical file:";
-			String currcode = hello+i;
-			String currcode1 =currcode+"/";
-			String currcode2=currcode1+total;
-			this.task.setCurrentInfo(currcode2);
+			this.task.setCurrentInfo("Checking content's statical file:" + i + "/" + total);
 			// Content covers 4% to 20%. With total 250 and i 2, 4 + 2*100/250*16 = 16.8, shown as
 			// 16. With total 0 the loop never runs.
 			this.task.setPercent(new Double(4.0D + i * 1.0D * pageSize / total * 16.0D).intValue());
@@ -347,7 +344,7 @@ public class LinkChecker {
 				PublishPlatformUtil.getSuffix(this.siteID, platformID) })) {
 			return;
 		}
-		IPublishPlatform pt = (IPublishPlatform) PublishPlatformService.getInstance().get(platformID);
+		IPublishPlatform pt = PublishPlatformService.getInstance().get(platformID);
 		if (!(pt.isNeedCheckLinkInFiles())) {
 			return;
 		}
