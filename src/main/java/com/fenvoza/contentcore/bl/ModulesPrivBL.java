@@ -26,7 +26,7 @@ public class ModulesPrivBL {
 		if ((StringUtil.isNull(userName)) || (ObjectUtil.empty(id)) || (ObjectUtil.empty(moduleID))) {
 			return;
 		}
-		IModulePrivItem mpi = (IModulePrivItem) ModulesPrivService.getInstance().get(moduleID);
+		IModulePrivItem mpi = ModulesPrivService.getInstance().get(moduleID);
 
 		if (ObjectUtil.empty(mpi)) {
 			return;
@@ -56,9 +56,9 @@ public class ModulesPrivBL {
 				p.put(1, new StringBuilder().append(mpi.getPrefix()).append(id).toString());
 				// Existing privileges are parsed and unioned, so earlier grants are kept.
 				if (dao.fill()) {
-					Privilege p2 = new Privilege();
-					p2.parse(dao.getPrivs());
-					p.union(p2);
+					Privilege existingPrivilege = new Privilege();
+					existingPrivilege.parse(dao.getPrivs());
+					p.union(existingPrivilege);
 					dao.setModifyTime(new Date());
 					dao.setModifyUser(User.getUserName());
 					trans.update(dao);

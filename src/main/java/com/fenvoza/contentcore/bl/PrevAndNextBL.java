@@ -1,6 +1,7 @@
 package com.fenvoza.contentcore.bl;
 
 import com.fenvoza.contentcore.IContent;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.contentcore.property.impl.NextContent;
 import com.fenvoza.contentcore.property.impl.PrevContent;
@@ -47,11 +48,11 @@ public class PrevAndNextBL {
 	 * end of the catalog.
 	 */
 	public static ZCContent getNextContent(long catalogID, long orderFlag) {
-		Q q = new Q().where("CatalogID", catalogID).and().eq("Status", 30);
+		Q q = new Q().where("CatalogID", catalogID).and().eq("Status", ContentStatus.PUBLISHED);
 		q.and().lt("OrderFlag", orderFlag).orderby("OrderFlag desc");
 		DAOSet<ZCContent> set = new ZCContent().query(q, 1, 0);
 		if (set.size() > 0) {
-			return (ZCContent) set.get(0);
+			return set.get(0);
 		} else {
 			return null;
 		}
@@ -62,7 +63,7 @@ public class PrevAndNextBL {
 	 * when this content is first in the catalog.
 	 */
 	public static ZCContent getPrevContent(long catalogID, long orderFlag) {
-		Q q = new Q().where("CatalogID", catalogID).and().eq("Status", 30);
+		Q q = new Q().where("CatalogID", catalogID).and().eq("Status", ContentStatus.PUBLISHED);
 		q.and().gt("OrderFlag", orderFlag).orderby("OrderFlag asc");
 		DAOSet<ZCContent> set = new ZCContent().query(q, 1, 0);
 		if (set.size() > 0) {
@@ -99,7 +100,7 @@ public class PrevAndNextBL {
 	public static void dealContentList(List<IContent> list, int status, int pageIndex) {
 		// Only a published list (status 30) gets links between items, because the neighbour
 		// queries also consider only status 30.
-		if (status != 30) {
+		if (status != ContentStatus.PUBLISHED) {
 			return;
 		}
 		int i = 0;
