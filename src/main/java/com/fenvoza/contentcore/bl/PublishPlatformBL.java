@@ -84,20 +84,20 @@ public class PublishPlatformBL {
 				}
 			}
 		}
-		int defaultheight = 0;
-		int defaultwidth = 0;
+		int defaultWidth = 0;
+		int defaultHeight = 0;
 		String width = PublishPlatformUtil.getProperty(siteID, 0, PublishPlatformConstant.ImageWidth, platformID);
 		if (NumberUtil.isInt(width)) {
-			defaultheight = Integer.valueOf(width);
+			defaultWidth = Integer.valueOf(width);
 		}
 		String height = PublishPlatformUtil.getProperty(siteID, 0, PublishPlatformConstant.ImageHeight, platformID);
 		if (NumberUtil.isInt(height)) {
-			defaultwidth = Integer.valueOf(height);
+			defaultHeight = Integer.valueOf(height);
 		}
 		// The default size is added only when both properties are positive integers, and it goes
 		// after the other entries.
-		if (defaultheight > 0 && defaultwidth > 0) {
-			result.add(defaultheight + "*" + defaultwidth);
+		if (defaultWidth > 0 && defaultHeight > 0) {
+			result.add(defaultWidth + "*" + defaultHeight);
 		}
 		return result;
 
@@ -146,7 +146,7 @@ public class PublishPlatformBL {
 		return context;
 	}
 
-	public static void dealIndexTemplate(RequestData request, Set<ZCPlatformProperty> returnPlateFroms, ZCSite site,
+	public static void dealIndexTemplate(RequestData request, Set<ZCPlatformProperty> changedProperties, ZCSite site,
 			Transaction tran) {
 		long siteID = request.getLong("SiteID");
 		String[] platformIDs = StringUtil.splitEx(PublishPlatformBL.getPublishPlatformID(siteID), ",");
@@ -182,7 +182,7 @@ public class PublishPlatformBL {
 								}
 							}
 							// Every added or updated row is reported back to the caller.
-							returnPlateFroms.add(p);
+							changedProperties.add(p);
 						}
 					}
 				}

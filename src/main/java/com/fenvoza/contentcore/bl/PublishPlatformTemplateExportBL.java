@@ -251,8 +251,8 @@ public class PublishPlatformTemplateExportBL {
 	 * @param platformID
 	 */
 	public static void setDefaultConfig(String path,long siteID,String platformID){
-		String defaultTemlate = FileUtil.readText(path, "UTF-8");
-		XMLDocument doc = new XMLParser(defaultTemlate).parse();
+		String xml = FileUtil.readText(path, "UTF-8");
+		XMLDocument doc = new XMLParser(xml).parse();
 		XMLElement root = doc.getRoot();
 		
 		Transaction trans = new Transaction();
@@ -278,8 +278,8 @@ public class PublishPlatformTemplateExportBL {
 			String contentType = template.attributeValue("type");
 			List<XMLElement> elements = template.elements();
 			if(mapx.containsKey(contentType)){
-				ZCDefaultTemplate schema = mapx.get(contentType);
-				if(ObjectUtil.empty(schema)){
+				ZCDefaultTemplate defaultTemplate = mapx.get(contentType);
+				if(ObjectUtil.empty(defaultTemplate)){
 					continue;
 				}
 				boolean canUpdate = false;
@@ -293,16 +293,16 @@ public class PublishPlatformTemplateExportBL {
 					}
 					if(dataName.contains("list")){
 						canUpdate = true;
-						schema.setListTemplate(element.getText());
+						defaultTemplate.setListTemplate(element.getText());
 					}else if(dataName.toLowerCase().contains("detail")){
-						schema.setDetailTemplate(element.getText());
+						defaultTemplate.setDetailTemplate(element.getText());
 						canUpdate = true;
 					}
 				}
 				// An existing row is written only when at least one matching list or detail
 				// element was found.
 				if(canUpdate){
-					trans.update(schema);
+					trans.update(defaultTemplate);
 				}
 			}else{
 				// New rows are created only for content types known to this site, and only when at
@@ -346,8 +346,8 @@ public class PublishPlatformTemplateExportBL {
 	 */
 	public static void setCatalogConfig(String path, long siteID,
 			String platformID) {
-		String defaultTemlate = FileUtil.readText(path, "UTF-8");
-		XMLDocument doc = new XMLParser(defaultTemlate).parse();
+		String xml = FileUtil.readText(path, "UTF-8");
+		XMLDocument doc = new XMLParser(xml).parse();
 		XMLElement root = doc.getRoot();
 		List<XMLElement> catalogs = root.elements("catalog");
 		// Catalogs are matched by the "id" attribute of the file, so an import only lines up with
@@ -369,34 +369,34 @@ public class PublishPlatformTemplateExportBL {
 				if (StringUtil.isNull(catalogID) || StringUtil.isNull(type)) {
 					continue;// 没有配置栏目
 				}
-				ZCCatalog schema = mapx.get(catalogID);
-				if(ObjectUtil.empty(schema)){
+				ZCCatalog catalogDAO = mapx.get(catalogID);
+				if(ObjectUtil.empty(catalogDAO)){
 					continue;
 				}
 				boolean canUpdate = false;
 				// Templates are applied only when the exported type still equals the catalog's
 				// current content type; the cache entry is cleared whatever the outcome.
-				if(type.equalsIgnoreCase(schema.getContentType())){
+				if(type.equalsIgnoreCase(catalogDAO.getContentType())){
 					XMLElement listTemplate = catalog.element("ListTemplate");
 					XMLElement detailTemplate = catalog.element("DetailTemplate");
 					XMLElement indexTemplate = catalog.element("IndexTemplate");
 					if(ObjectUtil.notEmpty(listTemplate)){
 						canUpdate = true;
-						schema.setListTemplate(listTemplate.getText());
+						catalogDAO.setListTemplate(listTemplate.getText());
 					}
 					if(ObjectUtil.notEmpty(detailTemplate)){
 						canUpdate = true;
-						schema.setDetailTemplate(detailTemplate.getText());
+						catalogDAO.setDetailTemplate(detailTemplate.getText());
 					}
 					if(ObjectUtil.notEmpty(indexTemplate)){
 						canUpdate = true;
-						schema.setIndexTemplate(indexTemplate.getText());
+						catalogDAO.setIndexTemplate(indexTemplate.getText());
 					}
 				}
 				if(canUpdate){
-					trans.update(schema);
+					trans.update(catalogDAO);
 				}
-				ContentCoreCache.removeCatalog(schema);
+				ContentCoreCache.removeCatalog(catalogDAO);
 			}
 		} else {
 			DAOSet<ZCPlatformProperty> set = new ZCPlatformProperty()
@@ -486,8 +486,8 @@ public class PublishPlatformTemplateExportBL {
  * @param platformID
  */
 	public static void setInteractiveConfig(String path,long siteID,String platformID){
-		String defaultTemlate = FileUtil.readText(path, "UTF-8");
-		XMLDocument doc = new XMLParser(defaultTemlate).parse();
+		String xml = FileUtil.readText(path, "UTF-8");
+		XMLDocument doc = new XMLParser(xml).parse();
 		XMLElement root = doc.getRoot();
 		
 		DAOSet<ZCInteractiveTemplate> set = new ZCInteractiveTemplate().query(new 
@@ -495,8 +495,8 @@ public class PublishPlatformTemplateExportBL {
 		DAOSet<ZCInteractiveTemplate> templates = new DAOSet<ZCInteractiveTemplate>();
 		
 		Mapx<String,ZCInteractiveTemplate> mapx= new Mapx<String,ZCInteractiveTemplate>();
-		for(ZCInteractiveTemplate interactiveTempate : set){
-			mapx.put(interactiveTempate.getCode(), interactiveTempate);
+		for(ZCInteractiveTemplate interactiveTemplate : set){
+			mapx.put(interactiveTemplate.getCode(), interactiveTemplate);
 		}
 		Transaction trans = new Transaction();
 		// The platform is checked after the existing rows have been loaded; a mismatch returns
