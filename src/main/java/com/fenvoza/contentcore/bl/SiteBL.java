@@ -67,8 +67,8 @@ public class SiteBL {
 	 * 获取当前用户当前站点的ID
 	 */
 	public static long getCurrentSite() {
-		Object obj = User.getValue(CurrentSiteKey);
-		if (obj == null) {// 如果缓存中没有，则从Cookie中取
+		Object siteID = User.getValue(CurrentSiteKey);
+		if (siteID == null) {// 如果缓存中没有，则从Cookie中取
 			String currentSite = Current.getCookie(CurrentSiteKey);
 			if (currentSite != null) {
 				// The cookie may hold several values; only the part before the first comma is
@@ -83,17 +83,17 @@ public class SiteBL {
 					// user holds the site privilege.
 					if (SiteUtil.getDAO(id) != null && SitePrivService.hasPriv(id, "com.fenvoza.cms.Site.")) {// 如果依然存在
 						User.setValue(CurrentSiteKey, id);
-						obj = id;
+						siteID = id;
 					}
 				}
 			}
 		}
 		// A session value that is not a Long, or points to a deleted site, falls through to the
 		// table lookup.
-		if (obj != null && obj instanceof Long) {// 如果获取到了站点ID，则判断站点是否存在
+		if (siteID != null && siteID instanceof Long) {// 如果获取到了站点ID，则判断站点是否存在
 			// 当前站点未被删除时直接返回
-			if (SiteUtil.getDAO((Long) obj) != null) {
-				return (Long) obj;
+			if (SiteUtil.getDAO((Long) siteID) != null) {
+				return (Long) siteID;
 			}
 		}
 
@@ -344,20 +344,20 @@ public class SiteBL {
 			LogUtil.info("要删除的站点不存在:" + siteID);
 			return;
 		}
-		List<ZCSite> lt = new ArrayList<ZCSite>();
-		lt.add(site);
+		List<ZCSite> sites = new ArrayList<ZCSite>();
+		sites.add(site);
 		// Only sites returned for this parent ID are added; their own children are not looked up
 		// here.
 		DAOSet<ZCSite> childSet = SiteUtil.getSitesByParentID(site.getID());
 		if (childSet != null && childSet.size() > 0) {
 			for (ZCSite s : childSet) {
-				lt.add(s);
+				sites.add(s);
 			}
 		}
 		String root = ResourceRoot.getValue();
 		BlockingTransaction tran = new BlockingTransaction();
 		try {
-			for (ZCSite zcSite : lt) {
+			for (ZCSite zcSite : sites) {
 				// Every registered core data user removes its data for this site in the same
 				// transaction, ahead of the site row itself.
 				List<ICoreDataUser> cdus = CoreDataUserService.getInstance().getAll();
@@ -404,12 +404,12 @@ public class SiteBL {
 	/**
 	 * 站点复制-复制栏目信息
 	 */
-	public static void copyCatalog(long siteid, ZCSite site, Transaction trans, LongTimeTask task) {
-		// Ordering by InnerCode puts every parent before its children, so the map lookup at 380
+	public static void copyCatalog(long sourceSiteID, ZCSite site, Transaction trans, LongTimeTask task) {
+		// Ordering by InnerCode puts every parent before its children, so the map lookup below
 		// finds the parent's new copy before any child needs it.
-		Q q = new Q("where SiteID =? order by InnerCode", new Object[] { siteid });
+		Q q = new Q("where SiteID =? order by InnerCode", new Object[] { sourceSiteID });
 		DAOSet<ZCCatalog> set = new ZCCatalog().query(q);
-		Mapx<Long, Object> map = new Mapx<Long, Object>();
+		Mapx<Long, ZCCatalog> map = new Mapx<Long, ZCCatalog>();
 		int i = 0;
 		String innerCode = null;
 		for (ZCCatalog c : set) {
@@ -418,7 +418,7 @@ public class SiteBL {
 			// children still refer to the old parent ID.
 			long oldId = c.getID();
 			if (c.getParentID() != 0) {
-				parent = (ZCCatalog) map.get(c.getParentID());
+				parent = map.get(c.getParentID());
 				c.setParentID(parent.getID());
 				c.setInnerCode(CatalogUtil.createCatalogInnerCode(parent.getInnerCode()));
 			} else {
@@ -449,13 +449,13 @@ public class SiteBL {
 	/**
 	 * 复制站点模板数据
 	 * 
-	 * @param siteid
+	 * @param sourceSiteID
 	 */
-	public static void copyTemplate(long siteid, ZCSite targetSite, Transaction trans, LongTimeTask task) {
+	public static void copyTemplate(long sourceSiteID, ZCSite targetSite, Transaction trans, LongTimeTask task) {
 		task.setCurrentInfo("正在复制模板请等待.......");
 		// The same SiteID filter is reused for the template, default template and interactive
 		// template tables.
-		Q templateQ = new Q("where SiteID = ?", new Object[] { siteid });
+		Q templateQ = new Q("where SiteID = ?", new Object[] { sourceSiteID });
 		DAOSet<ZCTemplate> templateSet = new ZCTemplate().query(templateQ);
 		int i = 0;
 		for (ZCTemplate zcTemplate : templateSet) {
@@ -515,17 +515,17 @@ public class SiteBL {
 	 */
 	private static void copyFileToSiteRoot(String filePath, String toPath, String rootPath) {
 		String srcPath = Config.getContextRealPath() + "/" + filePath;
-		String objPath = rootPath + "/" + toPath;
+		String targetPath = rootPath + "/" + toPath;
 		// An existing regular file at the target is kept, so re-running initialization does not
 		// overwrite site-edited assets; an existing directory is filled again.
-		if (!new File(objPath).isDirectory() && FileUtil.exists(objPath)) {
+		if (!new File(targetPath).isDirectory() && FileUtil.exists(targetPath)) {
 			return;
 		}
 
 		srcPath = FileUtil.normalizePath(srcPath);
-		objPath = FileUtil.normalizePath(objPath);
+		targetPath = FileUtil.normalizePath(targetPath);
 		if (FileUtil.exists(srcPath)) {
-			FileUtil.copy(srcPath, objPath);
+			FileUtil.copy(srcPath, targetPath);
 		} else {
 			// The UI resource lookup needs a path relative to the context root, so that prefix is
 			// stripped first.
@@ -549,7 +549,7 @@ public class SiteBL {
 						FileUtil.writeByte(rootPath + "/" + path, uiResourceFile.readByte());
 					}
 				} else {
-					FileUtil.writeByte(objPath, urf.readByte());
+					FileUtil.writeByte(targetPath, urf.readByte());
 				}
 			}
 		}

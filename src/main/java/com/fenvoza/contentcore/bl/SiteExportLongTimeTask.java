@@ -58,14 +58,14 @@ public class SiteExportLongTimeTask extends LongTimeTask {
 		// Each publish platform is copied to its own folder; "pc" keeps the plain site path and
 		// any other platform gets "_" plus the platform name.
 		for (String target : targets) {
-			String targetroot = PublishPlatformUtil.getPublishPlatformRoot(siteID, target);
+			String platformRoot = PublishPlatformUtil.getPublishPlatformRoot(siteID, target);
 			String destPrefix = tempPath + SiteUtil.getPath(siteID);
 			if (!"pc".equalsIgnoreCase(target)) {
 				destPrefix += "_" + target;
 			}
 			for (int i = 0; i < dirs.length; i++) {
 				String dir = dirs[i];
-				File src = new File(targetroot + dir);
+				File src = new File(platformRoot + dir);
 				if (!src.exists()) {
 					continue;
 				}

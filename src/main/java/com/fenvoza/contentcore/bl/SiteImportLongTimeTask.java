@@ -143,7 +143,7 @@ public class SiteImportLongTimeTask extends LongTimeTask {
 			Map<String, ExtendItemConfig> eics = pc.getExtendItems();
 			for (ExtendItemConfig eic : eics.values()) {
 				if (eic.getExtendServiceID().equals(CoreDataUserService.class.getName())) {
-					ICoreDataUser cdu = (ICoreDataUser) CoreDataUserService.getInstance().get(eic.getInstance().getExtendItemID());
+					ICoreDataUser cdu = CoreDataUserService.getInstance().get(eic.getInstance().getExtendItemID());
 					dealCoreDataUser(parser, cdu, changeMap);
 				}
 			}
@@ -207,21 +207,21 @@ public class SiteImportLongTimeTask extends LongTimeTask {
 			// The ID is read after onDataImport, so it is the ID under which the site was stored.
 			siteID = dt.getLong(0, "ID");
 			// 更新用户权限
-			ZDPrivilege schema = PrivBL.getDAO("U", User.getUserName());
-			if (schema.fill()) {
+			ZDPrivilege udao = PrivBL.getDAO("U", User.getUserName());
+			if (udao.fill()) {
 				Privilege p = new Privilege();
-				p.parse(schema.getPrivs());
+				p.parse(udao.getPrivs());
 				// Grants the importing user access to the new site and to every site privilege
 				// item registered for it.
 				p.add("com.fenvoza.cms.Site." + siteID);
 				for (ISitePrivItem item : SitePrivService.getInstance().getAll()) {
 					p.add(item.getExtendItemID() + "." + siteID);
 				}
-				schema.setPrivs(p.toString());
-				schema.setModifyTime(new Date());
-				schema.setModifyUser(User.getUserName());
+				udao.setPrivs(p.toString());
+				udao.setModifyTime(new Date());
+				udao.setModifyUser(User.getUserName());
 			}
-			tran.update(schema);
+			tran.update(udao);
 		}
 	}
 
