@@ -602,18 +602,18 @@ public class CatalogBL {
         for (int i = 0; i < total; i++) {
             ZCCatalog catalog = new ZCCatalog();
             String catalogName = dt.getString(i, "Name");// 取栏目名称
-            String pcatalogID = dt.getString(i, "ParentID");// 取父栏目ID
+            String parentRowID = dt.getString(i, "ParentID");// 取父栏目ID
             ZCCatalog pdao = new ZCCatalog();
             // 记录当前处理进度
             task.setCurrentInfo(Lang.get("Contentcore.Catalog.Importing") + ":" + catalogName);
             task.setPercent(((i + 1) * 100) / total);
             // Rows with a parent in the text reuse the catalog built for that parent. This works
             // because parents always come before their children in the table.
-            if (!StringUtil.isEmpty(pcatalogID) && !"0".endsWith(pcatalogID)) {
+            if (!StringUtil.isEmpty(parentRowID) && !"0".endsWith(parentRowID)) {
                 // The lookup key is the parent's text row ID. For a child row, treelevel and
                 // siteID carry over from the last top-level row, and the text level adds the extra
                 // depth.
-                pdao = rowCatalogMap.get(pcatalogID);
+                pdao = rowCatalogMap.get(parentRowID);
                 innerCode = pdao.getInnerCode();
                 pID = String.valueOf(pdao.getID());
                 pPath = pdao.getPath();

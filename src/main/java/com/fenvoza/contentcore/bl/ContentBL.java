@@ -328,13 +328,13 @@ public class ContentBL {
 	public static CaseIgnoreMapx<String, Object> getContentValues(IContent c) {
 		CaseIgnoreMapx<String, Object> values = new CaseIgnoreMapx();
 		if (3 == c.getContentDAO().getCopyType()) {
-			IContent cc = c.getSourceContent();
-			values.putAll(cc.getProperties());
-			values.putAll(cc.getFields());
+			IContent source = c.getSourceContent();
+			values.putAll(source.getProperties());
+			values.putAll(source.getFields());
 		} else if (2 == c.getContentDAO().getCopyType()) {
-			IContent cc = c.getSourceContent();
-			values.putAll(cc.getProperties());
-			values.putAll(cc.getFields());
+			IContent source = c.getSourceContent();
+			values.putAll(source.getProperties());
+			values.putAll(source.getFields());
 			values.putAll(PropertyUtil.parse(c.getContentDAO().getConfigProps()));
 			values.put("ID", Long.valueOf(c.getID()));
 			values.put("SiteID", Long.valueOf(c.getSiteID()));
@@ -458,9 +458,9 @@ public class ContentBL {
 	 */
 	public static void changeLinkCatalogFirstContentID(IContent content, ZCCatalog catalog, Transaction trans, String method) {
 		if ("Link".equals(catalog.getType())) {
-			InternalURLUtil.InternalURL ir = InternalURLUtil.parseInteralURL(catalog.getURL());
-			if ((ObjectUtil.notEmpty(ir)) && (StringUtil.isNotNull(String.valueOf(ir.getCatalogID())))
-					&& (catalog.getID() == ir.getCatalogID())) {
+			InternalURLUtil.InternalURL internalURL = InternalURLUtil.parseInteralURL(catalog.getURL());
+			if ((ObjectUtil.notEmpty(internalURL)) && (StringUtil.isNotNull(String.valueOf(internalURL.getCatalogID())))
+					&& (catalog.getID() == internalURL.getCatalogID())) {
 				// On add, the URL moves to the new content only when the catalog had no content
 				// before.
 				if ("add".equalsIgnoreCase(method)) {
