@@ -150,7 +150,7 @@ public class CatalogResourcesUI extends UIFacade {
 			
 			DAOSet<ZCResources> set = new DAOSet();
 			for (int i = 0; i < fileItems.size(); i++) {
-				FileItem fileItem = (FileItem) fileItems.get(i);
+				FileItem fileItem = fileItems.get(i);
 				ZCResources r = rm.add(fileItem.getName(), fileItem.getSize(), innerCodeID, siteID);
 				if (r != null) {
 					set.add(r);
@@ -320,25 +320,25 @@ public class CatalogResourcesUI extends UIFacade {
 				for (int k = 0; k < length; k++) {
 					String cid = cidArr[k];
 					if (NumberUtil.isLong(cid)) {
-						ZCResources copyDAO = rm.copy((ZCResources) resourcesSet.get(i), Long.valueOf(cid));
+						ZCResources copyDAO = rm.copy(resourcesSet.get(i), Long.valueOf(cid));
 						if (SiteBL.getCurrentSite() != siteID) {
 							copyDAO.setSiteID(SiteBL.getCurrentSite());
 							if ("image".equals(copyDAO.getResourceType())) {
 								StringBuilder logoPath = new StringBuilder();
 								logoPath.append(copyDAO.getPath().substring(0, copyDAO.getPath().lastIndexOf(".")));
-								logoPath.append("_").append(120).append("x").append(120).append(".")
+								logoPath.append("_").append(ResourceBL.ThumbnailSize).append("x").append(ResourceBL.ThumbnailSize).append(".")
 										.append(copyDAO.getSuffix());
 								copyDAO.setLogoFile(logoPath.toString());
 							}
 						}
-						map.put(copyDAO, (ZCResources) resourcesSet.get(i));
+						map.put(copyDAO, resourcesSet.get(i));
 					}
 				}
 			}
 		}
 		if (Current.getTransaction().commit()) {
 			for (ZCResources target : map.keySet()) {
-				ZCResources source = (ZCResources) map.get(target);
+				ZCResources source = map.get(target);
 				String sourcePath = SiteUtil.getSiteRoot(source.getSiteID()) + source.getPath();
 				String targetPath = SiteUtil.getSiteRoot(target.getSiteID()) + target.getPath();
 				FileUtil.copy(sourcePath, targetPath);
@@ -375,7 +375,7 @@ public class CatalogResourcesUI extends UIFacade {
 			fail(Lang.get("Common.ExecuteFailed") + ":" + "Path=" + path);
 			return;
 		}
-		resource = (ZCResources) set.get(0);
+		resource = set.get(0);
 		
 		ResourceBL.dealSpecialResourceType(resource);
 		if ((StringUtil.isNotEmpty(src)) && (StringUtil.isNotEmpty(path)) && (!src.contains(path))) {
