@@ -40,16 +40,16 @@ public class ImageCuttingUI extends UIFacade {
         String Path = $V("Path");
         //去掉缩略图的“_宽x高”后缀，使用原图
         int lastUnderLine = Path.lastIndexOf("_");
-        int getLastPoint = Path.lastIndexOf(".");
+        int lastPoint = Path.lastIndexOf(".");
         // Searches for "x" only before the extension's dot, so "a_200x150.jpg" gives underscore at
         // 1, x at 5 and dot at 9, and the path becomes "a.jpg".
-        int lastx_ = Path.lastIndexOf("x", getLastPoint);
+        int lastX = Path.lastIndexOf("x", lastPoint);
         // Strips only when an "x" follows the last underscore and the name ends in "_<width>x<height>"
         // before the dot. A path with no dot makes lastIndexOf return -1, the "x" search finds
         // nothing and the path is left unchanged.
-        if (lastx_ > 0 && lastUnderLine > 0 && lastx_ > lastUnderLine
-                && Path.substring(lastUnderLine + 1, getLastPoint).matches("\\d+x\\d+")) {
-            Path = Path.substring(0, lastUnderLine) + Path.substring(getLastPoint);
+        if (lastX > 0 && lastUnderLine > 0 && lastX > lastUnderLine
+                && Path.substring(lastUnderLine + 1, lastPoint).matches("\\d+x\\d+")) {
+            Path = Path.substring(0, lastUnderLine) + Path.substring(lastPoint);
         }
         // The timestamp query string makes the browser load the edited file fresh, not a cached
         // copy. Every action below cuts everything from "?" onward before touching the file.
@@ -209,20 +209,20 @@ public class ImageCuttingUI extends UIFacade {
         }
         // The style starts at Font.PLAIN (0) and OR-combines the flags, so bold plus italic gives
         // BOLD|ITALIC.
-        int size = 0;
+        int style = 0;
         if ("bold".equals($V("FontWeight"))) {
-            size |= Font.BOLD;
+            style |= Font.BOLD;
         }
         if ("italic".equals($V("FontStyle"))) {
-            size |= Font.ITALIC;
+            style |= Font.ITALIC;
         }
-        Font f1 = new Font($V("FontFamily"), size, $I("FontSize"));
+        Font font = new Font($V("FontFamily"), style, $I("FontSize"));
         boolean isUnderLine = "underline".equals($V("TextDecoration"));
-        Color c2 = null;
+        Color outlineColor = null;
         if (StringUtil.isNotEmpty($V("OutlineColor"))) {
             // Color.decode accepts forms such as "#FF0000". A bad value throws outside the try, so
             // the request ends with an exception, not fail().
-            c2 = Color.decode($V("OutlineColor"));
+            outlineColor = Color.decode($V("OutlineColor"));
         }
         try {
             int outlineSize = 0;
@@ -231,7 +231,7 @@ public class ImageCuttingUI extends UIFacade {
             if (YesOrNo.isYes($V("Outline"))) {
                 outlineSize = $I("OutlineSize");
             }
-            ImageUtil.pressText(Path, $V("Text"), f1, Color.decode($V("Color")), c2, outlineSize, isUnderLine,
+            ImageUtil.pressText(Path, $V("Text"), font, Color.decode($V("Color")), outlineColor, outlineSize, isUnderLine,
                     Float.valueOf($V("Opicty")), $I("x"), $I("y"));
         } catch (Exception e) {
             fail(Lang.get("Common.ExecuteFailed"));
