@@ -19,6 +19,7 @@ import com.fenvoza.framework.ui.control.DataGridAction;
 import com.fenvoza.framework.utility.StringUtil;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -63,7 +64,7 @@ public class InteractiveTemplateUI extends UIFacade {
 
         public void visitClass(BuiltResource br, ClassNode cn) {
             // 跳过抽象类（ACC_ABSTRACT）
-            if ((cn.access & 0x400) != 0) {
+            if ((cn.access & Modifier.ABSTRACT) != 0) {
                 return;
             }
             for (int i = 0; i < cn.methods.size(); i++) {
@@ -73,7 +74,7 @@ public class InteractiveTemplateUI extends UIFacade {
                     continue;
                 }
                 // 只处理public方法（ACC_PUBLIC）
-                if ((mn.access & 1) == 0) {
+                if ((mn.access & Modifier.PUBLIC) == 0) {
                     continue;
                 }
                 if (AsmUtil.isAnnotationPresent(mn, INTERACTIVE)) {
