@@ -156,9 +156,9 @@ public class TemplateEditorUI extends UIFacade {
 			// Under a UTF-8 global charset, non-breaking spaces (bytes C2 A0) become plain spaces
 			// before writing.
 			if(Config.getGlobalCharset().equalsIgnoreCase("UTF-8")){
-				byte[] utfspacebyte = new byte[]{(byte) 0xc2,(byte) 0xa0};
-				 String UTFSpace = new String(utfspacebyte, "UTF-8");
-				content = content.replace(UTFSpace, " ");
+				byte[] nbspBytes = new byte[]{(byte) 0xc2,(byte) 0xa0};
+				 String nbsp = new String(nbspBytes, "UTF-8");
+				content = content.replace(nbsp, " ");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -178,9 +178,9 @@ public class TemplateEditorUI extends UIFacade {
 		if ("i".equals(type)) {
 			fileName = TemplateUtil.getInteractiveTemplateFullName(siteid, platformID, fileName);
 			File file = new File(fileName);
-			File pfile = file.getParentFile();
-			if(!pfile.exists()){
-				pfile.mkdirs();
+			File parent = file.getParentFile();
+			if(!parent.exists()){
+				parent.mkdirs();
 			}
 		} else {
 			fileName = PublishPlatformUtil.getPublishPlatformRoot(siteid, platformID) + fileName;
@@ -208,8 +208,8 @@ public class TemplateEditorUI extends UIFacade {
 		DataTable dt = new DataTable();
 		dt.insertColumn("Key");
 		dt.insertColumn("Name");
-		for (ITemplateType ct : TemplateTypeService.getInstance().getAll()) {
-			dt.insertRow(new Object[] { ct.getExtendItemID(), ct.getExtendItemName() });
+		for (ITemplateType templateType : TemplateTypeService.getInstance().getAll()) {
+			dt.insertRow(new Object[] { templateType.getExtendItemID(), templateType.getExtendItemName() });
 		}
 		return dt;
 	}

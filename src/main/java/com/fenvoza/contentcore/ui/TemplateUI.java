@@ -98,8 +98,8 @@ public class TemplateUI extends UIFacade {
 			String id = dr.getString("ID");
 			if (id.indexOf("/") > 0) {
 				dr.set("ParentID", id.substring(0, id.lastIndexOf("/")));
-				String str = id.substring(id.lastIndexOf("/") + 1, id.length() - ".template.html".length());
-				dr.set("Name", str + "(" + dr.getString("Name") + ")");
+				String shortName = id.substring(id.lastIndexOf("/") + 1, id.length() - ".template.html".length());
+				dr.set("Name", shortName + "(" + dr.getString("Name") + ")");
 			} else {
 				dr.set("Name", id + "(" + dr.getString("Name") + ")");
 			}
@@ -171,15 +171,15 @@ public class TemplateUI extends UIFacade {
 		if (set.size() > 0) {
 			try {
 				String template = PublishPlatformUtil.getPublishPlatformRoot(set.get(0).getSiteID(), platformID) + fileName;
-				TemplateInstance at = ContentCorePlugin.getStaticizeContext().getTemplateManager().find(template);
-				$S("Author", at.getConfig().getAuthor());
-				$S("Name", at.getConfig().getName());
-				$S("ScriptStart", at.getConfig().getScriptStart());
-				$S("ScriptEnd", at.getConfig().getScriptEnd());
-				$S("LastModified", DateUtil.toDateTimeString(new Date(at.getConfig().getLastModified())));
-				ITemplateType type = ContentCorePlugin.getStaticizeContext().getTemplateType(at.getConfig().getType());
+				TemplateInstance instance = ContentCorePlugin.getStaticizeContext().getTemplateManager().find(template);
+				$S("Author", instance.getConfig().getAuthor());
+				$S("Name", instance.getConfig().getName());
+				$S("ScriptStart", instance.getConfig().getScriptStart());
+				$S("ScriptEnd", instance.getConfig().getScriptEnd());
+				$S("LastModified", DateUtil.toDateTimeString(new Date(instance.getConfig().getLastModified())));
+				ITemplateType type = ContentCorePlugin.getStaticizeContext().getTemplateType(instance.getConfig().getType());
 				if (type == null) {
-					$S("TemplateType", "<font color='red'>" + Lang.get("Contentcore.NotRegistTemplateType") + ":" + at.getConfig().getType() + "</font>");
+					$S("TemplateType", "<font color='red'>" + Lang.get("Contentcore.NotRegistTemplateType") + ":" + instance.getConfig().getType() + "</font>");
 				} else {
 					$S("TemplateType", type.getExtendItemName());
 				}
@@ -323,18 +323,18 @@ public class TemplateUI extends UIFacade {
 		dt.insertColumn("ID");
 		for (ITemplateDataReferenceIdentificator.TemplateDataReference tdr : list) {
 			// skip references already listed earlier with the same type and data ID
-			boolean flag = false;
-			for (ITemplateDataReferenceIdentificator.TemplateDataReference tdr2 : list) {
-				if (tdr2 == tdr) {
+			boolean listedBefore = false;
+			for (ITemplateDataReferenceIdentificator.TemplateDataReference earlier : list) {
+				if (earlier == tdr) {
 					break;
 				}
-				if ((tdr2.getDataType().equals(tdr.getDataType())) && (tdr2.getDataID().equals(tdr.getDataID()))) {
-					flag = true;
+				if ((earlier.getDataType().equals(tdr.getDataType())) && (earlier.getDataID().equals(tdr.getDataID()))) {
+					listedBefore = true;
 
 					break;
 				}
 			}
-			if (!flag) {
+			if (!listedBefore) {
 				dt.insertRow(new Object[] { TemplateService.getDataReferenceTypeName(tdr), TemplateService.getDataReferenceDataName(tdr), tdr.getDataID() });
 			}
 		}

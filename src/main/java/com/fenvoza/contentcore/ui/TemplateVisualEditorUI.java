@@ -171,35 +171,35 @@ public class TemplateVisualEditorUI extends UIFacade {
 				Treex.TreeNode<TemplateFragment> current = tree.getRoot();
 				for (Treex.TreeNode<TemplateFragment> node : tree.iterator()) {
 					TemplateFragment tf = node.getData();
-					if ((tf != null) && (tf.Type == 2) && (tf.StartCharIndex == Integer.parseInt(k))) {
+					if ((tf != null) && (tf.Type == TemplateFragment.TYPE_TAG) && (tf.StartCharIndex == Integer.parseInt(k))) {
 						current = node;
 						break;
 					}
 				}
-				Mapx<String, String> map1 = (Mapx) map.get(k);
-				for (String k1 : new ArrayList<String>(map1.keySet())) {
-					String v1 = map1.getString(k1);
-					if (StringUtil.isEmpty(v1)) {
-						map1.remove(k1);
+				Mapx<String, String> attributes = (Mapx) map.get(k);
+				for (String name : new ArrayList<String>(attributes.keySet())) {
+					String value = attributes.getString(name);
+					if (StringUtil.isEmpty(value)) {
+						attributes.remove(name);
 					}
 				}
-				TemplateFragment tf = (TemplateFragment) current.getData();
-				tf.Attributes = map1;
+				TemplateFragment tf = current.getData();
+				tf.Attributes = attributes;
 			}
 		}
 
 		StringBuilder sb = new StringBuilder();
 		Treex.TreeNodeList<TemplateFragment> list = tree.getRoot().getChildren();
 		for (int i = 0; i < list.size(); i++) {
-			printOneNode(sb, parser, (Treex.TreeNode) list.get(i));
+			printOneNode(sb, parser, list.get(i));
 		}
 		FileUtil.writeText(parser.getFileName(), sb.toString());
 	}
 
 	private static void printOneNode(StringBuilder sb, CMSTemplateParser parser,
 			Treex.TreeNode<TemplateFragment> node) {
-		TemplateFragment tf = (TemplateFragment) node.getData();
-		if (tf.Type == 2) {
+		TemplateFragment tf = node.getData();
+		if (tf.Type == TemplateFragment.TYPE_TAG) {
 			sb.append("<" + tf.TagPrefix + ":" + tf.TagName);
 			Mapx<String, String> map = tf.Attributes;
 			for (String k : map.keySet()) {
@@ -213,7 +213,7 @@ public class TemplateVisualEditorUI extends UIFacade {
 			if (node.getChildren().size() != 0) {
 				Treex.TreeNodeList<TemplateFragment> list = node.getChildren();
 				for (int i = 0; i < list.size(); i++) {
-					printOneNode(sb, parser, (Treex.TreeNode) list.get(i));
+					printOneNode(sb, parser, list.get(i));
 				}
 			} else if (StringUtil.isNotEmpty(tf.FragmentText)) {
 				sb.append(tf.FragmentText);
@@ -221,7 +221,7 @@ public class TemplateVisualEditorUI extends UIFacade {
 			if (StringUtil.isNotEmpty(tf.FragmentText)) {
 				sb.append("</" + tf.TagPrefix + ":" + tf.TagName + ">");
 			}
-		} else if (tf.Type == 3) {
+		} else if (tf.Type == TemplateFragment.TYPE_TEXT) {
 			sb.append(tf.FragmentText);
 		} else {
 			if (tf.Type == 4) {
@@ -238,12 +238,12 @@ public class TemplateVisualEditorUI extends UIFacade {
 		try {
 			TemplateInstance template = ContentCorePlugin.getStaticizeContext().getTemplateManager()
 					.find(fileName);
-			String[] arr = indexes.split("_");
-			int[] arr2 = new int[arr.length];
-			for (int i = 0; i < arr.length; i++) {
-				arr2[i] = Integer.parseInt(arr[i]);
+			String[] parts = indexes.split("_");
+			int[] tagIndexes = new int[parts.length];
+			for (int i = 0; i < parts.length; i++) {
+				tagIndexes[i] = Integer.parseInt(parts[i]);
 			}
-			AbstractTag tag = template.getTagByIndexes(arr2);
+			AbstractTag tag = template.getTagByIndexes(tagIndexes);
 			$S("BodyContent", tag.getTagBodySource());
 		} catch (Exception e) {
 			e.printStackTrace();

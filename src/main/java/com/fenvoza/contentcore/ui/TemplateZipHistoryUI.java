@@ -97,10 +97,10 @@ public class TemplateZipHistoryUI extends UIFacade {
 					LongTimeTask.removeInstanceById(ltt.getTaskID());
 				}
 				final String filetype = FileUtil.getExtension(exportFileName);
-				final String siteroot1 = SiteUtil.getSiteRoot(Long.valueOf(siteID).longValue(), platformID);
+				final String siteRoot = SiteUtil.getSiteRoot(siteID, platformID);
 				LogUtil.info("文件类型:" + filetype);
 				ltt = new LongTimeTask() {
-					String realsiteroot = FileUtil.normalizePath(siteroot1);
+					String realsiteroot = FileUtil.normalizePath(siteRoot);
 					String publishplatforms = "pc";
 					String oldSiteName = "";
 
@@ -110,12 +110,12 @@ public class TemplateZipHistoryUI extends UIFacade {
 							Mapx<String, Long> files = null;
 							try {
 								files = ZipUtil.getFileListInZip(file);
-								int k = 0;
+								int count = 0;
 								for (String fileName : files.keySet()) {
-									k++;
-									String cfilename = FileUtil.normalizePath(this.realsiteroot
+									count++;
+									String targetFile = FileUtil.normalizePath(this.realsiteroot
 											+ fileName);
-									String cbase = this.realsiteroot;
+									String targetRoot = this.realsiteroot;
 									for (String target : StringUtil.splitEx(this.publishplatforms, ",")) {
 										if (!target.equals("pc")) {
 											String prefix = this.oldSiteName + "_" + target + "/";
@@ -126,45 +126,45 @@ public class TemplateZipHistoryUI extends UIFacade {
 														this.realsiteroot.lastIndexOf("/"))
 														+ "_"
 														+ target + "/";
-												cfilename = FileUtil.normalizePath(targetsiteroot
+												targetFile = FileUtil.normalizePath(targetsiteroot
 														+ fileName);
-												cbase = targetsiteroot;
+												targetRoot = targetsiteroot;
 											}
 										}
 									}
-									if (!isInsideDir(cbase, cfilename)) {
+									if (!isInsideDir(targetRoot, targetFile)) {
 										LogUtil.warn("Zip entry outside site root skipped: " + fileName);
 										continue;
 									}
 									if (fileName.indexOf("/") != -1) {
-										String dirs = cfilename.substring(0, cfilename
+										String dirs = targetFile.substring(0, targetFile
 												.lastIndexOf("/"));
 										FileUtil.mkdir(dirs);
 									}
-									if (!FileUtil.exists(cfilename)) {
-										new File(cfilename).createNewFile();
+									if (!FileUtil.exists(targetFile)) {
+										new File(targetFile).createNewFile();
 									} else {
-										FileUtil.delete(cfilename);
+										FileUtil.delete(targetFile);
 									}
-									FileUtil.writeByte(cfilename, ZipUtil.readFileInZip(file, fileName));
+									FileUtil.writeByte(targetFile, ZipUtil.readFileInZip(file, fileName));
 
 									if (fileName.contains("TemplateConfig")) {
 										if (fileName.contains("catalogTemplateConfig")) {
 											PublishPlatformTemplateExportBL.setCatalogConfig(
-													cfilename, Long.valueOf(siteID),
+													targetFile, Long.valueOf(siteID),
 													platformID);
 										} else if (fileName.contains("defaultTemplateConfig")) {
 											PublishPlatformTemplateExportBL.setDefaultConfig(
-													cfilename, Long.valueOf(siteID),
+													targetFile, Long.valueOf(siteID),
 													platformID);
 										} else if (fileName.contains("interactiveTemplateConfig")) {
 											PublishPlatformTemplateExportBL
-													.setInteractiveConfig(cfilename, Long
+													.setInteractiveConfig(targetFile, Long
 															.valueOf(siteID),
 															platformID);
 										}
 									}
-									setPercent(new Double(k * 100.0D / files.size())
+									setPercent(new Double(count * 100.0D / files.size())
 											.intValue());
 								}
 							} catch (Exception e) {
