@@ -8,6 +8,7 @@ import com.fenvoza.contentcore.bl.ContentLogBL;
 import com.fenvoza.contentcore.bl.PublishBL;
 import com.fenvoza.contentcore.bl.SiteBL;
 import com.fenvoza.contentcore.code.ContentAttribute;
+import com.fenvoza.contentcore.code.ContentCopyType;
 import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.item.ContentIndexType;
 import com.fenvoza.contentcore.property.PropertyUtil;
@@ -102,27 +103,27 @@ public class ContentListUI extends UIFacade {
 				if ("ADD".equals(type)) { // 我的稿件
 					qb.append(" and a.AddUser = ?", User.getUserName());
 				} else if ("WORKFLOW".equals(type)) { // 送审中
-					qb.append(" and a.Status = ?", 10);
+					qb.append(" and a.Status = ?", ContentStatus.WORKFLOW);
 				} else if ("TOPUBLISH".equals(type)) { // 已审核
-					qb.append(" and a.Status = ?", 20);
+					qb.append(" and a.Status = ?", ContentStatus.TOPUBLISH);
 				} else if ("PUBLISHED".equals(type)) { // 已发布
-					qb.append(" and a.Status = ?", 30);
+					qb.append(" and a.Status = ?", ContentStatus.PUBLISHED);
 				} else if ("OFFLINE".equals(type)) { // 已停用
-					qb.append(" and a.Status = ?", 40);
+					qb.append(" and a.Status = ?", ContentStatus.OFFLINE);
 				} else if ("ARCHIVE".equals(type)) { // 已归档
-					qb.append(" and a.Status = ?", 50);
+					qb.append(" and a.Status = ?", ContentStatus.ARCHIVE);
 				} else if ("EDITING".equals(type)) { // 编辑中
-					qb.append(" and a.Status = ?", 60);
+					qb.append(" and a.Status = ?", ContentStatus.EDITING);
 				} else if ("DRAFT".equals(type)) { // 草稿
-					qb.append(" and a.Status = ?", 0);
+					qb.append(" and a.Status = ?", ContentStatus.DRAFT);
 				} else if ("CONTRIBUTE".equals(type)) {// 投稿
 					qb.append(" and a.ContributeFlag=?", "Y");
-					qb.append(" and a.Status<>?", 70);
+					qb.append(" and a.Status<>?", ContentStatus.Temporary);
 				} else {
-					qb.append(" and a.Status<>?", 70);
+					qb.append(" and a.Status<>?", ContentStatus.Temporary);
 				}
 			} else {
-				qb.append(" and a.Status<>?", 70);
+				qb.append(" and a.Status<>?", ContentStatus.Temporary);
 			}
 			String orderType = $V("OrderType");
 			if (ObjectUtil.empty(orderType) || "Default".equals(orderType)) {
@@ -143,7 +144,7 @@ public class ContentListUI extends UIFacade {
 		if (dt == null || dt.getRowCount() == 0) {
 			return dt;
 		}
-		Mapx<Long, Mapx<Integer, List<String>>> maps = ContentBL.getCopyToCatalogNames($L("SiteID"), dt);
+		Mapx<Long, Mapx<Integer, List<String>>> copyCatalogNames = ContentBL.getCopyToCatalogNames($L("SiteID"), dt);
 		dt.insertColumn("Flags");
 		dt.insertColumn("LogoThumb");
 		String format = "<img src='" + Config.getContextPath() + "${Icon}' title='${Name}' onmouseover='${onblur}' />";
@@ -151,7 +152,7 @@ public class ContentListUI extends UIFacade {
 			long id = dr.getLong("ID");
 			int copyType = dr.getInt("CopyType"); // 0原创,1-复制,2-引用,3-镜像
 			// 如果是引用或镜像,取副本数据
-			if (copyType > 1) {
+			if (copyType > ContentCopyType.Independency) {
 				ZCContent c = new ZCContent();
 				c.setValue(dr);
 				dr.fill(ContentBL.dealCopyDAO(c).toMapx());
@@ -170,24 +171,24 @@ public class ContentListUI extends UIFacade {
 			long copyID = dr.getLong("CopyID"); // 对于镜像/引用内容,取原始ID获取其来源栏目
 			if (copyType > 0) { // 是个镜像/关联内容，找到其来源栏目
 				String onblur = "loadCopySourceCatlaog(" + copyID + ", " + copyType + ", this);";
-				if (1 == copyType) {
+				if (ContentCopyType.Independency == copyType) {
 					attributes.insertRow(new Object[] { "CopyType", "", "icons/extra/icon13_copy.gif", onblur });
-				} else if (2 == copyType) {
+				} else if (ContentCopyType.Mapping == copyType) {
 					attributes.insertRow(new Object[] { "CopyType", "", "icons/extra/icon13_refer.gif", onblur });
-				} else if (3 == copyType) {
+				} else if (ContentCopyType.Link == copyType) {
 					attributes.insertRow(new Object[] { "CopyType", "", "icons/extra/icon13_refer.gif", onblur });
 				}
 			}
-			Mapx<Integer, List<String>> mapx = maps.get(id);
-			if (mapx != null && mapx.size() > 0) {
+			Mapx<Integer, List<String>> copyTargets = copyCatalogNames.get(id);
+			if (copyTargets != null && copyTargets.size() > 0) {
 				String targetString = "";
-				for (Integer key : mapx.keySet()) {
-					if (key.intValue() == 1) {
-						targetString += Lang.get("ContentCore.IndependToCatalogs") + ": " + StringUtil.join(mapx.get(key), ", ") + "\n";
-					} else if (key.intValue() == 2) {
-						targetString += Lang.get("ContentCore.MappedToCatalogs") + ": " + StringUtil.join(mapx.get(key), ", ") + "\n";
-					} else if (key.intValue() == 3) {
-						targetString += Lang.get("ContentCore.LinkToCatalogs") + ": " + StringUtil.join(mapx.get(key), ", ") + "\n";
+				for (Integer key : copyTargets.keySet()) {
+					if (key.intValue() == ContentCopyType.Independency) {
+						targetString += Lang.get("ContentCore.IndependToCatalogs") + ": " + StringUtil.join(copyTargets.get(key), ", ") + "\n";
+					} else if (key.intValue() == ContentCopyType.Mapping) {
+						targetString += Lang.get("ContentCore.MappedToCatalogs") + ": " + StringUtil.join(copyTargets.get(key), ", ") + "\n";
+					} else if (key.intValue() == ContentCopyType.Link) {
+						targetString += Lang.get("ContentCore.LinkToCatalogs") + ": " + StringUtil.join(copyTargets.get(key), ", ") + "\n";
 					}
 				}
 				if (StringUtil.isNotEmpty(targetString)) {
@@ -202,7 +203,7 @@ public class ContentListUI extends UIFacade {
 			String logoFile = dr.getString("LogoFile");
 			if (StringUtil.isNotEmpty(logoFile) && !logoFile.contains(":/")) {
 				long siteID = 0;
-				if (copyID > 0 && copyType != 1) {
+				if (copyID > 0 && copyType != ContentCopyType.Independency) {
 					ZCContent content = new ZCContent();
 					content.setID(copyID);
 					if (content.fill()) {
@@ -217,8 +218,8 @@ public class ContentListUI extends UIFacade {
 				}
 			}
 		}
-		ZCCatalog c = CatalogUtil.getDAO(catalogID);
-		IContentType ct = ContentTypeService.getContentType(c.getContentType());
+		ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
+		IContentType ct = ContentTypeService.getContentType(catalog.getContentType());
 		dt.insertColumn("EditorURL", ct.getEditorURL());
 		dt.insertColumn("QuickEditURL", ct.getQuickEditURL());
 		dt.insertColumn("Prefix", SiteBL.getPreviewPrefix(SiteBL.getCurrentSite()));
@@ -273,7 +274,7 @@ public class ContentListUI extends UIFacade {
 			return;
 		}
 		// 假如是引用/镜像内容，则要找到源内容，再做解锁/锁定操作。真正的内容锁定是在源内容上
-		if (content.getCopyType() == 2 || content.getCopyType() == 3) {
+		if (content.getCopyType() == ContentCopyType.Mapping || content.getCopyType() == ContentCopyType.Link) {
 			long sourceID = content.getCopyID();
 			content = new ZCContent();
 			content.setID(sourceID);
@@ -315,8 +316,8 @@ public class ContentListUI extends UIFacade {
 		DataTable contentRedirectDT;
 		DataTable imageRedirectDT;
 		for (Object id : array) {
-			String ZRL = InternalURLUtil.getInteralURL(catalogID, Long.parseLong(id.toString()));
-			contentRedirectDT = new Q("select id,catalogid,title from zccontent where  redirecturl=? and linkflag='Y' ", ZRL).fetch();
+			String internalURL = InternalURLUtil.getInteralURL(catalogID, Long.parseLong(id.toString()));
+			contentRedirectDT = new Q("select id,catalogid,title from zccontent where  redirecturl=? and linkflag='Y' ", internalURL).fetch();
 			if (contentRedirectDT.getRowCount() > 0) {
 				StringBuffer sb = new StringBuffer();
 				sb.append(LangMapping.get("Common.ExecuteFailed") + "：" + "该内容被链接到了");
@@ -327,7 +328,7 @@ public class ContentListUI extends UIFacade {
 				return;
 			}
 
-			imageRedirectDT = new Q("select id,name,catalogid,groupid from zcimage where sourceurl=?", ZRL).fetch();
+			imageRedirectDT = new Q("select id,name,catalogid,groupid from zcimage where sourceurl=?", internalURL).fetch();
 			if (imageRedirectDT.getRowCount() > 0) {
 				// 获取要删除的内容被哪些图片链接。
 				Object[] groupIDs = imageRedirectDT.getColumnValues("groupid");
@@ -354,8 +355,8 @@ public class ContentListUI extends UIFacade {
 		List<IContent> contents = new ArrayList<IContent>();
 		JSONObject json = new JSONObject();
 		DAOSet<ZCContent> set = new ZCContent().query(new Q().where().in("ID", array));
-		DAOSet<ZCContent> set1 = new ZCContent().query(new Q().where().gt("CopyType", 1).and().in("CopyID", array));
-		set.addAll(set1);
+		DAOSet<ZCContent> copies = new ZCContent().query(new Q().where().gt("CopyType", ContentCopyType.Independency).and().in("CopyID", array));
+		set.addAll(copies);
 		if (ObjectUtil.notEmpty(set)) {
 			for (ZCContent dao : set) {
 				IContentType ct = ContentTypeService.getContentType(dao.getContentTypeID());
@@ -368,7 +369,7 @@ public class ContentListUI extends UIFacade {
 					json.put("ContentType", dao.getContentTypeID());
 				}
 				// 副本一起删除
-				DAOSet<ZCContent> copySet = new ZCContent().query(new Q("where CopyType>? and CopyID=?", new Object[] { 1, dao.getID() }));
+				DAOSet<ZCContent> copySet = new ZCContent().query(new Q("where CopyType>? and CopyID=?", new Object[] { ContentCopyType.Independency, dao.getID() }));
 				for (ZCContent copyDAO : copySet) {
 					IContent copyContent = ct.newContent();
 					copyContent.loadWithDAO(copyDAO, null);
@@ -481,7 +482,7 @@ public class ContentListUI extends UIFacade {
 			contents.add(content);
 			for (String catalogid : StringUtil.splitEx(catalogIDs, ",")) {
 				if (!(Long.parseLong(catalogid) == dao.getCatalogID())) {
-					if (30 == content.getStatus()) {
+					if (ContentStatus.PUBLISHED == content.getStatus()) {
 						catalogMap.putAll(CatalogUtil.getParentsMapByID(new DAOSet<ZCCatalog>(), dao.getCatalogID()));
 					}
 
@@ -499,7 +500,7 @@ public class ContentListUI extends UIFacade {
 					}
 					/* LogoFile的相关处理 end */
 					content.move(CatalogUtil.getDAO(catalogid));
-					if (30 == content.getStatus()) {
+					if (ContentStatus.PUBLISHED == content.getStatus()) {
 						catalogMap.putAll(CatalogUtil.getParentsMapByID(new DAOSet<ZCCatalog>(), catalogid));
 					}
 				}
@@ -562,11 +563,11 @@ public class ContentListUI extends UIFacade {
 				fail(Lang.get("Contentcore.SearchResult.ErrorMsg1"));
 				return;
 			}
-			if (30 == content.getStatus()) {
+			if (ContentStatus.PUBLISHED == content.getStatus()) {
 				catalogMap.putAll(CatalogUtil.getParentsMapByID(new DAOSet<ZCCatalog>(), dao.getCatalogID()));
 			}
 			content.move(targetCatalog);
-			if (30 == content.getStatus()) {
+			if (ContentStatus.PUBLISHED == content.getStatus()) {
 				catalogMap.putAll(CatalogUtil.getParentsMapByID(new DAOSet<ZCCatalog>(), targetCatalogID));
 			}
 		}
@@ -778,15 +779,15 @@ public class ContentListUI extends UIFacade {
 				contents.add(content);
 				int attr = content.getAttribute();
 				ZDCode code = CodeCache.get("ContentAttribute", "Recommend");
-				int Memo = Integer.parseInt(code.getMemo());
+				int flag = Integer.parseInt(code.getMemo());
 				if (attr == 0) {
-					content.setAttribute(Memo);
+					content.setAttribute(flag);
 				} else {
-					if ((attr & Memo) == Memo) {
+					if ((attr & flag) == flag) {
 						// 已经设置过推荐属性，直接跳过
 						continue;
 					} else {
-						content.setAttribute((attr & ~Memo) + Memo);
+						content.setAttribute((attr & ~flag) + flag);
 					}
 				}
 				content.setModifyTime(new Date());
@@ -821,12 +822,12 @@ public class ContentListUI extends UIFacade {
 				contents.add(dao);
 				int attr = dao.getAttribute();
 				ZDCode code = CodeCache.get("ContentAttribute", "Recommend");
-				int Memo = Integer.parseInt(code.getMemo());
+				int flag = Integer.parseInt(code.getMemo());
 				if (attr != 0) {
-					if ((attr & Memo) == 0) {
+					if ((attr & flag) == 0) {
 						continue;
 					} else {
-						dao.setAttribute((attr & (~Memo)));
+						dao.setAttribute((attr & (~flag)));
 					}
 				}
 				dao.setModifyTime(new Date());
@@ -861,15 +862,15 @@ public class ContentListUI extends UIFacade {
 				contents.add(content);
 				int attr = content.getAttribute();
 				ZDCode code = CodeCache.get("ContentAttribute", "Hot");
-				int Memo = Integer.parseInt(code.getMemo());
+				int flag = Integer.parseInt(code.getMemo());
 				if (attr == 0) {
-					content.setAttribute(Memo);
+					content.setAttribute(flag);
 				} else {
-					if ((attr & Memo) == Memo) {
+					if ((attr & flag) == flag) {
 						// 已经设置过热点属性，直接跳过
 						continue;
 					} else {
-						content.setAttribute((attr & ~Memo) + Memo);
+						content.setAttribute((attr & ~flag) + flag);
 					}
 				}
 				content.setModifyTime(new Date());
@@ -903,12 +904,12 @@ public class ContentListUI extends UIFacade {
 				contents.add(content);
 				int attr = content.getAttribute();
 				ZDCode code = CodeCache.get("ContentAttribute", "Hot");
-				int Memo = Integer.parseInt(code.getMemo());
+				int flag = Integer.parseInt(code.getMemo());
 				if (attr != 0) {
-					if ((attr & Memo) == 0) {
+					if ((attr & flag) == 0) {
 						continue;
 					} else {
-						content.setAttribute((attr & (~Memo)));
+						content.setAttribute((attr & (~flag)));
 					}
 				}
 				content.setModifyTime(new Date());
@@ -984,11 +985,11 @@ public class ContentListUI extends UIFacade {
 		} else {
 			sourceString = Lang.get("Contentcore.Block.SourceCatalog") + ":" + sourceString;
 		}
-		if (1 == type) {
+		if (ContentCopyType.Independency == type) {
 			sourceString = Lang.get("ContentCore.CopyType.Independency") + " " + sourceString;
-		} else if (2 == type) {
+		} else if (ContentCopyType.Mapping == type) {
 			sourceString = Lang.get("ContentCore.CopyType.Mapping") + " " + sourceString;
-		} else if (3 == type) {
+		} else if (ContentCopyType.Link == type) {
 			sourceString = Lang.get("ContentCore.CopyType.Link") + " " + sourceString;
 		}
 		success(sourceString);

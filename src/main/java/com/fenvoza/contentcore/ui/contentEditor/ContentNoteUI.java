@@ -52,21 +52,21 @@ public class ContentNoteUI extends UIFacade {
 
 			return;
 		}
-		ZCContentNote cc = new ZCContentNote();
-		cc.setID(id);
-		if (!cc.fill() || cc.getCatalogID() != $L("CatalogID")) {
+		ZCContentNote note = new ZCContentNote();
+		note.setID(id);
+		if (!note.fill() || note.getCatalogID() != $L("CatalogID")) {
 			fail(Lang.get("Common.InvalidID"));
 
 			return;
 		}
 
 		Transaction trans = Current.getTransaction();
-		cc.setDetail(StringUtil.htmlEncode($V("Content")));
-		cc.setModifyTime(new Date());
-		cc.setModifyUser(User.getUserName());
+		note.setDetail(StringUtil.htmlEncode($V("Content")));
+		note.setModifyTime(new Date());
+		note.setModifyUser(User.getUserName());
 
 		// 2: update
-		trans.add(cc, 2);
+		trans.add(note, 2);
 		if (trans.commit()) {
 			success(Lang.get("Common.SaveSuccess"));
 		} else {
@@ -96,23 +96,23 @@ public class ContentNoteUI extends UIFacade {
 
 		Transaction trans = new Transaction();
 		ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
-		ZCContentNote cc = new ZCContentNote();
-		cc.setID(NoUtil.getMaxID("ZCContentNoteID"));
-		cc.setContentType($V("ContentType"));
-		cc.setContentID(contentID);
-		cc.setSiteID(catalog.getSiteID());
-		cc.setCatalogID(catalog.getID());
-		cc.setCatalogInnerCode(catalog.getInnerCode());
-		cc.setDetail(content);
-		cc.setAddUser(User.getUserName());
-		cc.setAddTime(new Date());
+		ZCContentNote note = new ZCContentNote();
+		note.setID(NoUtil.getMaxID("ZCContentNoteID"));
+		note.setContentType($V("ContentType"));
+		note.setContentID(contentID);
+		note.setSiteID(catalog.getSiteID());
+		note.setCatalogID(catalog.getID());
+		note.setCatalogInnerCode(catalog.getInnerCode());
+		note.setDetail(content);
+		note.setAddUser(User.getUserName());
+		note.setAddTime(new Date());
 		// 1: insert
-		trans.add(cc, 1);
+		trans.add(note, 1);
 
-		IContentType ctype = ContentTypeService.getContentType(cc.getContentType(), catalog.getSiteID());
+		IContentType ctype = ContentTypeService.getContentType(note.getContentType(), catalog.getSiteID());
 		IContent c = null;
 		if (ctype != null) {
-			c = ctype.loadContent(cc.getContentID());
+			c = ctype.loadContent(note.getContentID());
 		}
 		if (trans.commit()) {
 			success(Lang.get("Common.ExecuteSuccess"));

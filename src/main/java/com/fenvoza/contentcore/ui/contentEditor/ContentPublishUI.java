@@ -6,6 +6,7 @@ import com.fenvoza.contentcore.IPublishPlatform;
 import com.fenvoza.contentcore.bl.ContentBL;
 import com.fenvoza.contentcore.bl.ContentLogBL;
 import com.fenvoza.contentcore.bl.PublishBL;
+import com.fenvoza.contentcore.code.ContentCopyType;
 import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.contentcore.service.PublishPlatformService;
@@ -60,8 +61,7 @@ public class ContentPublishUI extends UIFacade {
 				Transaction tran = new Transaction();
 				content.setTransaction(tran);
 				content.loadWithID(Long.parseLong(id));
-				// 10: in workflow
-				if (content.getStatus() == 10L) {
+				if (content.getStatus() == ContentStatus.WORKFLOW) {
 					workflowFlag = true;
 					ContentLogBL.fail(content, "publish", "@{Contentcore.WorkflowContentPublishFailed}");
 					continue;
@@ -99,7 +99,7 @@ public class ContentPublishUI extends UIFacade {
 				}
 				publishDate = content.getPublishDate();
 				if (tran.commit()) {
-					if (oldStatusMap.get(content.getID()) != 30) {
+					if (oldStatusMap.get(content.getID()) != ContentStatus.PUBLISHED) {
 						ContentBL.createContentIndex(content);
 						ExtendManager.invoke("com.fenvoza.contentcore.AfterContentPublish", new Object[]{content});
 						ContentLogBL.success(content, "publish", "@{Common.ExecuteSuccess}");
@@ -123,7 +123,7 @@ public class ContentPublishUI extends UIFacade {
 		}
 		// 正文已发布的情况下，只发内容
 		for (IContent content : contents) {
-			if (oldStatusMap.get(content.getID()) != 30) {
+			if (oldStatusMap.get(content.getID()) != ContentStatus.PUBLISHED) {
 				try {
 					PublishBL.publishContentRelative(content);
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class ContentPublishUI extends UIFacade {
 			fail(String.join("\n", errorSet));
 			return;
 		}
-		$S("StatusName", LangUtil.get(ContentStatus.getStatusName(30)));
+		$S("StatusName", LangUtil.get(ContentStatus.getStatusName(ContentStatus.PUBLISHED)));
 		$S("PublishDate", DateUtil.toDateTimeString(publishDate));
 		if (workflowFlag) {
 			success(Lang.get("Contentcore.WorkflowContentPublishFailed"));
@@ -171,7 +171,7 @@ public class ContentPublishUI extends UIFacade {
 						IContent content = ct.newContent();
 						content.loadWithID(Long.parseLong(id));
 						content.setTransaction(Current.getTransaction());
-						if (content.getStatus() == 10L) {
+						if (content.getStatus() == ContentStatus.WORKFLOW) {
 							workflowFlag = true;
 							continue;
 						}
@@ -212,7 +212,7 @@ public class ContentPublishUI extends UIFacade {
 		boolean offlineFlag = false;
 		DAOSet<ZCContent> contents = new ZCContent().query(new Q().where().in("ID", IDs));
 		for (ZCContent content : contents) {
-			if (content.getStatus() == 10L) {
+			if (content.getStatus() == ContentStatus.WORKFLOW) {
 				workflowFlag = true;
 				continue;
 			}
@@ -223,14 +223,13 @@ public class ContentPublishUI extends UIFacade {
 				ContentLogBL.fail(content, "publish", "@{Contentcore.OfflineTimeBeforeNow");
 				continue;
 			}
-			// 20: waiting to be published
-			content.setStatus(20L);
+			content.setStatus(ContentStatus.TOPUBLISH);
 			Current.getTransaction().update(content);
-			Q q = new Q("update ZCContent set Status=? where CopyType>? and CopyID=?", new Object[]{20, 1, content.getID()});
+			Q q = new Q("update ZCContent set Status=? where CopyType>? and CopyID=?", new Object[]{ContentStatus.TOPUBLISH, ContentCopyType.Independency, content.getID()});
 			Current.getTransaction().add(q);
 		}
 		if (Current.getTransaction().commit()) {
-			$S("StatusName", LangUtil.get(ContentStatus.getStatusName(20)));
+			$S("StatusName", LangUtil.get(ContentStatus.getStatusName(ContentStatus.TOPUBLISH)));
 			if (workflowFlag) {
 				success(Lang.get("Contentcore.WorkflowContentPublishFailed"));
 			} else if (offlineFlag) {
@@ -265,7 +264,7 @@ public class ContentPublishUI extends UIFacade {
 			if (NumberUtil.isLong(id)) {
 				IContent content = ct.newContent();
 				content.loadWithID(Long.parseLong(id));
-				if (content.getStatus() == 10L) {
+				if (content.getStatus() == ContentStatus.WORKFLOW) {
 					ContentLogBL.fail(content, "publish", "@{Contentcore.WorkflowContentPublishFailed}");
 					workflowFlag = true;
 					continue;
