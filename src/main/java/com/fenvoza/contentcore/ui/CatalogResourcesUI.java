@@ -132,7 +132,7 @@ public class CatalogResourcesUI extends UIFacade {
 	
 	@Priv
 	public void upload(UploadAction ua) {
-		long innerCodeID = $L("ID");
+		long catalogID = $L("ID");
 		int width = $I("Width");
 		int height = $I("Height");
 		long siteID = SiteBL.getCurrentSite();
@@ -151,7 +151,7 @@ public class CatalogResourcesUI extends UIFacade {
 			DAOSet<ZCResources> set = new DAOSet();
 			for (int i = 0; i < fileItems.size(); i++) {
 				FileItem fileItem = fileItems.get(i);
-				ZCResources r = rm.add(fileItem.getName(), fileItem.getSize(), innerCodeID, siteID);
+				ZCResources r = rm.add(fileItem.getName(), fileItem.getSize(), catalogID, siteID);
 				if (r != null) {
 					set.add(r);
 					ResourceBL.addResourceFile(fileItem, r);
@@ -191,7 +191,7 @@ public class CatalogResourcesUI extends UIFacade {
 			}
 		} else {
 			FileItem fileItem = ua.getFirstFile();
-			ZCResources r = rm.add(fileItem.getName(), fileItem.getSize(), innerCodeID, siteID);
+			ZCResources r = rm.add(fileItem.getName(), fileItem.getSize(), catalogID, siteID);
 			if (r != null) {
 				ResourceBL.addResourceFile(fileItem, r);
 			} else {
