@@ -119,7 +119,7 @@ public class ImageCuttingUI extends UIFacade {
         }
 
         //获取所有的水印图片集合
-        List<Mapx<String, Object>> param = new ArrayList<Mapx<String, Object>>();
+        List<Mapx<String, Object>> watermarks = new ArrayList<Mapx<String, Object>>();
         // Every watermark is resolved and checked before the base image is touched. One bad entry
         // rejects the whole request with nothing written.
         JSONArray images = (JSONArray) JSON.parse(WaterImages);
@@ -141,7 +141,7 @@ public class ImageCuttingUI extends UIFacade {
                 return;
             }
             image.put("src", src);
-            param.add(image);
+            watermarks.add(image);
         }
         //判断原文件
         String siteRoot = SiteUtil.getSiteRoot(SiteID);
@@ -156,7 +156,7 @@ public class ImageCuttingUI extends UIFacade {
         }
 
         try {
-            for (Mapx<String, Object> image : param) {
+            for (Mapx<String, Object> image : watermarks) {
                 // Dimensions are re-read on each pass because every earlier watermark has already
                 // rewritten the file.
                 Dimension srcD = ImageUtil.getDimension(Path);

@@ -82,7 +82,7 @@ public class TemplateUI extends UIFacade {
 		}
 		DataTable dt = q.fetch();
 		LangUtil.decode(dt, "Name");
-		Mapx<String, String> map = new Mapx<String, String>();
+		Mapx<String, String> addedDirs = new Mapx<String, String>();
 		dt.insertColumn("FileFlag");
 		dt.insertColumn("OrderFlag");
 		int size = dt.getRowCount();
@@ -119,14 +119,14 @@ public class TemplateUI extends UIFacade {
 					} else {
 						name = id;
 					}
-					if (!map.containsKey(id)) {
+					if (!addedDirs.containsKey(id)) {
 						String filePath = id;
 						while (filePath.indexOf("/") > 0) {
 							count++;
 							filePath = filePath.substring(0, filePath.lastIndexOf("/"));
 						}
 						dt.insertRow(new Object[] { SiteBL.getCurrentSite(), id, platformID, parent, "", name, "N", count });
-						map.put(id, "");
+						addedDirs.put(id, "");
 					}
 				}
 			} else {
@@ -410,8 +410,8 @@ public class TemplateUI extends UIFacade {
 			if (!isInsideDirectory(siteRoot, fileName) || !new File(fileName).exists()) {
 				return;
 			}
-			Mapx map = new Mapx();
-			map.put(fileName, "Y");
+			Mapx files = new Mapx();
+			files.put(fileName, "Y");
 			ResourceExtractor re = new ResourceExtractor(FileUtil.readText(fileName));
 			re.extract();
 			for (ResourceExtractor.ResourceLocation r : re.getLocations()) {
@@ -445,7 +445,7 @@ public class TemplateUI extends UIFacade {
 						}
 						url = FileUtil.normalizePath(url);
 						if ((new File(url).exists()) && (new File(url).isFile()) && isInsideDirectory(siteRoot, url)) {
-							map.put(url, "Y");
+							files.put(url, "Y");
 						}
 					}
 				}
@@ -453,8 +453,8 @@ public class TemplateUI extends UIFacade {
 			za.setBinaryMode(true);
 			fileName = "TemplateExport_" + DateUtil.toString(new Date(), "yyyyMMdd-HHmmss") + ".zip";
 			IOUtil.setDownloadFileName(za.getRequest(), za.getResponse(), fileName);
-			String[] arr = new String[map.size()];
-			arr = (String[]) map.keySet().toArray(arr);
+			String[] arr = new String[files.size()];
+			arr = (String[]) files.keySet().toArray(arr);
 			ZipUtil.zipBatch(siteRoot, arr, za.getResponse().getOutputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
