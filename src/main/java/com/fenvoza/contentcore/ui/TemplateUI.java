@@ -82,7 +82,7 @@ public class TemplateUI extends UIFacade {
 		}
 		DataTable dt = q.fetch();
 		LangUtil.decode(dt, "Name");
-		Mapx<String, String> map = new Mapx<String, String>();
+		Mapx<String, String> addedDirs = new Mapx<String, String>();
 		dt.insertColumn("FileFlag");
 		dt.insertColumn("OrderFlag");
 		int size = dt.getRowCount();
@@ -98,8 +98,8 @@ public class TemplateUI extends UIFacade {
 			String id = dr.getString("ID");
 			if (id.indexOf("/") > 0) {
 				dr.set("ParentID", id.substring(0, id.lastIndexOf("/")));
-				String str = id.substring(id.lastIndexOf("/") + 1, id.length() - ".template.html".length());
-				dr.set("Name", str + "(" + dr.getString("Name") + ")");
+				String shortName = id.substring(id.lastIndexOf("/") + 1, id.length() - ".template.html".length());
+				dr.set("Name", shortName + "(" + dr.getString("Name") + ")");
 			} else {
 				dr.set("Name", id + "(" + dr.getString("Name") + ")");
 			}
@@ -119,14 +119,14 @@ public class TemplateUI extends UIFacade {
 					} else {
 						name = id;
 					}
-					if (!map.containsKey(id)) {
+					if (!addedDirs.containsKey(id)) {
 						String filePath = id;
 						while (filePath.indexOf("/") > 0) {
 							count++;
 							filePath = filePath.substring(0, filePath.lastIndexOf("/"));
 						}
 						dt.insertRow(new Object[] { SiteBL.getCurrentSite(), id, platformID, parent, "", name, "N", count });
-						map.put(id, "");
+						addedDirs.put(id, "");
 					}
 				}
 			} else {
@@ -171,15 +171,15 @@ public class TemplateUI extends UIFacade {
 		if (set.size() > 0) {
 			try {
 				String template = PublishPlatformUtil.getPublishPlatformRoot(set.get(0).getSiteID(), platformID) + fileName;
-				TemplateInstance at = ContentCorePlugin.getStaticizeContext().getTemplateManager().find(template);
-				$S("Author", at.getConfig().getAuthor());
-				$S("Name", at.getConfig().getName());
-				$S("ScriptStart", at.getConfig().getScriptStart());
-				$S("ScriptEnd", at.getConfig().getScriptEnd());
-				$S("LastModified", DateUtil.toDateTimeString(new Date(at.getConfig().getLastModified())));
-				ITemplateType type = ContentCorePlugin.getStaticizeContext().getTemplateType(at.getConfig().getType());
+				TemplateInstance instance = ContentCorePlugin.getStaticizeContext().getTemplateManager().find(template);
+				$S("Author", instance.getConfig().getAuthor());
+				$S("Name", instance.getConfig().getName());
+				$S("ScriptStart", instance.getConfig().getScriptStart());
+				$S("ScriptEnd", instance.getConfig().getScriptEnd());
+				$S("LastModified", DateUtil.toDateTimeString(new Date(instance.getConfig().getLastModified())));
+				ITemplateType type = ContentCorePlugin.getStaticizeContext().getTemplateType(instance.getConfig().getType());
 				if (type == null) {
-					$S("TemplateType", "<font color='red'>" + Lang.get("Contentcore.NotRegistTemplateType") + ":" + at.getConfig().getType() + "</font>");
+					$S("TemplateType", "<font color='red'>" + Lang.get("Contentcore.NotRegistTemplateType") + ":" + instance.getConfig().getType() + "</font>");
 				} else {
 					$S("TemplateType", type.getExtendItemName());
 				}
@@ -323,18 +323,18 @@ public class TemplateUI extends UIFacade {
 		dt.insertColumn("ID");
 		for (ITemplateDataReferenceIdentificator.TemplateDataReference tdr : list) {
 			// skip references already listed earlier with the same type and data ID
-			boolean flag = false;
-			for (ITemplateDataReferenceIdentificator.TemplateDataReference tdr2 : list) {
-				if (tdr2 == tdr) {
+			boolean listedBefore = false;
+			for (ITemplateDataReferenceIdentificator.TemplateDataReference earlier : list) {
+				if (earlier == tdr) {
 					break;
 				}
-				if ((tdr2.getDataType().equals(tdr.getDataType())) && (tdr2.getDataID().equals(tdr.getDataID()))) {
-					flag = true;
+				if ((earlier.getDataType().equals(tdr.getDataType())) && (earlier.getDataID().equals(tdr.getDataID()))) {
+					listedBefore = true;
 
 					break;
 				}
 			}
-			if (!flag) {
+			if (!listedBefore) {
 				dt.insertRow(new Object[] { TemplateService.getDataReferenceTypeName(tdr), TemplateService.getDataReferenceDataName(tdr), tdr.getDataID() });
 			}
 		}
@@ -410,8 +410,8 @@ public class TemplateUI extends UIFacade {
 			if (!isInsideDirectory(siteRoot, fileName) || !new File(fileName).exists()) {
 				return;
 			}
-			Mapx map = new Mapx();
-			map.put(fileName, "Y");
+			Mapx files = new Mapx();
+			files.put(fileName, "Y");
 			ResourceExtractor re = new ResourceExtractor(FileUtil.readText(fileName));
 			re.extract();
 			for (ResourceExtractor.ResourceLocation r : re.getLocations()) {
@@ -445,7 +445,7 @@ public class TemplateUI extends UIFacade {
 						}
 						url = FileUtil.normalizePath(url);
 						if ((new File(url).exists()) && (new File(url).isFile()) && isInsideDirectory(siteRoot, url)) {
-							map.put(url, "Y");
+							files.put(url, "Y");
 						}
 					}
 				}
@@ -453,8 +453,8 @@ public class TemplateUI extends UIFacade {
 			za.setBinaryMode(true);
 			fileName = "TemplateExport_" + DateUtil.toString(new Date(), "yyyyMMdd-HHmmss") + ".zip";
 			IOUtil.setDownloadFileName(za.getRequest(), za.getResponse(), fileName);
-			String[] arr = new String[map.size()];
-			arr = (String[]) map.keySet().toArray(arr);
+			String[] arr = new String[files.size()];
+			arr = (String[]) files.keySet().toArray(arr);
 			ZipUtil.zipBatch(siteRoot, arr, za.getResponse().getOutputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
