@@ -58,11 +58,11 @@ public class CatalogTree {
 		// otherwise. The prefix match plus the inequality keeps descendants of the parent but not
 		// the parent itself.
 		if (ObjectUtil.notEmpty(Long.valueOf(parentID))) {
-			ZCCatalog pCatalog = CatalogUtil.getDAO(parentID);
-			String ParentInnerCode = pCatalog.getInnerCode();
-			q.and().likeRight("InnerCode", ParentInnerCode);
-			q.and().ne("InnerCode", ParentInnerCode);
-			level = pCatalog.getTreeLevel() + 1;
+			ZCCatalog parent = CatalogUtil.getDAO(parentID);
+			String parentInnerCode = parent.getInnerCode();
+			q.and().likeRight("InnerCode", parentInnerCode);
+			q.and().ne("InnerCode", parentInnerCode);
+			level = parent.getTreeLevel() + 1;
 		}
 		// This keeps two levels below the start. For example, a parent at TreeLevel 3 gives level
 		// 4, so rows with TreeLevel 4 and 5 are kept.

@@ -50,7 +50,7 @@ public class CatalogUtil {
 	/**
 	 * Keys are case-insensitive. Values are i18n placeholders, not display text.
 	 */
-	public static Mapx<String, String> LEVEL_OPTIONS = new CaseIgnoreMapx<String, String>();;
+	public static Mapx<String, String> LEVEL_OPTIONS = new CaseIgnoreMapx<String, String>();
 	static {
 		LEVEL_OPTIONS.put("Child", "@{Contentcore.ChildCatalog}");
 		LEVEL_OPTIONS.put("Root", "@{Contentcore.RootCatalog}");
@@ -85,11 +85,11 @@ public class CatalogUtil {
 	 * @return 父类别ID，如果栏目不存在返回0
 	 */
 	public static long getParentID(long id) {
-		ZCCatalog p = ContentCoreCache.getCatalog(id);
-		if (p == null) {
+		ZCCatalog catalog = ContentCoreCache.getCatalog(id);
+		if (catalog == null) {
 			return 0;
 		}
-		return p.getParentID();
+		return catalog.getParentID();
 	}
 
 	public static DAOSet<ZCCatalog> getParentsByID(DAOSet<ZCCatalog> catalogSet, String id) {
@@ -146,8 +146,7 @@ public class CatalogUtil {
 		if (ObjectUtil.empty(type)) {
 			type = "Default";
 		}
-		ICatalogType ct = CatalogTypeService.getInstance().get(type);
-		return ct;
+		return CatalogTypeService.getInstance().get(type);
 	}
 
 	/**
@@ -160,7 +159,7 @@ public class CatalogUtil {
 	public static String getFullPath(long catalogID) {
 		if (catalogID == 0)
 			return "";
-		if (com.fenvoza.framework.utility.ObjectUtil.empty(getDAO(catalogID))) {
+		if (ObjectUtil.empty(getDAO(catalogID))) {
 			return "";
 		}
 		String path = getDAO(catalogID).getPath();
@@ -191,23 +190,23 @@ public class CatalogUtil {
 		// The first segment is looked up by site and name. Each later segment is looked up under
 		// the ID found for the previous one. Any segment that is not found gives 0.
 		String[] names = StringUtil.splitEx(name, "/");
-		ZCCatalog p = null;
+		ZCCatalog catalog = null;
 		long parentID = 0;
-		for (String str : names) {
+		for (String segment : names) {
 			if (parentID == 0) {
-				p = ContentCoreCache.getCatalog(siteID, str);
+				catalog = ContentCoreCache.getCatalog(siteID, segment);
 			} else {
-				p = ContentCoreCache.getCatalog(siteID, parentID, str);
+				catalog = ContentCoreCache.getCatalog(siteID, parentID, segment);
 			}
-			if (p == null) {
+			if (catalog == null) {
 				break;
 			}
-			parentID = p.getID();
+			parentID = catalog.getID();
 		}
-		if (p == null) {
+		if (catalog == null) {
 			return 0;
 		} else {
-			return p.getID();
+			return catalog.getID();
 		}
 	}
 
@@ -444,35 +443,35 @@ public class CatalogUtil {
 	/**
 	 * 获取栏目的属性值，如果不存在相关属性值，则递归往上递归使用父栏目的。如果父栏目还不存在，则取系统默认属性值
 	 * 
-	 * @param catalogid
+	 * @param catalogID
 	 *            栏目ID
-	 * @param propertyid
+	 * @param propertyID
 	 *            属性ID，具体可参考属性接口IProperty
 	 * @param recursion
 	 *            是否是递规往上取父栏目的属性值
 	 * @return 属性值，栏目不存在时返回null
 	 */
-	public static String getProperty(long catalogid, String propertyid, boolean recursion) {
-		ZCCatalog catalog = getDAO(catalogid);
+	public static String getProperty(long catalogID, String propertyID, boolean recursion) {
+		ZCCatalog catalog = getDAO(catalogID);
 		if (catalog == null) {
 			return null;
 		}
 		// The lookup order is: the catalog's own value, then its ancestors, then the site value if
 		// the property has use type 2, then the property default.
-		String v = PropertyUtil.getValue(catalog.getConfigProps(), propertyid);
+		String v = PropertyUtil.getValue(catalog.getConfigProps(), propertyID);
 		if (StringUtil.isEmpty(v) && recursion && catalog.getParentID() > 0) {
 			// The parent call already applies the site and default fallbacks itself. The steps
 			// below therefore matter only when those are empty as well, or when the parent is
 			// missing from the cache.
-			v = getProperty(catalog.getParentID(), propertyid, recursion);
+			v = getProperty(catalog.getParentID(), propertyID, recursion);
 		}
-		IProperty p = PropertyService.getInstance().get(propertyid);
-		if (StringUtil.isEmpty(v) && recursion && p.hasUseType(2)) {
+		IProperty property = PropertyService.getInstance().get(propertyID);
+		if (StringUtil.isEmpty(v) && recursion && property.hasUseType(2)) {
 			ZCSite site = SiteUtil.getDAO(catalog.getSiteID());
-			v = PropertyUtil.getValue(site.getConfigProps(), propertyid);
+			v = PropertyUtil.getValue(site.getConfigProps(), propertyID);
 		}
 		if (StringUtil.isEmpty(v)) {
-			v = p.defaultValue();
+			v = property.defaultValue();
 		}
 		return v;
 	}
@@ -490,13 +489,13 @@ public class CatalogUtil {
 		dt.insertColumn("Key");
 		dt.insertColumn("Name");
 		if (StringUtil.isNotEmpty(request.getString("ParentID")) && !request.getString("ParentID").equals("0")) {
-			ZCCatalog pDAO = CatalogUtil.getDAO(request.getString("ParentID"));
-			if (pDAO == null) {
+			ZCCatalog parent = CatalogUtil.getDAO(request.getString("ParentID"));
+			if (parent == null) {
 				for (IContentType ct : ContentTypeService.getAllContentType(SiteBL.getCurrentSite())) {
 					dt.insertRow(new Object[] { ct.getExtendItemID(), ct.getExtendItemName() });
 				}
 			} else {
-				boolean canMix = ContentTypeService.getContentType(pDAO.getContentType(), SiteBL.getCurrentSite())
+				boolean canMix = ContentTypeService.getContentType(parent.getContentType(), SiteBL.getCurrentSite())
 						.canMix();
 				if (canMix) {
 					for (IContentType ct : ContentTypeService.getAllContentType(SiteBL.getCurrentSite())) {
@@ -505,7 +504,7 @@ public class CatalogUtil {
 						}
 					}
 				} else {
-					IContentType ct = ContentTypeService.getContentType(pDAO.getContentType(), SiteBL.getCurrentSite());
+					IContentType ct = ContentTypeService.getContentType(parent.getContentType(), SiteBL.getCurrentSite());
 					dt.insertRow(new Object[] { ct.getExtendItemID(), ct.getExtendItemName() });
 				}
 			}
@@ -522,9 +521,9 @@ public class CatalogUtil {
 	 */
 	public static DataTable filterCatalogPriv(DataTable dt, final long siteID, final String contentType,
 			final boolean adminFlag, final boolean privCheckFlag) {
-		// oldDt keeps the unfiltered rows, so a catalog of another type can be kept because of a
+		// unfilteredDt keeps the unfiltered rows, so a catalog of another type can be kept because of a
 		// descendant that this pass itself removes.
-		final DataTable oldDt = dt;
+		final DataTable unfilteredDt = dt;
 		// The configured admin user skips all privilege checks.
 		final boolean isAdmin = AdminUserName.getValue().equals(User.getUserName());
 		// 指定了类型时，只保留该类型的栏目以及含有该类型子孙栏目的其他类型栏目，再按权限过滤
@@ -533,30 +532,30 @@ public class CatalogUtil {
 				if (ObjectUtil.notEmpty(contentType)) {
 					if (!contentType.equals(dr.getString("ContentType"))) {
 						String innerCode = dr.getString("InnerCode");
-						boolean flag = false;
-						for (DataRow dr2 : oldDt) {
-							String innerCode2 = dr2.getString("InnerCode");
+						boolean hasDescendant = false;
+						for (DataRow other : unfilteredDt) {
+							String otherInnerCode = other.getString("InnerCode");
 							// A descendant must start with this InnerCode and be strictly longer
 							// than it.
-							if (!(innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length())) {
+							if (!(otherInnerCode.startsWith(innerCode) && otherInnerCode.length() > innerCode.length())) {
 								continue;
 							}
-							if (contentType.equals(dr2.getString("ContentType"))) {
-								flag = true;
+							if (contentType.equals(other.getString("ContentType"))) {
+								hasDescendant = true;
 								break;
 							}
 						}
 						// The fallback query finds matching descendants that were not loaded, for
 						// example ones below the tree level limit. The LIKE also matches the row
 						// itself, but its type is already known to differ.
-						if (!flag) {
+						if (!hasDescendant) {
 							Q q = new Q("select count(1) from ZCCatalog where InnerCode like ? and ContentType=?",
 									new Object[] { innerCode + "%", contentType });
 							if (q.executeInt() > 0) {
-								flag = true;
+								hasDescendant = true;
 							}
 						}
-						if (!flag) {
+						if (!hasDescendant) {
 							return false;
 						}
 					}
@@ -581,23 +580,23 @@ public class CatalogUtil {
 				return true;
 			}
 		});
-		final DataTable oldDt2 = dt;
+		final DataTable filteredDt = dt;
 		// 去掉在过滤结果中已没有子孙栏目的其他类型栏目
 		dt = dt.filter(new Filter<DataRow>() {
 			public boolean filter(DataRow dr) {
 				if (ObjectUtil.notEmpty(contentType)) {
 					if (!contentType.equals(dr.getString("ContentType"))) {
 						String innerCode = dr.getString("InnerCode");
-						boolean flag = false;
+						boolean hasDescendant = false;
 						// A descendant found only by the database query in the first pass does not
 						// count here, so such a row is dropped.
-						for (DataRow dr2 : oldDt2) {
-							String innerCode2 = dr2.getString("InnerCode");
-							if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {
-								flag = true;
+						for (DataRow other : filteredDt) {
+							String otherInnerCode = other.getString("InnerCode");
+							if (otherInnerCode.startsWith(innerCode) && otherInnerCode.length() > innerCode.length()) {
+								hasDescendant = true;
 							}
 						}
-						if (!flag) {
+						if (!hasDescendant) {
 							return false;
 						}
 					}

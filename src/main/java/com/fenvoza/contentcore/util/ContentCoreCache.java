@@ -54,7 +54,7 @@ public class ContentCoreCache extends CacheDataProvider{
 	public void onKeySet(String type, String key, Object value) {
 		if(type.equals(Type_Catalog))
 		{
-			CacheMapx<String,Object>m=(CacheMapx<String,Object>)this.TypeMap.get(Type_CatalogName);
+			CacheMapx<String,Object>nameMap=(CacheMapx<String,Object>)this.TypeMap.get(Type_CatalogName);
 			ZCCatalog catalog=(ZCCatalog)value;
 			CacheManager.set(ProviderID, Type_CatalogInnerCode, catalog.getInnerCode(), catalog.getID());
 			CacheManager.set(ProviderID, Type_CatalogAlias, catalog.getSiteID()+"|"+catalog.getAlias(), catalog.getID());
@@ -64,12 +64,12 @@ public class ContentCoreCache extends CacheDataProvider{
 			if(catalog.getParentID()!=0L)
 			{
 				// With no Name map yet, both name keys count as empty and are written.
-				if(m==null)m=new CacheMapx<>();
-				if(StringUtil.isEmpty(m.getString(catalog.getSiteID()+"|"+catalog.getName())))
+				if(nameMap==null)nameMap=new CacheMapx<>();
+				if(StringUtil.isEmpty(nameMap.getString(catalog.getSiteID()+"|"+catalog.getName())))
 				{
 					CacheManager.set(ProviderID, Type_CatalogName, catalog.getSiteID()+"|"+catalog.getName(), catalog.getID());
 				}
-				if(StringUtil.isEmpty(m.getString(catalog.getSiteID()+"|"+catalog.getParentID()+"|"+catalog.getName())))
+				if(StringUtil.isEmpty(nameMap.getString(catalog.getSiteID()+"|"+catalog.getParentID()+"|"+catalog.getName())))
 				{
 					CacheManager.set(ProviderID, Type_CatalogName, catalog.getSiteID()+"|"+catalog.getParentID()+"|"+catalog.getName(), catalog.getID());
 				}
@@ -85,17 +85,17 @@ public class ContentCoreCache extends CacheDataProvider{
 	@SuppressWarnings("unchecked")
 	public void onKeyNotFound(String type, String key){ 
 		// Null, empty or literal "null" keys load nothing, so the lookup stays a miss.
-		if(key==null||StringUtil.isEmpty(String.valueOf(key))||"null".equals(key))return;	
+		if(key==null||StringUtil.isEmpty(key)||"null".equals(key))return;	
 		if (type.equals(Type_Site))
 		{
 			ZCSite dao = new ZCSite();
-			dao.setID(String.valueOf(key));			
+			dao.setID(key);			
 			if(dao.fill())CacheManager.set(ProviderID, type,dao.getID(), dao);
 		}
 		if (type.equals(Type_Catalog))
 		{
 			ZCCatalog dao = new ZCCatalog();
-			dao.setID(String.valueOf(key));
+			dao.setID(key);
 			if(dao.fill())CacheManager.set(ProviderID, type, dao.getID(), dao);
 		}
 		// Only Catalog entries are stored here. The inner-code, alias and name entries are the
@@ -103,7 +103,7 @@ public class ContentCoreCache extends CacheDataProvider{
 		if (type.equals(Type_CatalogInnerCode))
 		{
 			ZCCatalog dao = new ZCCatalog();
-			dao.setInnerCode(String.valueOf(key));
+			dao.setInnerCode(key);
 			DAOSet<ZCCatalog>set=dao.query();
 			for(int i=0;i<set.size();i++)
 			{
@@ -115,11 +115,11 @@ public class ContentCoreCache extends CacheDataProvider{
 		{
 			ZCCatalog dao = new ZCCatalog();
 			// The key must be "siteID|alias". With no "|" in it, arr[1] throws.
-			String[] arr=key.toString().split("\\|");
+			String[] arr=key.split("\\|");
 			String siteID=arr[0];
 			String alias =arr[1];
 			dao.setSiteID(siteID);
-			dao.setAlias(String.valueOf(alias));
+			dao.setAlias(alias);
 			DAOSet<ZCCatalog>set=dao.query();
 			for(int i=0;i<set.size();i++)
 			{
@@ -131,27 +131,27 @@ public class ContentCoreCache extends CacheDataProvider{
 		{
 			// The site ID is always the first segment and the name the last. A non-numeric site ID
 			// makes parseLong throw.
-			String[] arr=key.toString().split("\\|");
-			String SiteID=arr[0];
-			String Name=arr[arr.length-1],ParentID=null;
-			if(arr.length>3)ParentID=arr[2];
-			Q qb=new Q("where SiteID="+Long.parseLong(SiteID)+" and Name=?", new Object[]{Name});
-			if(StringUtil.isNotEmpty(ParentID))
+			String[] arr=key.split("\\|");
+			String siteID=arr[0];
+			String name=arr[arr.length-1],parentID=null;
+			if(arr.length>3)parentID=arr[2];
+			Q qb=new Q("where SiteID="+Long.parseLong(siteID)+" and Name=?", new Object[]{name});
+			if(StringUtil.isNotEmpty(parentID))
 			{
-				qb.append(" and ParentID=?", new Object[]{Long.parseLong(ParentID)});
+				qb.append(" and ParentID=?", new Object[]{Long.parseLong(parentID)});
 			}
 			ZCCatalog dao = new ZCCatalog();
 			DAOSet<ZCCatalog>set=dao.query(qb);
 			for(int i=0;i<set.size();i++)
 			{
-				dao=(ZCCatalog) set.get(i);
+				dao=set.get(i);
 				CacheManager.set(ProviderID, Type_Catalog, dao.getID(), dao);
 			}
 		}
 		if (type.equals(Type_SiteInteractiveTemplate))
 		{
 			ZCInteractiveTemplate dao = new ZCInteractiveTemplate();
-			dao.setID(String.valueOf(key));
+			dao.setID(key);
 			if(dao.fill()) CacheManager.set(ProviderID, type,dao.getID(), dao);
 		}
 		if (type.equals(Type_DefaultTemplate))
@@ -334,31 +334,31 @@ public class ContentCoreCache extends CacheDataProvider{
 	public static DAOSet<ZCInteractiveTemplate> getInteractiveTemplates(long siteID) {
 		// Scans every cached template and keeps those of the given site. An empty or absent map
 		// loads the whole type first.
-		ContentCoreCache ccc = (ContentCoreCache) CacheManager.getCache(ProviderID);
-		DAOSet<ZCInteractiveTemplate> its = new DAOSet<ZCInteractiveTemplate>();
-		Map<String, Object> map = (Map<String, Object>) ccc.TypeMap.get(Type_SiteInteractiveTemplate);
+		ContentCoreCache cache = (ContentCoreCache) CacheManager.getCache(ProviderID);
+		DAOSet<ZCInteractiveTemplate> templates = new DAOSet<ZCInteractiveTemplate>();
+		Map<String, Object> map = (Map<String, Object>) cache.TypeMap.get(Type_SiteInteractiveTemplate);
 		if (map == null || map.size() == 0) {
-			ccc.onTypeNotFound(Type_SiteInteractiveTemplate);
-			map = (Map<String, Object>) ccc.TypeMap.get(Type_SiteInteractiveTemplate);
+			cache.onTypeNotFound(Type_SiteInteractiveTemplate);
+			map = (Map<String, Object>) cache.TypeMap.get(Type_SiteInteractiveTemplate);
 		}
 		for (Object obj : map.values()) {
-			ZCInteractiveTemplate it = ((ZCInteractiveTemplate) obj);
+			ZCInteractiveTemplate it = (ZCInteractiveTemplate) obj;
 			if (it.getSiteID() == siteID) {
-				its.add(it);
+				templates.add(it);
 			}
 		}
-		return its;
+		return templates;
 	}
 	
 	/**获取所有的站点对象**/
 	@SuppressWarnings("unchecked")
 	public static DAOSet<ZCSite> getAllSite() {
 		// An empty or absent map loads all sites before they are copied out.
-		ContentCoreCache ccc = (ContentCoreCache) CacheManager.getCache(ProviderID);
-		Map<String, Object> map = (Map<String, Object>) ccc.TypeMap.get(Type_Site);
+		ContentCoreCache cache = (ContentCoreCache) CacheManager.getCache(ProviderID);
+		Map<String, Object> map = (Map<String, Object>) cache.TypeMap.get(Type_Site);
 		if (map == null || map.size() == 0) {
-			ccc.onTypeNotFound(Type_Site);
-			map = (Map<String, Object>) ccc.TypeMap.get(Type_Site);
+			cache.onTypeNotFound(Type_Site);
+			map = (Map<String, Object>) cache.TypeMap.get(Type_Site);
 		}
 		DAOSet<ZCSite> sites = new DAOSet<ZCSite>();
 		for (Object obj : map.values()) {

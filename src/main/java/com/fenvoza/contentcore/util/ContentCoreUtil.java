@@ -36,16 +36,16 @@ public class ContentCoreUtil {
 			return null;
 		}
 		Mapx<String, Object> ret = new Mapx<>();
-		DAOColumn[] scs = DAOUtil.getColumns(dao);
+		DAOColumn[] columns = DAOUtil.getColumns(dao);
 
-		CaseIgnoreMapx<String, String> keys = new CaseIgnoreMapx<>();
-		for (DAOColumn sc : scs) {
-			keys.put(sc.getColumnName(), sc.getColumnName());
+		CaseIgnoreMapx<String, String> columnNames = new CaseIgnoreMapx<>();
+		for (DAOColumn column : columns) {
+			columnNames.put(column.getColumnName(), column.getColumnName());
 		}
 		Set<String> mkeys = map.keySet();
 		for (String k : mkeys) {
-			if (keys.containsKey(k)) {
-				ret.put(keys.get(k), map.get(k));
+			if (columnNames.containsKey(k)) {
+				ret.put(columnNames.get(k), map.get(k));
 			} else {
 				ret.put(k, map.get(k));
 			}
@@ -74,7 +74,6 @@ public class ContentCoreUtil {
 			URL url = new URL(destUrl);
 
 			BufferedInputStream bis = new BufferedInputStream(url.openStream());
-			bis.toString();
 
 			FileOutputStream fos = new FileOutputStream(fileName);
 			while ((size = bis.read(buf)) != -1)
@@ -109,11 +108,11 @@ public class ContentCoreUtil {
 		}
 		Matcher matcher = pattern.matcher(bodyText);
 		while (matcher.find()) {
-			String temp = bodyText.substring(matcher.start(), matcher.end());
+			String match = bodyText.substring(matcher.start(), matcher.end());
 			// This drops the first path segment. With sitePath "www", "/abc/preview/www/" becomes
 			// the context path followed by "preview/www/".
-			String repStr = Config.getContextPath() + temp.substring(temp.indexOf("/", 1) + 1);
-			map.put(temp, repStr);
+			String replacement = Config.getContextPath() + match.substring(match.indexOf("/", 1) + 1);
+			map.put(match, replacement);
 		}
 		// Distinct matches are collected first, and each one is then replaced everywhere in a
 		// single pass.

@@ -87,11 +87,11 @@ public class ContentUtil {
             }
         }
         ArrayList<Integer> list = NumberUtil.getBinaryList(attribute);
-        String[] atrrString = new String[list.size()];
+        String[] codes = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            atrrString[i] = powMap.getString(list.get(i));
+            codes[i] = powMap.getString(list.get(i));
         }
-        return StringUtil.join(atrrString);
+        return StringUtil.join(codes);
     }
 
     /**
@@ -107,11 +107,11 @@ public class ContentUtil {
             powMap.put(dt.getInt(i, "Order"), dt.getString(i, "ID"));
         }
         ArrayList<Integer> list = NumberUtil.getBinaryList(attribute);
-        String[] atrrString = new String[list.size()];
+        String[] platformIDs = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            atrrString[i] = powMap.getString(list.get(i));
+            platformIDs[i] = powMap.getString(list.get(i));
         }
-        return StringUtil.join(atrrString);
+        return StringUtil.join(platformIDs);
     }
 
     /**
@@ -122,13 +122,13 @@ public class ContentUtil {
      */
     public static String getRedirectURLName(String redirect) {
         if (InternalURLUtil.isInteralURL(redirect)) {
-            InternalURLUtil.InternalURL ir = InternalURLUtil.parseInteralURL(redirect);
-            long sourceContentID = ir.getContentID();
-            long catID = ir.getCatalogID();
-            String type = ir.getContentType();
+            InternalURLUtil.InternalURL iu = InternalURLUtil.parseInteralURL(redirect);
+            long sourceContentID = iu.getContentID();
+            long catalogID = iu.getCatalogID();
+            String type = iu.getContentType();
             if (ObjectUtil.notEmpty(sourceContentID)) {
                 IContentType ct = ContentTypeService.getContentType(type);
-                IContent c = (IContent) ct.loadContent(sourceContentID);
+                IContent c = ct.loadContent(sourceContentID);
                 if (ObjectUtil.notEmpty(c.getTitle())) {
                     redirect = LangUtil.decode(ct.getExtendItemName()) + "：" + c.getTitle();
                 } else {
@@ -136,7 +136,7 @@ public class ContentUtil {
                             + Lang.get("ContentCore.ContentNotFound");
                 }
             } else {
-                ZCCatalog catalog = CatalogUtil.getDAO(catID);
+                ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
                 if (catalog != null) {
                     redirect = Lang.get("Contentcore.Catalog") + "：" + catalog.getName();
                 } else {

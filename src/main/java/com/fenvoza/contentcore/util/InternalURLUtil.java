@@ -1,6 +1,8 @@
 package com.fenvoza.contentcore.util;
 
 import com.fenvoza.contentcore.IContentType;
+import com.fenvoza.contentcore.code.CatalogStatus;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.Q;
@@ -42,7 +44,7 @@ public class InternalURLUtil {
 		if (!url.startsWith(URLPrefix)) {
 			return true;
 		}
-		com.fenvoza.contentcore.util.InternalURLUtil.InternalURL iu = new InternalURLUtil.InternalURL();
+		InternalURL iu = new InternalURL();
 		iu.parse(url);
 		ZCCatalog catalog = CatalogUtil.getDAO(iu.getCatalogID());
 		if (catalog == null) {
@@ -52,13 +54,13 @@ public class InternalURLUtil {
 		if (iu.getContentID() != 0) {
 			long status = new Q("select Status from ZCContent where ID=?",
 					new Object[] { iu.getContentID() }).executeLong();
-			if (status == 30) {
+			if (status == ContentStatus.PUBLISHED) {
 				return true;
 			} else {
 				return false;
 			}
 		} else {
-			if (catalog.getStatus() == 20) {
+			if (catalog.getStatus() == CatalogStatus.Published) {
 				return true;
 			} else {
 				return false;
@@ -73,7 +75,7 @@ public class InternalURLUtil {
 		if (!isInteralURL(url)) {
 			return null;
 		}
-		com.fenvoza.contentcore.util.InternalURLUtil.InternalURL iu = new InternalURLUtil.InternalURL();
+		InternalURL iu = new InternalURL();
 		iu.parse(url);
 		return iu;
 	}
@@ -104,7 +106,7 @@ public class InternalURLUtil {
 			return url;
 		}
 
-		com.fenvoza.contentcore.util.InternalURLUtil.InternalURL iu = new InternalURLUtil.InternalURL();
+		InternalURL iu = new InternalURL();
 		iu.parse(url);
 		IContentType ct = ContentTypeService.getContentType(iu
 				.getContentType());
@@ -161,7 +163,7 @@ public class InternalURLUtil {
 		Matcher matcher = ZRLPattern.matcher(bodyText);
 		while (matcher.find()) {
 			String zrl = matcher.group();
-			// Strips the surrounding quote characters; line 394 puts the same quotes back.
+			// Strips the surrounding quote characters; the same quotes are put back below.
 			String url = zrl.substring(1, zrl.length() - 1);
 			// Inside HTML, attribute values carry "&amp;", which must become "&" before the
 			// parameters are split.
