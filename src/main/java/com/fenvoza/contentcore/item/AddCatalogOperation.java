@@ -2,6 +2,8 @@ package com.fenvoza.contentcore.item;
 
 import com.fenvoza.contentcore.IOperationType;
 import com.fenvoza.contentcore.bl.CatalogBL;
+import com.fenvoza.contentcore.code.CatalogStatus;
+import com.fenvoza.contentcore.code.OperationStatus;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.contentcore.util.CatalogUtil;
 import com.fenvoza.contentcore.util.ContentCoreCache;
@@ -40,14 +42,14 @@ public class AddCatalogOperation implements IOperationType {
 		ZCCatalog catalog = CatalogUtil.getDAO(params.getLong("CatalogID"));
 		// A missing catalog is skipped, but the operation is still marked 20 and committed.
 		if (ObjectUtil.notEmpty(catalog)) {
-			catalog.setStatus(20L);
+			catalog.setStatus(CatalogStatus.Published);
 			trans.update(catalog);
 			// The cached copy is dropped so later reads see the new status.
 			ContentCoreCache.removeCatalog(catalog);
 		}
 		// The operation's status is updated in the same transaction as the catalog, so both commit
 		// or neither does.
-		operation.setStatus(20);
+		operation.setStatus(OperationStatus.Executed);
 		trans.update(operation);
 		return trans.commit();
 	}
@@ -61,7 +63,7 @@ public class AddCatalogOperation implements IOperationType {
 			// Rollback deletes the catalog outside any shared transaction; the status reset is
 			// saved separately.
 			CatalogBL.delete(catalog, null);
-			operation.setStatus(0);
+			operation.setStatus(OperationStatus.Rollback);
 
 			return operation.update();
 		}

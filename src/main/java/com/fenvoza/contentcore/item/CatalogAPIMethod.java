@@ -262,8 +262,8 @@ public class CatalogAPIMethod extends AbstractAPIMethod {
 					site = SiteUtil.getDAO(catalog.getSiteID());
 					String siteURL = site.getURL();
 					if (StringUtil.isNotNull(platformID) && !"pc".equals(platformID)) {
-						IPublishPlatform app = (IPublishPlatform) PublishPlatformService.getInstance().get(platformID);
-						siteURL = app.getSitePublishUrl(catalog.getSiteID());
+						IPublishPlatform platform = PublishPlatformService.getInstance().get(platformID);
+						siteURL = platform.getSitePublishUrl(catalog.getSiteID());
 					}
 					if (!siteURL.endsWith("/"))
 						siteURL += "/";

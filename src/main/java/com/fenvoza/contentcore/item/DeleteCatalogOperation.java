@@ -2,6 +2,8 @@ package com.fenvoza.contentcore.item;
 
 import com.fenvoza.contentcore.IOperationType;
 import com.fenvoza.contentcore.bl.CatalogBL;
+import com.fenvoza.contentcore.code.CatalogStatus;
+import com.fenvoza.contentcore.code.OperationStatus;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.contentcore.util.CatalogUtil;
 import com.fenvoza.contentcore.util.ContentCoreCache;
@@ -36,12 +38,12 @@ public class DeleteCatalogOperation implements IOperationType {
         ZCCatalog catalog = CatalogUtil.getDAO(params.getLong("CatalogID"));
         if (ObjectUtil.notEmpty(catalog)) {
             // 删除栏目
-            catalog.setStatus(20L);
+            catalog.setStatus(CatalogStatus.Published);
             catalog.update();
             if (!CatalogBL.delete(catalog, null)) {
                 return false;
             }
-            operation.setStatus(20);
+            operation.setStatus(OperationStatus.Executed);
             return operation.update();
         }
         return false;
@@ -56,10 +58,10 @@ public class DeleteCatalogOperation implements IOperationType {
         Mapx<String, String> params = PropertyUtil.parse(operation.getConfigProps());
         ZCCatalog catalog = CatalogUtil.getDAO(params.getLong("CatalogID"));
         if (ObjectUtil.notEmpty(catalog)) {
-        	catalog.setStatus(20L);
+        	catalog.setStatus(CatalogStatus.Published);
             trans.update(catalog);
             ContentCoreCache.removeCatalog(catalog);
-            operation.setStatus(0);
+            operation.setStatus(OperationStatus.Rollback);
             trans.update(operation);
             return trans.commit();
         }

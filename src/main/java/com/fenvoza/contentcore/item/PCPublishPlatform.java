@@ -36,9 +36,9 @@ public class PCPublishPlatform extends AbstractPublishPlatform {
      * Returns the site's URL, or null when the site is not found.
      */
     public String getSitePublishUrl(long siteID) {
-        ZCSite schema = SiteUtil.getDAO(siteID);
-        if (!ObjectUtil.empty(schema)) {
-            return schema.getURL();
+        ZCSite site = SiteUtil.getDAO(siteID);
+        if (!ObjectUtil.empty(site)) {
+            return site.getURL();
         } else {
             return null;
         }

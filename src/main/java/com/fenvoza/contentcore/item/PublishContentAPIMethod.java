@@ -5,6 +5,7 @@ import com.fenvoza.contentcore.IContentType;
 import com.fenvoza.contentcore.bl.ContentBL;
 import com.fenvoza.contentcore.bl.ContentLogBL;
 import com.fenvoza.contentcore.bl.PublishBL;
+import com.fenvoza.contentcore.code.ContentStatus;
 import com.fenvoza.contentcore.service.ContentTypeService;
 import com.fenvoza.framework.Current;
 import com.fenvoza.framework.collection.Mapx;
@@ -78,9 +79,9 @@ public class PublishContentAPIMethod extends AbstractAPIMethod {
             ContentBL.createContentIndex(content);
             ExtendManager.invoke("com.fenvoza.contentcore.AfterContentPublish", new Object[] { content });
             // Status 30 after publishing; it is saved only by the commit below.
-            dao.setStatus(30L);
+            dao.setStatus(ContentStatus.PUBLISHED);
         } else {
-            dao.setStatus(60L);
+            dao.setStatus(ContentStatus.EDITING);
         }
         // 2: update operation
         tran.add(dao, 2);
