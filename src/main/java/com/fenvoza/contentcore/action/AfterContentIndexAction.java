@@ -1,5 +1,7 @@
 package com.fenvoza.contentcore.action;
 
+import com.fenvoza.contentcore.code.ContentStatus;
+import com.fenvoza.contentcore.util.CatalogUtil;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
@@ -19,7 +21,7 @@ import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
-import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.search.SortField;
 import org.apache.lucene.search.TopFieldDocs;
 
 /**
@@ -38,7 +40,7 @@ public class AfterContentIndexAction extends AfterContentIndex {
 			// Only rows with CopyID above zero and Status 30 that were added or modified after
 			// lastDate are read.
 			Q q = new Q("select CatalogInnerCode,CopyID from ZCContent where copyid > ? and Status=? and (AddTime>? or ModifyTime>?)", new Object[] {
-					Integer.valueOf(0), Integer.valueOf(30), lastDate, lastDate });
+					Integer.valueOf(0), Integer.valueOf(ContentStatus.PUBLISHED), lastDate, lastDate });
 
 			if (ObjectUtil.notEmpty(indexParams.getLong("SiteID"))) {
 				q.append(" and SiteID=?", new Object[] { indexParams.getLong("SiteID") });
@@ -67,8 +69,8 @@ public class AfterContentIndexAction extends AfterContentIndex {
 						// Each 6-character level yields one prefix, e.g. a 12-character code gives
 						// the first 6 and all 12 characters; a trailing part shorter than 6 is
 						// ignored.
-						for (int i = 1; i * 6 <= length; i++) {
-							String subCode = innerCode.substring(0, i * 6);
+						for (int i = 1; i * CatalogUtil.innerCodeLength <= length; i++) {
+							String subCode = innerCode.substring(0, i * CatalogUtil.innerCodeLength);
 
 							if (value.indexOf(new StringBuilder(",").append(subCode).append(",").toString()) < 0) {
 								// The list starts with a comma so that every code is wrapped as
@@ -93,7 +95,7 @@ public class AfterContentIndexAction extends AfterContentIndex {
 					// The CopyID is looked up as the ID of the source Content document; only the
 					// first hit is used.
 					sps.addEqualField("ID", key, true);
-					sps.addSortField("ID", 6, true);
+					sps.addSortField("ID", SortField.LONG, true);
 					sps.addEqualField("INDEXTYPE", "Content", true);
 
 					TopFieldDocs docs = searcher.search(sps.getBooleanQuery(), sps.getDateRangeFilter(), 1, sps.getSort());
@@ -101,7 +103,7 @@ public class AfterContentIndexAction extends AfterContentIndex {
 						continue;
 					}
 
-					Document doc = searcher.doc(((TopDocs) docs).scoreDocs[0].doc);
+					Document doc = searcher.doc(docs.scoreDocs[0].doc);
 
 					String catalogInnerCode = doc.get("CATALOGINNERCODE");
 
@@ -111,8 +113,8 @@ public class AfterContentIndexAction extends AfterContentIndex {
 
 					// Merges the source document's own catalog ancestry into the same list,
 					// skipping codes already present.
-					for (int i = 1; i * 6 <= length; i++) {
-						String subCode = catalogInnerCode.substring(0, i * 6);
+					for (int i = 1; i * CatalogUtil.innerCodeLength <= length; i++) {
+						String subCode = catalogInnerCode.substring(0, i * CatalogUtil.innerCodeLength);
 
 						if (value.indexOf(new StringBuilder(",").append(subCode).append(",").toString()) < 0) {
 							if (StringUtil.isNull(value.toString())) {
@@ -125,10 +127,10 @@ public class AfterContentIndexAction extends AfterContentIndex {
 						mapx.put(key, value.toString());
 					}
 
-					Field field = new Field("PARRENTINNERCODE", mapx.getString(key), Field.Store.YES, Field.Index.NOT_ANALYZED);
+					Field field = new Field(PARRENTINNERCODE, mapx.getString(key), Field.Store.YES, Field.Index.NOT_ANALYZED);
 
 					// A value that an earlier run already added is not added again.
-					if (!Arrays.asList(doc.getValues("PARRENTINNERCODE")).contains(mapx.getString(key))) {
+					if (!Arrays.asList(doc.getValues(PARRENTINNERCODE)).contains(mapx.getString(key))) {
 						doc.add(field);
 					}
 

@@ -13,14 +13,14 @@ public class ModulesPrivUIAction extends ZhtmlExtendAction {
 	}
 
 	public void execute(ZhtmlContext context) throws ExtendException {
-		String Type = context.getRequest().getString("Type");
-		String ID = context.getRequest().getString("ID");
+		String type = context.getRequest().getString("Type");
+		String id = context.getRequest().getString("ID");
 		// Only the first registered module privilege item is used; the Type and ID request values
 		// are passed unchanged into the included page's query string.
-		IModulePrivItem mpi = ModulesPrivService.getInstance().getAll().isEmpty() ? null : (IModulePrivItem) ModulesPrivService.getInstance().getAll().get(0);
+		IModulePrivItem mpi = ModulesPrivService.getInstance().getAll().isEmpty() ? null : ModulesPrivService.getInstance().getAll().get(0);
 		if (mpi != null) {
 			context.getRequest().put("MType", mpi.getExtendItemID());
-			context.include(new StringBuilder("contentcore/modulesPrivExtend.zhtml?MType=").append(mpi.getExtendItemID()).append("&Type=").append(Type).append("&ID=").append(ID).toString());
+			context.include(new StringBuilder("contentcore/modulesPrivExtend.zhtml?MType=").append(mpi.getExtendItemID()).append("&Type=").append(type).append("&ID=").append(id).toString());
 		} else {
 			LogUtil.info("没有注册项！");
 		}
