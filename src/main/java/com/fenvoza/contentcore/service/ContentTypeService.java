@@ -19,8 +19,7 @@ public class ContentTypeService extends AbstractExtendService<IContentType> {
 	 * extensions.
 	 */
 	private static ContentTypeService getInstance() {
-		ContentTypeService cts = findInstance(ContentTypeService.class);
-		return cts;
+		return findInstance(ContentTypeService.class);
 	}
 
 	/**
@@ -57,16 +56,16 @@ public class ContentTypeService extends AbstractExtendService<IContentType> {
 	 * 
 	 * @param contentTypeID
 	 *            ID of {@link IContentType}
-	 * @param siteid
+	 * @param siteID
 	 *            SiteID passed to the extension actions
 	 * @return Instance of {@link IContentType} with the ID {@code contentTypeID}, or {@code null} if there is none
 	 */
-	public static IContentType getContentType(String contentTypeID, long siteid) {
-		IContentType ct = (IContentType) getInstance().get(contentTypeID);
+	public static IContentType getContentType(String contentTypeID, long siteID) {
+		IContentType ct = getInstance().get(contentTypeID);
 		if (ct == null) {
 			// Each extension result must be a Mapx keyed by content type ID; any other type fails
 			// the cast below.
-			Object[] objs = ExtendManager.invoke("com.fenvoza.contentcore.ContentTypeLoad", new Object[] { siteid });
+			Object[] objs = ExtendManager.invoke("com.fenvoza.contentcore.ContentTypeLoad", new Object[] { siteID });
 			if (ObjectUtil.notEmpty(objs)) {
 				for (Object obj : objs) {
 					if (obj == null) {
@@ -76,7 +75,7 @@ public class ContentTypeService extends AbstractExtendService<IContentType> {
 					Mapx<String, IContentType> map = (Mapx<String, IContentType>) obj;
 					// The first extension map holding the ID wins; later maps are not consulted.
 					if (map.containsKey(contentTypeID)) {
-						return (IContentType) map.get(contentTypeID);
+						return map.get(contentTypeID);
 					}
 				}
 			}
@@ -96,18 +95,18 @@ public class ContentTypeService extends AbstractExtendService<IContentType> {
 	/**
 	 * Get all content types, including those returned by the ContentTypeLoad extension actions.
 	 * 
-	 * @param siteid
+	 * @param siteID
 	 *            SiteID passed to the extension actions
 	 * @return List of content types.
 	 */
-	public static List<IContentType> getAllContentType(long siteid) {
+	public static List<IContentType> getAllContentType(long siteID) {
 		// Copied into a new list so that adding extension types does not touch the service's own
 		// list.
 		List<IContentType> list = getInstance().getAll();
 		List<IContentType> rtlist = new ArrayList<IContentType>();
 		rtlist.addAll(list);
 
-		Object[] objs = ExtendManager.invoke("com.fenvoza.contentcore.ContentTypeLoad", new Object[] { siteid });
+		Object[] objs = ExtendManager.invoke("com.fenvoza.contentcore.ContentTypeLoad", new Object[] { siteID });
 		if (ObjectUtil.notEmpty(objs)) {
 			for (Object obj : objs) {
 				if (obj == null) {

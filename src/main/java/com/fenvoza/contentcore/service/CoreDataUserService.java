@@ -6,7 +6,6 @@ import com.fenvoza.framework.extend.AbstractExtendService;
 public class CoreDataUserService extends AbstractExtendService<ICoreDataUser> {
 	public static CoreDataUserService getInstance() {
 		// Returns the registered core data user extension service.
-		CoreDataUserService cts = findInstance(CoreDataUserService.class);
-		return cts;
+		return findInstance(CoreDataUserService.class);
 	}
 }

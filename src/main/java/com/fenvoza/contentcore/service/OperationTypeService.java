@@ -1,6 +1,7 @@
 package com.fenvoza.contentcore.service;
 
 import com.fenvoza.contentcore.IOperationType;
+import com.fenvoza.contentcore.code.OperationStatus;
 import com.fenvoza.contentcore.property.PropertyUtil;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.Q;
@@ -24,7 +25,7 @@ public class OperationTypeService extends AbstractExtendService<IOperationType> 
 	 * this JVM. The insert itself happens only when the transaction commits.
 	 */
 	public synchronized static void addOperation(String operationTypeID, Mapx<String, Object> map, String addUser, Transaction trans) {
-		IOperationType ot = (IOperationType) getInstance().get(operationTypeID);
+		IOperationType ot = getInstance().get(operationTypeID);
 		long siteID = map.getLong("SiteID");
 		if (ot == null) {
 			Errorx.addError("错误的操作类型：" + operationTypeID);
@@ -41,7 +42,7 @@ public class OperationTypeService extends AbstractExtendService<IOperationType> 
 		op.setType(ot.getExtendItemID());
 		op.setSiteID(siteID);
 		// Status 10 marks a pending operation; existSameOperation matches only this status.
-		op.setStatus(10);
+		op.setStatus(OperationStatus.ToExecute);
 		op.setConfigProps(PropertyUtil.toString(propsMap));
 		op.setAddTime(new Date());
 		op.setAddUser(addUser);
@@ -56,7 +57,7 @@ public class OperationTypeService extends AbstractExtendService<IOperationType> 
 	}
 
 	public static boolean existSameOperation(ZCOperation op1) {
-		DAOSet<ZCOperation> set = new ZCOperation().query(new Q("where Type=? and Status=? and SiteID=?", new Object[] { op1.getType(), 10, op1.getSiteID() }));
+		DAOSet<ZCOperation> set = new ZCOperation().query(new Q("where Type=? and Status=? and SiteID=?", new Object[] { op1.getType(), OperationStatus.ToExecute, op1.getSiteID() }));
 		for (ZCOperation op2 : set) {
 			if (isSameOperation(op1, op2)) {
 				return true;

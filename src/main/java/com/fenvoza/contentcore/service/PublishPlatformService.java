@@ -40,8 +40,8 @@ public class PublishPlatformService extends AbstractExtendService<IPublishPlatfo
 		dt.insertColumns(new String[] { "ID", "Name", "ConfigURL", "Icon", "Order" });
 		// Platform IDs come from a comma-separated site setting; unknown IDs are skipped. The
 		// Order column is declared but left unfilled here.
-		String[] platfromIDs = StringUtil.splitEx(PublishPlatformBL.getPublishPlatformID(siteID), ",");
-		for (String id : platfromIDs) {
+		String[] platformIDs = StringUtil.splitEx(PublishPlatformBL.getPublishPlatformID(siteID), ",");
+		for (String id : platformIDs) {
 			IPublishPlatform item = getInstance().get(id);
 			if (item != null) {
 				dt.insertRow(new Object[] { item.getExtendItemID(), item.getExtendItemName(), item.getConfigURL(), item.getIcon() });
@@ -57,13 +57,13 @@ public class PublishPlatformService extends AbstractExtendService<IPublishPlatfo
 	public static List<IPublishPlatform> getUsedPublishPlatform(ZCContent content) {
 		String platforms = PublishPlatform.getValue(SiteUtil.getDAO(content.getSiteID()).getConfigProps());
 		String[] arr = StringUtil.splitEx(platforms, ",");
-		int pa = content.getPlatformAttribute();
+		int platformAttribute = content.getPlatformAttribute();
 		List<IPublishPlatform> list = new ArrayList<IPublishPlatform>();
 		for (String platformID : arr) {
 			IPublishPlatform pt = getInstance().get(platformID);
 			// getOrder acts as a bit flag: a platform is used only if its bit is set in the
 			// content's platform attribute, e.g. attribute 5 selects orders 1 and 4.
-			if (pt != null && (pa & pt.getOrder()) != 0) {
+			if (pt != null && (platformAttribute & pt.getOrder()) != 0) {
 				list.add(pt);
 			}
 		}
