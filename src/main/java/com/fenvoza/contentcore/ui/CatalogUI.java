@@ -671,7 +671,7 @@ public class CatalogUI extends UIFacade {
 		FileUtil.mkdir(catalogPath);
 
 		Transaction trans = new Transaction();
-		ZCCatalog catalog = CatalogBL.transToCatalog((Mapx<String, Object>) Request, trans);
+		ZCCatalog catalog = CatalogBL.transToCatalog(Request, trans);
 		if (catalog == null || !Errorx.hasDealed()) {
 			fail(Errorx.getAllMessage());
 			return;
@@ -763,7 +763,7 @@ public class CatalogUI extends UIFacade {
 		}
 		Transaction trans = new Transaction();
 		String catalogType = catalog.getContentType();
-		String checkResult = CatalogBL.checkAttribute(catalog, (Mapx<String, Object>) Request, trans);
+		String checkResult = CatalogBL.checkAttribute(catalog, Request, trans);
 		if (StringUtil.isNotNull(checkResult)) {
 			fail(checkResult);
 			return;
@@ -1031,14 +1031,13 @@ public class CatalogUI extends UIFacade {
 			fail(Lang.get("Contentcore.CatalogImportTaskIsRunning"));
 			return;
 		}
-		@SuppressWarnings("unchecked")
-		final Mapx<String, Object> m = (Mapx<String, Object>) Request.clone();
+		final Mapx<String, Object> request = Request.clone();
 		ltt = new LongTimeTask() {
 			public void execute() {
 				setCurrentInfo(Lang.get("Contentcore.Catalog.Importing") + "...");
 				setPercent(1);
 				Transaction trans = new Transaction();
-				DAOSet<ZCCatalog> set = CatalogBL.getImportData(m, trans, this);
+				DAOSet<ZCCatalog> set = CatalogBL.getImportData(request, trans, this);
 				if (Errorx.hasError() && !Errorx.hasDealed()) {
 					addError(Errorx.getAllMessage());
 					return;
@@ -1165,11 +1164,11 @@ public class CatalogUI extends UIFacade {
 			if (tn.isRoot()) {
 				continue;
 			}
-			long indent = ((DataRow) tn.getData()).getInt("TreeLevel") - treeLevel;
+			long indent = tn.getData().getInt("TreeLevel") - treeLevel;
 			for (int j = 0; j < indent; j++) {
 				sb.append("  ");
 			}
-			sb.append(((DataRow) tn.getData()).getString("Name") + "\n");
+			sb.append(tn.getData().getString("Name") + "\n");
 		}
 		String structure = sb.toString();
 		mapx.put("Structure", structure);
@@ -1250,13 +1249,13 @@ public class CatalogUI extends UIFacade {
 			return;
 		}
 		try {
-			PropertyService.getInstance().validateCatalog((Mapx<String, Object>) Request, catalog.getContentType());
+			PropertyService.getInstance().validateCatalog(Request, catalog.getContentType());
 		} catch (PropertyInvalidException e) {
 			fail(e.getMessage());
 			return;
 		}
 		Mapx<String, String> map = PropertyService.getInstance().processCatalog(catalog.getConfigProps(),
-				(Mapx<String, Object>) Request, catalog.getContentType());
+				Request, catalog.getContentType());
 		catalog.setConfigProps(PropertyUtil.toString(map));
 		catalog.setModifyTime(new Date());
 		catalog.setModifyUser(User.getUserName());
