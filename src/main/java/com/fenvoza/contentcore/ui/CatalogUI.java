@@ -288,10 +288,10 @@ public class CatalogUI extends UIFacade {
 				boolean flag = false;
 				if (!PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + dr.getString("ID"))) {
 					String innerCode = dr.getString("InnerCode");
-					for (DataRow dr2 : oldDt) {
-						String innerCode2 = dr2.getString("InnerCode");
-						if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()
-								&& PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + dr2.getString("ID"))) {
+					for (DataRow childDR : oldDt) {
+						String childInnerCode = childDR.getString("InnerCode");
+						if (childInnerCode.startsWith(innerCode) && childInnerCode.length() > innerCode.length()
+								&& PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + childDR.getString("ID"))) {
 							flag = true;
 							dr.set("ChkDisabled", "true");
 							break;
@@ -514,9 +514,9 @@ public class CatalogUI extends UIFacade {
 								+ FileUtil.getExtension(coverpath);
 						$S("LogoSrc", "../preview/" + SiteUtil.getDAO(dao.getSiteID()).getPath() + "/"
 								+ dao.getLogoFile());
-						ZCResources rsdao = ResourceUtil.getDAOByPath(dao.getLogoFile());
-						if (ObjectUtil.notEmpty(rsdao)) {
-							$S("ResourceID", rsdao.getID());
+						ZCResources resource = ResourceUtil.getDAOByPath(dao.getLogoFile());
+						if (ObjectUtil.notEmpty(resource)) {
+							$S("ResourceID", resource.getID());
 						}
 					}
 
@@ -538,25 +538,25 @@ public class CatalogUI extends UIFacade {
 				}
 
 				if (StringUtil.isNotNull(dao.getURL())) {
-					InternalURLUtil.InternalURL ir = InternalURLUtil.parseInteralURL(dao.getURL());
+					InternalURLUtil.InternalURL internalURL = InternalURLUtil.parseInteralURL(dao.getURL());
 					//设置点击“指向第一条”，前台复选框被选中
-					if (ObjectUtil.notEmpty(ir) && StringUtil.isNotNull(String.valueOf(ir.getCatalogID()))) {
-						if (dao.getID() == ir.getCatalogID()) {
+					if (ObjectUtil.notEmpty(internalURL) && StringUtil.isNotNull(String.valueOf(internalURL.getCatalogID()))) {
+						if (dao.getID() == internalURL.getCatalogID()) {
 							$S("LinkToFirstContentChecked", "true");
 						}
 					}
 					if (InternalURLUtil.isInteralURL(dao.getURL())) {
-						long contentID = ir.getContentID();
-						long catID = ir.getCatalogID();
-						String type = ir.getContentType();
+						long contentID = internalURL.getContentID();
+						long catID = internalURL.getCatalogID();
+						String type = internalURL.getContentType();
 						if (ObjectUtil.notEmpty(contentID)) {
-							IContentType contype = ContentTypeService.getContentType(type);
-							IContent con = contype.loadContent(Long.valueOf(contentID));
-							if (ObjectUtil.notEmpty(con.getTitle())) {
-								$S("CName", LangUtil.decode(contype.getExtendItemName()) + "："
-										+ con.getTitle());
+							IContentType contentType = ContentTypeService.getContentType(type);
+							IContent content = contentType.loadContent(Long.valueOf(contentID));
+							if (ObjectUtil.notEmpty(content.getTitle())) {
+								$S("CName", LangUtil.decode(contentType.getExtendItemName()) + "："
+										+ content.getTitle());
 							} else {
-								$S("CName", LangUtil.decode(contype.getExtendItemName()) + "："
+								$S("CName", LangUtil.decode(contentType.getExtendItemName()) + "："
 										+ Lang.get("ContentCore.ContentNotFound"));
 							}
 						} else {
@@ -601,8 +601,8 @@ public class CatalogUI extends UIFacade {
 			}
 			$S("ContentType", catalog.getContentType());
 			ZCSite site = SiteUtil.getDAO(catalog.getSiteID());
-			String ctct = ContentTitleCheckType.getValue(site.getConfigProps());
-			$S("ContentTitleCheckType", ctct);
+			String contentTitleCheckType = ContentTitleCheckType.getValue(site.getConfigProps());
+			$S("ContentTitleCheckType", contentTitleCheckType);
 		}
 		if (StringUtil.isEmpty($V("InputType"))) {
 			$S("InputType", "checkbox");
@@ -936,20 +936,20 @@ public class CatalogUI extends UIFacade {
 					return;
 				}
 				String oldInnerCode = dao.getInnerCode();
-				ZCCatalog pDAONew = null;
+				ZCCatalog newParent = null;
 				if (parentID != 0) {
-					pDAONew = new ZCCatalog();
-					pDAONew.setID(parentID);
-					if (!pDAONew.fill()) {
+					newParent = new ZCCatalog();
+					newParent.setID(parentID);
+					if (!newParent.fill()) {
 						addError(Lang.get("@{Contentcore.SelectTargetCatalog}"));
 						return;
 					}
-					if (dao.getParentID() == pDAONew.getID()) {
+					if (dao.getParentID() == newParent.getID()) {
 						addError(Lang.get("Contentcore.CatalogExistsNotMove"));
 						return;
 					}
 				}
-				DAOSet<ZCCatalog> set = CatalogBL.moveCatalog(dao, pDAONew, this);
+				DAOSet<ZCCatalog> set = CatalogBL.moveCatalog(dao, newParent, this);
 				if (errors.size() > 0) {
 					return;
 				}
@@ -1058,14 +1058,14 @@ public class CatalogUI extends UIFacade {
 
 						}
 					}
-					boolean isOpeartion = false;
+					boolean undoEnable = false;
 					ZCSite site = SiteUtil.getDAO(set.get(0).getSiteID());
 					if (site != null && CatalogUndoEnable.getValue(site.getConfigProps())) {
-						isOpeartion = true;
+						undoEnable = true;
 					}
 					for (ZCCatalog dao : set) {
 						dao.setStatus(20L);
-						if (isOpeartion) {
+						if (undoEnable) {
 							Mapx<String, Object> params = new Mapx<String, Object>();
 							params.put("CatalogID", dao.getID());
 							params.put("SiteID", dao.getSiteID());
@@ -1460,15 +1460,15 @@ public class CatalogUI extends UIFacade {
 	@Priv
 	public void getAliasAndDir() {
 		String name = $V("CatalogName");
-		String ppath = $V("PPath");
+		String parentPath = $V("PPath");
 		if (StringUtil.isEmpty(name)) {
 			return;
 		}
 
 		String path = "";
-		if (StringUtil.isNotEmpty(ppath)) {
-			path = ppath;
-			if (!ppath.endsWith("/")) {
+		if (StringUtil.isNotEmpty(parentPath)) {
+			path = parentPath;
+			if (!parentPath.endsWith("/")) {
 				path = path + "/";
 			}
 		}
@@ -1483,9 +1483,9 @@ public class CatalogUI extends UIFacade {
 		$S("Path", path);
 
 		if (StringUtil.isEmpty($V("Alias"))) {
-			String palias = $V("PAlias");
-			if (StringUtil.isNotEmpty(palias)) {
-				alias = palias + "_" + alias;
+			String parentAlias = $V("PAlias");
+			if (StringUtil.isNotEmpty(parentAlias)) {
+				alias = parentAlias + "_" + alias;
 			}
 			$S("Alias", alias);
 		}
@@ -1545,9 +1545,9 @@ public class CatalogUI extends UIFacade {
 			Request.put("Path", path);
 		}
 
-		ZCCatalog sCatalog = new ZCCatalog();
-		sCatalog.setID(catalogID);
-		if (!sCatalog.fill()) {
+		ZCCatalog sourceCatalog = new ZCCatalog();
+		sourceCatalog.setID(catalogID);
+		if (!sourceCatalog.fill()) {
 			fail(Lang.get("Common.InvalidID"));
 			return;
 		}
@@ -1574,7 +1574,7 @@ public class CatalogUI extends UIFacade {
 
 		Transaction trans = new Transaction();
 
-		ZCCatalog catalog = (ZCCatalog) sCatalog.clone();
+		ZCCatalog catalog = (ZCCatalog) sourceCatalog.clone();
 		catalog.setValue(Request);
 		catalog.setID(CatalogBL.getCatalogMaxID());
 		catalog.setParentID(parentID);
@@ -1732,9 +1732,9 @@ public class CatalogUI extends UIFacade {
 			public void execute() {
 				long start = System.currentTimeMillis();
 				String path = backupPrefix + fileName;
-				File dFile = new File(path.substring(0, path.lastIndexOf("/") + 1));
-				if (!dFile.exists()) {
-					dFile.mkdirs();
+				File dir = new File(path.substring(0, path.lastIndexOf("/") + 1));
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				RandomAccessFile braf = null;
 				try {
@@ -1902,18 +1902,18 @@ public class CatalogUI extends UIFacade {
 				}
 
 				if ("U".equals(dao.getOwnerType()) && User.getUserName().equals(dao.getOwner())) {
-					Privilege p2 = new Privilege();
+					Privilege userPriv = new Privilege();
 					for(ZCCatalog catalog:catalogs){
 					for (ICatalogPrivItem item : CatalogPrivService.getInstance().getAll()) {
 						if (item.getContentType() != null && !item.getContentType().equals(contentType)) {
 							continue;
 						}
-						p2.put(1, item.getExtendItemID() + "." + catalog.getID());
+						userPriv.put(1, item.getExtendItemID() + "." + catalog.getID());
 					}
-					p2.put(1, "com.fenvoza.cms.Catalog.Content." + catalog.getID());
-					p2.put(1, "com.fenvoza.cms.Catalog." + catalog.getID());
+					userPriv.put(1, "com.fenvoza.cms.Catalog.Content." + catalog.getID());
+					userPriv.put(1, "com.fenvoza.cms.Catalog." + catalog.getID());
 					}
-					p.union(p2);
+					p.union(userPriv);
 					ischange = true;
 				}
 
