@@ -10,6 +10,7 @@ import com.fenvoza.contentcore.bl.CatalogBL;
 import com.fenvoza.contentcore.bl.ContentBL;
 import com.fenvoza.contentcore.bl.SiteBL;
 import com.fenvoza.contentcore.bl.TemplateLogBL;
+import com.fenvoza.contentcore.code.CatalogStatus;
 import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.contentcore.property.PropertyInvalidException;
 import com.fenvoza.contentcore.property.PropertyService;
@@ -498,7 +499,7 @@ public class CatalogUI extends UIFacade {
 				Mapx<String, Object> mapx = dao.toMapx();
 				Response.putAll(mapx);
 
-				if (dao.getStatus() == 1L) {
+				if (dao.getStatus() == CatalogStatus.Invisible) {
 					$S("Invisible", "Y");
 				}
 
@@ -1560,7 +1561,7 @@ public class CatalogUI extends UIFacade {
 				return;
 			}
 
-			if (pCatalog.getInnerCode().length() + 6 > pCatalog.getColumn("InnerCode")
+			if (pCatalog.getInnerCode().length() + CatalogUtil.innerCodeLength > pCatalog.getColumn("InnerCode")
 					.getLength()) {
 				fail(Lang.get("Contentcore.TreeLevel.ExceedsLimit"));
 				return;
