@@ -80,8 +80,8 @@ public class AssignPrivUI extends UIFacade {
 					if ("U".equals(ownerType) && ObjectUtil.notEmpty(ownerid)) {
 						String roleCodes = PlatformCache.getUserRole(ownerid);
 						for (String code : StringUtil.splitEx(roleCodes, ",")) {
-							Privilege p2 = PrivBL.getRolePriv(code);
-							if (p2 != null && p2.hasPriv(privID)) {
+							Privilege rolePriv = PrivBL.getRolePriv(code);
+							if (rolePriv != null && rolePriv.hasPriv(privID)) {
 								uncheckprivs.put(privID, "1");
 							}
 						}
@@ -116,8 +116,8 @@ public class AssignPrivUI extends UIFacade {
 					if ("U".equals(ownerType) && ObjectUtil.notEmpty(ownerid)) {
 						String roleCodes = PlatformCache.getUserRole(ownerid);
 						for (String code : StringUtil.splitEx(roleCodes, ",")) {
-							Privilege p2 = PrivBL.getRolePriv(code);
-							if (p2 != null && p2.hasPriv(privID)) {
+							Privilege rolePriv = PrivBL.getRolePriv(code);
+							if (rolePriv != null && rolePriv.hasPriv(privID)) {
 								uncheckprivs.put(privID, "1");
 							}
 						}
@@ -152,8 +152,8 @@ public class AssignPrivUI extends UIFacade {
 					if ("U".equals(ownerType) && ObjectUtil.notEmpty(ownerid)) {
 						String roleCodes = PlatformCache.getUserRole(ownerid);
 						for (String code : StringUtil.splitEx(roleCodes, ",")) {
-							Privilege p2 = PrivBL.getRolePriv(code);
-							if (p2 != null && p2.hasPriv(privID)) {
+							Privilege rolePriv = PrivBL.getRolePriv(code);
+							if (rolePriv != null && rolePriv.hasPriv(privID)) {
 								uncheckprivs.put(privID, "1");
 							}
 						}
@@ -304,9 +304,9 @@ public class AssignPrivUI extends UIFacade {
 				if (ObjectUtil.empty(roleCode)) {
 					continue;
 				}
-				Privilege p2 = PrivBL.getRolePriv(roleCode);
-				rp.union(p2);
-				p.union(p2);
+				Privilege rolePriv = PrivBL.getRolePriv(roleCode);
+				rp.union(rolePriv);
+				p.union(rolePriv);
 			}
 		}
 

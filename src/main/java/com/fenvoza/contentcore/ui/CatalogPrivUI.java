@@ -161,9 +161,6 @@ public class CatalogPrivUI extends UIFacade {
 		final String privPrefix = Request.getURL().indexOf("catalogContentPriv.zhtml") > 0 ? "com.fenvoza.cms.Catalog.Content."
 				: "com.fenvoza.cms.Catalog.";
 
-		final Privilege p1 = p;
-		final String id1 = id;
-		final String type1 = type;
 		dt = dt.filter(new Filter<DataRow>() {
 			public boolean filter(DataRow dr) {
 				if (System.currentTimeMillis() % 200000 < 2) {
@@ -183,7 +180,7 @@ public class CatalogPrivUI extends UIFacade {
 					}.start();
 				}
 				String privID = privPrefix + dr.getString("ID");
-				if (p1.hasPriv(privID) || PrivBL.isInBranchPrivRange(type1, id1, privID)) {
+				if (p.hasPriv(privID) || PrivBL.isInBranchPrivRange(type, id, privID)) {
 					return true;
 				}
 				return false;
@@ -200,7 +197,7 @@ public class CatalogPrivUI extends UIFacade {
 			}
 			String indent = "";
 			String innerCode = dr.getString("InnerCode");
-			for (int i = 1; i * 6 < innerCode.length(); i++) {
+			for (int i = 1; i * CatalogUtil.innerCodeLength < innerCode.length(); i++) {
 				indent += "　　";
 			}
 			dr.set("Indent", indent);
