@@ -1956,11 +1956,11 @@ public class CatalogUI extends UIFacade {
 		DAOSet<ZCPlatformProperty> set = new ZCPlatformProperty().query(new Q("where CatalogID=? and PlatformID=? and SiteID=?",catalog.getID(),platformID,catalog.getSiteID()));
 		if(set!=null && set.size()>0){
 			map.putAll(catalog.toMapx());
-			ZCPlatformProperty p = set.get(0);
-			map.put("IndexTemplate", p.getIndexTemplate());
-			map.put("DetailTemplate", p.getDetailTemplate());
-			map.put("ListTemplate", p.getListTemplate());
-			String config = p.getProperties();
+			ZCPlatformProperty platformProperty = set.get(0);
+			map.put("IndexTemplate", platformProperty.getIndexTemplate());
+			map.put("DetailTemplate", platformProperty.getDetailTemplate());
+			map.put("ListTemplate", platformProperty.getListTemplate());
+			String config = platformProperty.getProperties();
 			if (StringUtil.isNotEmpty(config)) {
 				map.putAll(PropertyUtil.parse(config));
 			}
