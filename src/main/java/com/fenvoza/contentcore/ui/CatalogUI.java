@@ -10,6 +10,7 @@ import com.fenvoza.contentcore.bl.CatalogBL;
 import com.fenvoza.contentcore.bl.ContentBL;
 import com.fenvoza.contentcore.bl.SiteBL;
 import com.fenvoza.contentcore.bl.TemplateLogBL;
+import com.fenvoza.contentcore.code.CatalogStatus;
 import com.fenvoza.contentcore.config.ResourceRoot;
 import com.fenvoza.contentcore.property.PropertyInvalidException;
 import com.fenvoza.contentcore.property.PropertyService;
@@ -288,10 +289,10 @@ public class CatalogUI extends UIFacade {
 				boolean flag = false;
 				if (!PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + dr.getString("ID"))) {
 					String innerCode = dr.getString("InnerCode");
-					for (DataRow dr2 : oldDt) {
-						String innerCode2 = dr2.getString("InnerCode");
-						if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()
-								&& PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + dr2.getString("ID"))) {
+					for (DataRow childDR : oldDt) {
+						String childInnerCode = childDR.getString("InnerCode");
+						if (childInnerCode.startsWith(innerCode) && childInnerCode.length() > innerCode.length()
+								&& PrivCheck.check("com.fenvoza.cms.Catalog.Publish." + childDR.getString("ID"))) {
 							flag = true;
 							dr.set("ChkDisabled", "true");
 							break;
@@ -498,7 +499,7 @@ public class CatalogUI extends UIFacade {
 				Mapx<String, Object> mapx = dao.toMapx();
 				Response.putAll(mapx);
 
-				if (dao.getStatus() == 1L) {
+				if (dao.getStatus() == CatalogStatus.Invisible) {
 					$S("Invisible", "Y");
 				}
 
@@ -514,9 +515,9 @@ public class CatalogUI extends UIFacade {
 								+ FileUtil.getExtension(coverpath);
 						$S("LogoSrc", "../preview/" + SiteUtil.getDAO(dao.getSiteID()).getPath() + "/"
 								+ dao.getLogoFile());
-						ZCResources rsdao = ResourceUtil.getDAOByPath(dao.getLogoFile());
-						if (ObjectUtil.notEmpty(rsdao)) {
-							$S("ResourceID", rsdao.getID());
+						ZCResources resource = ResourceUtil.getDAOByPath(dao.getLogoFile());
+						if (ObjectUtil.notEmpty(resource)) {
+							$S("ResourceID", resource.getID());
 						}
 					}
 
@@ -538,25 +539,25 @@ public class CatalogUI extends UIFacade {
 				}
 
 				if (StringUtil.isNotNull(dao.getURL())) {
-					InternalURLUtil.InternalURL ir = InternalURLUtil.parseInteralURL(dao.getURL());
+					InternalURLUtil.InternalURL internalURL = InternalURLUtil.parseInteralURL(dao.getURL());
 					//设置点击“指向第一条”，前台复选框被选中
-					if (ObjectUtil.notEmpty(ir) && StringUtil.isNotNull(String.valueOf(ir.getCatalogID()))) {
-						if (dao.getID() == ir.getCatalogID()) {
+					if (ObjectUtil.notEmpty(internalURL) && StringUtil.isNotNull(String.valueOf(internalURL.getCatalogID()))) {
+						if (dao.getID() == internalURL.getCatalogID()) {
 							$S("LinkToFirstContentChecked", "true");
 						}
 					}
 					if (InternalURLUtil.isInteralURL(dao.getURL())) {
-						long contentID = ir.getContentID();
-						long catID = ir.getCatalogID();
-						String type = ir.getContentType();
+						long contentID = internalURL.getContentID();
+						long catID = internalURL.getCatalogID();
+						String type = internalURL.getContentType();
 						if (ObjectUtil.notEmpty(contentID)) {
-							IContentType contype = ContentTypeService.getContentType(type);
-							IContent con = contype.loadContent(Long.valueOf(contentID));
-							if (ObjectUtil.notEmpty(con.getTitle())) {
-								$S("CName", LangUtil.decode(contype.getExtendItemName()) + "："
-										+ con.getTitle());
+							IContentType contentType = ContentTypeService.getContentType(type);
+							IContent content = contentType.loadContent(Long.valueOf(contentID));
+							if (ObjectUtil.notEmpty(content.getTitle())) {
+								$S("CName", LangUtil.decode(contentType.getExtendItemName()) + "："
+										+ content.getTitle());
 							} else {
-								$S("CName", LangUtil.decode(contype.getExtendItemName()) + "："
+								$S("CName", LangUtil.decode(contentType.getExtendItemName()) + "："
 										+ Lang.get("ContentCore.ContentNotFound"));
 							}
 						} else {
@@ -601,8 +602,8 @@ public class CatalogUI extends UIFacade {
 			}
 			$S("ContentType", catalog.getContentType());
 			ZCSite site = SiteUtil.getDAO(catalog.getSiteID());
-			String ctct = ContentTitleCheckType.getValue(site.getConfigProps());
-			$S("ContentTitleCheckType", ctct);
+			String contentTitleCheckType = ContentTitleCheckType.getValue(site.getConfigProps());
+			$S("ContentTitleCheckType", contentTitleCheckType);
 		}
 		if (StringUtil.isEmpty($V("InputType"))) {
 			$S("InputType", "checkbox");
@@ -671,7 +672,7 @@ public class CatalogUI extends UIFacade {
 		FileUtil.mkdir(catalogPath);
 
 		Transaction trans = new Transaction();
-		ZCCatalog catalog = CatalogBL.transToCatalog((Mapx<String, Object>) Request, trans);
+		ZCCatalog catalog = CatalogBL.transToCatalog(Request, trans);
 		if (catalog == null || !Errorx.hasDealed()) {
 			fail(Errorx.getAllMessage());
 			return;
@@ -763,7 +764,7 @@ public class CatalogUI extends UIFacade {
 		}
 		Transaction trans = new Transaction();
 		String catalogType = catalog.getContentType();
-		String checkResult = CatalogBL.checkAttribute(catalog, (Mapx<String, Object>) Request, trans);
+		String checkResult = CatalogBL.checkAttribute(catalog, Request, trans);
 		if (StringUtil.isNotNull(checkResult)) {
 			fail(checkResult);
 			return;
@@ -936,20 +937,20 @@ public class CatalogUI extends UIFacade {
 					return;
 				}
 				String oldInnerCode = dao.getInnerCode();
-				ZCCatalog pDAONew = null;
+				ZCCatalog newParent = null;
 				if (parentID != 0) {
-					pDAONew = new ZCCatalog();
-					pDAONew.setID(parentID);
-					if (!pDAONew.fill()) {
+					newParent = new ZCCatalog();
+					newParent.setID(parentID);
+					if (!newParent.fill()) {
 						addError(Lang.get("@{Contentcore.SelectTargetCatalog}"));
 						return;
 					}
-					if (dao.getParentID() == pDAONew.getID()) {
+					if (dao.getParentID() == newParent.getID()) {
 						addError(Lang.get("Contentcore.CatalogExistsNotMove"));
 						return;
 					}
 				}
-				DAOSet<ZCCatalog> set = CatalogBL.moveCatalog(dao, pDAONew, this);
+				DAOSet<ZCCatalog> set = CatalogBL.moveCatalog(dao, newParent, this);
 				if (errors.size() > 0) {
 					return;
 				}
@@ -1031,14 +1032,13 @@ public class CatalogUI extends UIFacade {
 			fail(Lang.get("Contentcore.CatalogImportTaskIsRunning"));
 			return;
 		}
-		@SuppressWarnings("unchecked")
-		final Mapx<String, Object> m = (Mapx<String, Object>) Request.clone();
+		final Mapx<String, Object> request = Request.clone();
 		ltt = new LongTimeTask() {
 			public void execute() {
 				setCurrentInfo(Lang.get("Contentcore.Catalog.Importing") + "...");
 				setPercent(1);
 				Transaction trans = new Transaction();
-				DAOSet<ZCCatalog> set = CatalogBL.getImportData(m, trans, this);
+				DAOSet<ZCCatalog> set = CatalogBL.getImportData(request, trans, this);
 				if (Errorx.hasError() && !Errorx.hasDealed()) {
 					addError(Errorx.getAllMessage());
 					return;
@@ -1059,14 +1059,14 @@ public class CatalogUI extends UIFacade {
 
 						}
 					}
-					boolean isOpeartion = false;
+					boolean undoEnable = false;
 					ZCSite site = SiteUtil.getDAO(set.get(0).getSiteID());
 					if (site != null && CatalogUndoEnable.getValue(site.getConfigProps())) {
-						isOpeartion = true;
+						undoEnable = true;
 					}
 					for (ZCCatalog dao : set) {
 						dao.setStatus(20L);
-						if (isOpeartion) {
+						if (undoEnable) {
 							Mapx<String, Object> params = new Mapx<String, Object>();
 							params.put("CatalogID", dao.getID());
 							params.put("SiteID", dao.getSiteID());
@@ -1165,11 +1165,11 @@ public class CatalogUI extends UIFacade {
 			if (tn.isRoot()) {
 				continue;
 			}
-			long indent = ((DataRow) tn.getData()).getInt("TreeLevel") - treeLevel;
+			long indent = tn.getData().getInt("TreeLevel") - treeLevel;
 			for (int j = 0; j < indent; j++) {
 				sb.append("  ");
 			}
-			sb.append(((DataRow) tn.getData()).getString("Name") + "\n");
+			sb.append(tn.getData().getString("Name") + "\n");
 		}
 		String structure = sb.toString();
 		mapx.put("Structure", structure);
@@ -1250,13 +1250,13 @@ public class CatalogUI extends UIFacade {
 			return;
 		}
 		try {
-			PropertyService.getInstance().validateCatalog((Mapx<String, Object>) Request, catalog.getContentType());
+			PropertyService.getInstance().validateCatalog(Request, catalog.getContentType());
 		} catch (PropertyInvalidException e) {
 			fail(e.getMessage());
 			return;
 		}
 		Mapx<String, String> map = PropertyService.getInstance().processCatalog(catalog.getConfigProps(),
-				(Mapx<String, Object>) Request, catalog.getContentType());
+				Request, catalog.getContentType());
 		catalog.setConfigProps(PropertyUtil.toString(map));
 		catalog.setModifyTime(new Date());
 		catalog.setModifyUser(User.getUserName());
@@ -1461,15 +1461,15 @@ public class CatalogUI extends UIFacade {
 	@Priv
 	public void getAliasAndDir() {
 		String name = $V("CatalogName");
-		String ppath = $V("PPath");
+		String parentPath = $V("PPath");
 		if (StringUtil.isEmpty(name)) {
 			return;
 		}
 
 		String path = "";
-		if (StringUtil.isNotEmpty(ppath)) {
-			path = ppath;
-			if (!ppath.endsWith("/")) {
+		if (StringUtil.isNotEmpty(parentPath)) {
+			path = parentPath;
+			if (!parentPath.endsWith("/")) {
 				path = path + "/";
 			}
 		}
@@ -1484,9 +1484,9 @@ public class CatalogUI extends UIFacade {
 		$S("Path", path);
 
 		if (StringUtil.isEmpty($V("Alias"))) {
-			String palias = $V("PAlias");
-			if (StringUtil.isNotEmpty(palias)) {
-				alias = palias + "_" + alias;
+			String parentAlias = $V("PAlias");
+			if (StringUtil.isNotEmpty(parentAlias)) {
+				alias = parentAlias + "_" + alias;
 			}
 			$S("Alias", alias);
 		}
@@ -1546,9 +1546,9 @@ public class CatalogUI extends UIFacade {
 			Request.put("Path", path);
 		}
 
-		ZCCatalog sCatalog = new ZCCatalog();
-		sCatalog.setID(catalogID);
-		if (!sCatalog.fill()) {
+		ZCCatalog sourceCatalog = new ZCCatalog();
+		sourceCatalog.setID(catalogID);
+		if (!sourceCatalog.fill()) {
 			fail(Lang.get("Common.InvalidID"));
 			return;
 		}
@@ -1561,7 +1561,7 @@ public class CatalogUI extends UIFacade {
 				return;
 			}
 
-			if (pCatalog.getInnerCode().length() + 6 > pCatalog.getColumn("InnerCode")
+			if (pCatalog.getInnerCode().length() + CatalogUtil.innerCodeLength > pCatalog.getColumn("InnerCode")
 					.getLength()) {
 				fail(Lang.get("Contentcore.TreeLevel.ExceedsLimit"));
 				return;
@@ -1575,7 +1575,7 @@ public class CatalogUI extends UIFacade {
 
 		Transaction trans = new Transaction();
 
-		ZCCatalog catalog = (ZCCatalog) sCatalog.clone();
+		ZCCatalog catalog = (ZCCatalog) sourceCatalog.clone();
 		catalog.setValue(Request);
 		catalog.setID(CatalogBL.getCatalogMaxID());
 		catalog.setParentID(parentID);
@@ -1733,9 +1733,9 @@ public class CatalogUI extends UIFacade {
 			public void execute() {
 				long start = System.currentTimeMillis();
 				String path = backupPrefix + fileName;
-				File dFile = new File(path.substring(0, path.lastIndexOf("/") + 1));
-				if (!dFile.exists()) {
-					dFile.mkdirs();
+				File dir = new File(path.substring(0, path.lastIndexOf("/") + 1));
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				RandomAccessFile braf = null;
 				try {
@@ -1903,18 +1903,18 @@ public class CatalogUI extends UIFacade {
 				}
 
 				if ("U".equals(dao.getOwnerType()) && User.getUserName().equals(dao.getOwner())) {
-					Privilege p2 = new Privilege();
+					Privilege userPriv = new Privilege();
 					for(ZCCatalog catalog:catalogs){
 					for (ICatalogPrivItem item : CatalogPrivService.getInstance().getAll()) {
 						if (item.getContentType() != null && !item.getContentType().equals(contentType)) {
 							continue;
 						}
-						p2.put(1, item.getExtendItemID() + "." + catalog.getID());
+						userPriv.put(1, item.getExtendItemID() + "." + catalog.getID());
 					}
-					p2.put(1, "com.fenvoza.cms.Catalog.Content." + catalog.getID());
-					p2.put(1, "com.fenvoza.cms.Catalog." + catalog.getID());
+					userPriv.put(1, "com.fenvoza.cms.Catalog.Content." + catalog.getID());
+					userPriv.put(1, "com.fenvoza.cms.Catalog." + catalog.getID());
 					}
-					p.union(p2);
+					p.union(userPriv);
 					ischange = true;
 				}
 
@@ -1956,11 +1956,11 @@ public class CatalogUI extends UIFacade {
 		DAOSet<ZCPlatformProperty> set = new ZCPlatformProperty().query(new Q("where CatalogID=? and PlatformID=? and SiteID=?",catalog.getID(),platformID,catalog.getSiteID()));
 		if(set!=null && set.size()>0){
 			map.putAll(catalog.toMapx());
-			ZCPlatformProperty p = set.get(0);
-			map.put("IndexTemplate", p.getIndexTemplate());
-			map.put("DetailTemplate", p.getDetailTemplate());
-			map.put("ListTemplate", p.getListTemplate());
-			String config = p.getProperties();
+			ZCPlatformProperty platformProperty = set.get(0);
+			map.put("IndexTemplate", platformProperty.getIndexTemplate());
+			map.put("DetailTemplate", platformProperty.getDetailTemplate());
+			map.put("ListTemplate", platformProperty.getListTemplate());
+			String config = platformProperty.getProperties();
 			if (StringUtil.isNotEmpty(config)) {
 				map.putAll(PropertyUtil.parse(config));
 			}
