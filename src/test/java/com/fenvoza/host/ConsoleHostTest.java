@@ -29,7 +29,7 @@ class ConsoleHostTest {
 		assertEquals(0, ConsoleHost.call("Site.noSuchMethod").indexOf("{\"status\":0"));
 	}
 
-	/** J43 and J15: the reindex and the template log that the last lines start on their own threads end before the database closes. */
+	/** The reindex and the template log that the last lines start on their own threads end before the database closes. */
 	@Test
 	void theEndOfInputLetsTheStartedWorkEnd(@TempDir Path dir) throws Exception {
 		ConsoleHost.start(dir.toString(), null);

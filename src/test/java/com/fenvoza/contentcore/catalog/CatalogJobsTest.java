@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The catalog jobs J06–J12 through the console host's dispatch. */
+/** Catalogs through the console host's dispatch. */
 class CatalogJobsTest {
 	@TempDir
 	static Path dir;

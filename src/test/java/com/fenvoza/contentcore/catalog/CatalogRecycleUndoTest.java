@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13, the catalog recycle bin through the platform's recycle bin page, and J14, the deferred catalog operations. */
+/** The catalog recycle bin through the platform's recycle bin page, and the deferred catalog operations. */
 class CatalogRecycleUndoTest {
 	@TempDir
 	static Path dir;

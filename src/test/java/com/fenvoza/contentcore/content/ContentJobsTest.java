@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Contents (J26–J34; J31 here only for mapped copies going offline) in two Article catalogs of three contents each, on a site with templates.
+ * Contents (of publishing, only mapped copies going offline) in two Article catalogs of three contents each, on a site with templates.
  */
 class ContentJobsTest {
 	@TempDir

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J44: the link check of a published site; outer links go to a server of the test on 127.0.0.1 (/ok answers 200, the
+ * The link check of a published site; outer links go to a server of the test on 127.0.0.1 (/ok answers 200, the
  * rest 404).
  */
 class LinkCheckJobsTest {

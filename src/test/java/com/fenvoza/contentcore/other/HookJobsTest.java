@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J47 preferences, code lists and configuration, J48 share types, J49 points (actions registered as another plug-in would) and events. */
+/** Preferences, code lists and configuration, share types, points (actions registered as another plug-in would) and events. */
 public class HookJobsTest {
 	@TempDir
 	static Path dir;
@@ -52,7 +52,7 @@ public class HookJobsTest {
 	}
 
 	@Test
-	void j47PreferencesCodeListsAndConfig() {
+	void preferencesCodeListsAndConfig() {
 		assertEquals("{\"status\":1,\"message\":\"\",\"AutoFillContentEditor\":\"Y\",\"CatalogTreeLevel\":\"2\",\"CopyDefaultMapping\":\"Y\","
 				+ "\"ShowHiddenCatalog\":\"N\",\"ShowImageName\":\"Y\",\"ShowSubTitleAndShortTitle\":\"N\"}", ok("UserPreferences.init").toString());
 		ok("UserPreferences.save CatalogTreeLevel=3 ShowHiddenCatalog=Y");
@@ -82,7 +82,7 @@ public class HookJobsTest {
 	}
 
 	@Test
-	void j48ShareTypes() {
+	void shareTypes() {
 		ZCSite dao = SiteUtil.getDAO(site);
 		dao.setConfigProps("{\"ShareCode\":\"123\",\"ShareStyle\":\"red\",\"ShareColor\":\"blue\",\"ShareType\":\"slide\"}");
 		dao.update();
@@ -98,7 +98,7 @@ public class HookJobsTest {
 	}
 
 	@Test
-	void j49PointsAndEvents() {
+	void pointsAndEvents() {
 		long other = Fixture.addSite("Other", "other");
 		int seen = MessageCache.getNoReadCount();
 		TestPointActions.log.clear();

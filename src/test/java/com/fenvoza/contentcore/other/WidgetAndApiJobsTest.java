@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J45 page widgets (the block plug-in's blocks), J46 the data API, J47 the admin pages. */
+/** Page widgets (the block plug-in's blocks), the data API, the admin pages. */
 public class WidgetAndApiJobsTest {
 	@TempDir
 	static Path dir;
@@ -84,7 +84,7 @@ public class WidgetAndApiJobsTest {
 	}
 
 	@Test
-	void j45PageWidgets() {
+	void pageWidgets() {
 		blocks(new long[] { 5, 0 }, new long[] { 6, news });
 		loginAs("admin", "com.fenvoza.block.Block", "com.fenvoza.block.Block.Add");
 		assertEquals(List.of("Block"), column(arr(ok("PageWidget.getTypes"), "Result"), "ID"));
@@ -123,7 +123,7 @@ public class WidgetAndApiJobsTest {
 	}
 
 	@Test
-	void j46DataApi() {
+	void dataApi() {
 		assertEquals("[{\"ID\":" + site + ",\"Name\":\"Demo\"}]", arr(ok("API.site columns=ID,Name"), "DataTable").toString());
 		assertEquals(List.of(news, local), column(arr(ok("API.catalog"), "DataTable"), "ID"));
 		assertEquals(List.of(news), column(arr(ok("API.catalog level=Root"), "DataTable"), "ID"));
@@ -144,7 +144,7 @@ public class WidgetAndApiJobsTest {
 	}
 
 	@Test
-	void j47AdminPages() {
+	void adminPages() {
 		String[][] pages = { { "ApplicationSiteSelect", "applicationSiteSelect.zhtml", "Site.changeSite" },
 				{ "ApplicationScript", "applicationScript.zhtml", "Site.initApplication" }, { "ApplicationToolbar", "applicationToolbar.zhtml", "Site.publishIndex" },
 				{ "SiteConfig", "siteConfigExtend.zhtml", "Site.saveProperties" }, { "CatalogConfig", "catalogConfigExtend.zhtml", "Catalog.saveProperties" },

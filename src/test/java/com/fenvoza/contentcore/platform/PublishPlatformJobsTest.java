@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15, J16, J22: templates assigned to the site and its catalogs, platform settings, the site template package. */
+/** Templates assigned to the site and its catalogs, platform settings, the site template package (run in the order of the method names). */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class PublishPlatformJobsTest {
 	@TempDir
@@ -51,7 +51,7 @@ public class PublishPlatformJobsTest {
 	}
 
 	@Test
-	void j15AssignTemplates() throws InterruptedException {
+	void assignTemplates() throws InterruptedException {
 		ok("Site.saveDefaultTemplate ID=1 PlatformID=pc Article.DefaultListTemplate=" + LIST + " Article.DefaultDetailTemplate=" + DETAIL);
 		JSONObject defaults = row(ok("Site.bindDefaultTemplateList ID=1 PlatformID=pc"));
 		assertEquals(LIST, defaults.getString("ListTemplate"));
@@ -76,7 +76,7 @@ public class PublishPlatformJobsTest {
 	}
 
 	@Test
-	void j15Rules() {
+	void assignTemplatesRules() {
 		ok("Site.applyTemplateToChildren SiteID=1 ContentType=Article Field=DetailTemplate Value=x CatalogIDs=1,2 Overwrite=N PlatformID=pc");
 		assertEquals(DETAIL, catalog(1, "DetailTemplate"));
 		assertEquals("x", catalog(2, "DetailTemplate"));
@@ -85,7 +85,7 @@ public class PublishPlatformJobsTest {
 	}
 
 	@Test
-	void j16Platforms() {
+	void platforms() {
 		assertEquals("pc", ok("PublishPlatform.init").getString("defaultPlatform"));
 		assertTrue(ok("PublishPlatform.getPublishPlatforms").get("Result").toString().contains("\"ID\":\"pc\""));
 		assertEquals("pc", row(ok("PublishPlatform.getUsedPlatforms")).getString("ID"));
@@ -108,14 +108,14 @@ public class PublishPlatformJobsTest {
 	}
 
 	@Test
-	void j16Rules() {
+	void platformsRules() {
 		assertEquals(0, call("CommonPublishPlatform.applyToChildren SiteID=1 CatalogID=0 PropertyID=x Value=y PlatformID=wap").getInt("status"));
 		assertEquals(0, call("CommonPublishPlatform.applyToChildrenProperties SiteID=1 CatalogID=1").getInt("status"));
 		assertEquals(0, call("CommonPublishPlatform.saveCatalogProperties CatalogID=99").getInt("status"));
 	}
 
 	@Test
-	void j22TemplatePackage() {
+	void templatePackage() {
 		ok("Catalog.applyTemplateToChildren ID=1 Field=ListTemplate Value=" + LIST);
 		ok("Site.saveDefaultTemplate ID=1 PlatformID=pc Article.DefaultListTemplate=" + LIST + " Article.DefaultDetailTemplate=" + DETAIL);
 		new Q("insert into ZCInteractiveTemplate(ID,SiteID,PlatformID,Code,Template) values(1,1,'pc','CommentTemplate','template/comment.html')").executeNoQuery();
@@ -154,7 +154,7 @@ public class PublishPlatformJobsTest {
 
 	/** A wap package where each catalog has a wap row (here as many rows as catalogs) gives the wap templates back on import. */
 	@Test
-	void j22WapTemplatePackage() {
+	void wapTemplatePackage() {
 		Fixture.addCatalog(0, "Life", "life");
 		ok("CommonPublishPlatform.savePlatformConfig SiteID=1 CatalogID=1 PlatformID=wap IndexTemplate=template/wap.template.html CatalogListTemplate=" + LIST);
 		JSONObject export = ok("PublishPlatform.exportTemplateZip SiteID=1 PlatformID=wap");

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J40 and J41 as the admin: privileges of a role, a user and a branch saved from the privilege pages and assigned on
+ * As the admin: privileges of a role, a user and a branch saved from the privilege pages and assigned on
  * one scope to many owners, on the branches East (level 2) and Desk (level 3, below East), the role writer of East and
  * the user editor of Desk.
  */
@@ -61,7 +61,7 @@ class PrivilegeJobsTest {
 	}
 
 	@Test
-	void j40SavesWhatWasTickedForRoleUserAndBranch() {
+	void savesWhatWasTickedForRoleUserAndBranch() {
 		ok("SitePriv.save ID=writer Type=R Data={\"com.fenvoza.cms.Site." + site + "\":\"1\",\"com.fenvoza.cms.Site.Edit." + site + "\":\"1\"}");
 		assertTrue(privs("R", "writer").containsAll(List.of("com.fenvoza.cms.Site." + site, "com.fenvoza.cms.Site.Edit." + site)));
 		assertEquals("checked='true'", row(ok("SitePriv.bindSiteList ID=writer Type=R"), 0).get("Checked"));
@@ -81,7 +81,7 @@ class PrivilegeJobsTest {
 	}
 
 	@Test
-	void j41AssignsOneScopeToManyOwners() {
+	void assignsOneScopeToManyOwners() {
 		ok("AssignPriv.save OwnerType=R Data={\"writer\":{\"com.fenvoza.cms.Site.Publish." + site + "\":\"1\"}}");
 		ok("AssignPriv.save OwnerType=U Data={\"editor\":{\"com.fenvoza.cms.Catalog.Publish." + news + "\":\"1\"}}");
 		ok("AssignPriv.save OwnerType=B Data={\"000100010001\":{\"com.fenvoza.cms.Catalog.Content.Edit." + local

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J42 and the checks of a user who is not the admin: the admin makes the data and ticks the role writer's and the
+ * Grants and the checks of a user who is not the admin: the admin makes the data and ticks the role writer's and the
  * branch East's privileges, then the host logs in the user editor (Desk, below East; role writer), as host.user does.
  */
 class UserPrivilegeTest {
@@ -51,7 +51,7 @@ class UserPrivilegeTest {
 	}
 
 	@Test
-	void j42GrantsOnCreationGoToTheUserAndTheBranchesAboveIt() {
+	void grantsOnCreationGoToTheUserAndTheBranchesAboveIt() {
 		assertEquals(21, CatalogPrivService.getInstance().size());
 		assertEquals(6, SitePrivService.getInstance().size());
 		for (String menu : List.of("ContentCore.Catalog", "ContentCore.SiteMenu", "ContentCore.TemplateMenu", "ContentCore.IndexMenu",

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Publishing (J17, J25, J31, J35–J37) on a site with templates, two Article catalogs of three contents each.
+ * Publishing on a site with templates, two Article catalogs of three contents each.
  */
 class PublishJobsTest {
 	@TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J39, image editing in place through the console's CommonImageCutting calls, and CatalogResources.cuttingSave.
+ * Image editing in place through the console's CommonImageCutting calls, and CatalogResources.cuttingSave.
  */
 class ImageEditJobsTest {
 	@TempDir

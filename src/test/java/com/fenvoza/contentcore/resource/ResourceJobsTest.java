@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J38, the resource library: upload, list, replace, copy, relate, thumbnails, download and delete through the
+ * The resource library: upload, list, replace, copy, relate, thumbnails, download and delete through the
  * console's CatalogResources calls.
  */
 class ResourceJobsTest {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J43: the full-text index of contents, built and searched through the search stand-in (the search plug-in's build is
+ * The full-text index of contents, built and searched through the search stand-in (the search plug-in's build is
  * SingleIndexer.start()).
  */
 class IndexJobsTest {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The site jobs of SiteUI (J01-J05) through the console host, each on sites of its own, every site with a catalog,
+ * The site calls of SiteUI through the console host, each on sites of its own, every site with a catalog,
  * a content, a template row and a resource row.
  */
 public class SiteJobsTest {
@@ -64,7 +64,7 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	void j01ManageSites() {
+	void manageSites() {
 		long a = site("Aster");
 		long b = site("Birch");
 		JSONArray tree = (JSONArray) ok("Site.bindTree Name=Ast").get("DataTable");
@@ -90,7 +90,7 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	void j02SimilarNew() {
+	void similarNew() {
 		long a = site("Cedar");
 		assertEquals("cedar", ok("Site.similarNewInit ID=" + a).getString("Path"));
 		int sites = new Q("select count(*) from ZCSite").executeInt();
@@ -101,7 +101,7 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	void j03Properties() {
+	void properties() {
 		long a = site("Elm");
 		ok("Site.saveProperties ID=" + a + " WaterImagePosition=3 StaticFileType=.html");
 		String props = new Q("select ConfigProps from ZCSite where ID=?", a).executeString();
@@ -115,7 +115,7 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	void j04ExportSite() throws Exception {
+	void exportSite() throws Exception {
 		long a = site("Fir");
 		site("Gum");
 		Files.writeString(root("fir/upload/note.txt"), "uploaded");
@@ -147,7 +147,7 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	void j05ImportSite() throws Exception {
+	void importSite() throws Exception {
 		Path upload = dir.resolve("site.zip");
 		Files.write(upload, new byte[] { 1 });
 		int sites = new Q("select count(*) from ZCSite").executeInt();

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18-J21, J23, J24: the template library, its editor, history and diff, export, visual editor, interactive templates. */
+/** The template library, its editor, history and diff, export, visual editor, interactive templates. */
 public class TemplateJobsTest {
 	@TempDir
 	static Path dir;
@@ -51,7 +51,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j18Library() {
+	void library() {
 		assertTrue(FileUtil.readText(root + LIST).startsWith("<z:config type=\"ArticleList\" name=\"NewsList\" />"));
 		JSONObject grid = ok("Template.bindSelectGrid SiteID=1 PlatformID=pc Type=ArticleList");
 		assertEquals(LIST, row(grid, 0).getString("FileName"));
@@ -70,7 +70,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j18Rules() {
+	void libraryRules() {
 		assertEquals("Contentcore.template.templateExist",
 				call("Template.add SiteID=1 PlatformID=pc fileName=list filePath=news tempType=ArticleList").getString("message"));
 		assertEquals(0, call("Template.add SiteID=1 PlatformID=pc fileName=x tempType=Nope").getInt("status"));
@@ -95,7 +95,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j19EditWithLock() {
+	void editWithLock() {
 		String file = "template/edit.template.html";
 		ok("Template.add SiteID=1 PlatformID=pc fileName=edit tempType=ArticleDetail");
 		ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
@@ -113,7 +113,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j19FileChecks() {
+	void fileChecks() {
 		assertEquals("Contentcore.NotSupportFileType", call(save("template/a.exe", "x")).getString("message"));
 		assertEquals("Contentcore.NotSupportFileType", call(save("../other/x.html", "x")).getString("message"));
 		assertEquals("Contentcore.NotSupportFileType", call("TemplateEditor.initTextEditor SiteID=1 FileName=../../x.html").getString("message"));
@@ -123,7 +123,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j20HistoryDiffRestore() {
+	void historyDiffRestore() {
 		String file = "template/hist.template.html";
 		ok("Template.add SiteID=1 PlatformID=pc fileName=hist tempType=ArticleDetail");
 		ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
@@ -146,7 +146,7 @@ public class TemplateJobsTest {
 
 	/** An added line and a deleted line keep the unchanged lines after them on both sides; a missing backup lists nothing. */
 	@Test
-	void j20DiffOfAnInsertedLine() {
+	void diffOfAnInsertedLine() {
 		String file = "template/ins.template.html";
 		ok("Template.add SiteID=1 PlatformID=pc fileName=ins tempType=ArticleDetail");
 		ok("Template.bindSelectGrid SiteID=1 PlatformID=pc");
@@ -165,7 +165,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j21Export() throws Exception {
+	void export() throws Exception {
 		FileUtil.writeText(root + "css/site.css", "body{}");
 		FileUtil.writeText(root + "images/logo.png", "png");
 		FileUtil.writeText(root + "images/top.png", "png");
@@ -179,7 +179,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j23VisualEditor() {
+	void visualEditor() {
 		FileUtil.writeText(root + "template/index.template.html",
 				"<z:config type='SiteIndex' name='Home' /><html><head><title>${Site.Name}</title></head><body><cms:catalog level='Root'>${Catalog.Name};</cms:catalog></body></html>");
 		String out = dir + "/editor.html";
@@ -195,7 +195,7 @@ public class TemplateJobsTest {
 	}
 
 	@Test
-	void j24Interactive() {
+	void interactive() {
 		assertTrue(ok("TemplateEditor.initTextEditor SiteID=1 PlatformID=pc Type=i FileName=article/comment.html").getString("Content").contains("Article comments"));
 		ok("TemplateEditor.textSave SiteID=1 PlatformID=pc Type=i FileName=article/comment.html Content=mine");
 		assertEquals("mine", FileUtil.readText(root + "template/interactive/comment.html"));
