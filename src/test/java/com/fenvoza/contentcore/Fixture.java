@@ -114,18 +114,18 @@ public class Fixture {
 	}
 
 	/**
-	 * Two Article catalogs a1, a2 (list and detail templates template/list.html, template/detail.html, the extra
+	 * Two Article catalogs &lt;prefix&gt;1, &lt;prefix&gt;2 (list and detail templates template/list.html, template/detail.html, the extra
 	 * Catalog.add pairs) of three contents each with the status, turned on for the pc platform when asked:
-	 * {a1, a2, contents...}.
+	 * {&lt;prefix&gt;1, &lt;prefix&gt;2, contents...}.
 	 */
-	public static long[] addCatalogsWithContents(String a, int status, String extra, boolean platform) {
+	public static long[] addCatalogsWithContents(String prefix, int status, String extra, boolean platform) {
 		long[] ids = new long[8];
 		for (int i = 0; i < 2; i++) {
-			ids[i] = ok("Catalog.add Name=" + a + (i + 1) + " Alias=" + a + (i + 1) + " Path=" + a + (i + 1) + " ParentID=0 ContentType=Article"
+			ids[i] = ok("Catalog.add Name=" + prefix + (i + 1) + " Alias=" + prefix + (i + 1) + " Path=" + prefix + (i + 1) + " ParentID=0 ContentType=Article"
 					+ " Type=Default PlatformID=pc" + extra + " ListTemplate=template/list.html DetailTemplate=template/detail.html").getLong("ID");
 		}
 		for (int i = 0; i < 6; i++) {
-			ids[2 + i] = addContent(ids[i / 3], a + " title " + i, a + " body " + i, status);
+			ids[2 + i] = addContent(ids[i / 3], prefix + " title " + i, prefix + " body " + i, status);
 		}
 		if (platform) {
 			ok("PublishPlatform.addContentPlatformAttribute CatalogIDs=" + ids[0] + "," + ids[1] + " platformID=pc");

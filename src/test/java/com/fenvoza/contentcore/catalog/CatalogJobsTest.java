@@ -42,9 +42,9 @@ class CatalogJobsTest {
 	}
 
 	static ZCCatalog row(long id) {
-		ZCCatalog c = new ZCCatalog();
-		c.setID(id);
-		return c.fill() ? c : null;
+		ZCCatalog catalog = new ZCCatalog();
+		catalog.setID(id);
+		return catalog.fill() ? catalog : null;
 	}
 
 	static int count(String sql, Object... args) {
@@ -52,8 +52,8 @@ class CatalogJobsTest {
 	}
 
 	static boolean hasID(JSONObject answer, long id) {
-		for (Object r : (JSONArray) answer.get("DataTable")) {
-			if (String.valueOf(id).equals(String.valueOf(((JSONObject) r).get("ID")))) {
+		for (Object row : (JSONArray) answer.get("DataTable")) {
+			if (String.valueOf(id).equals(String.valueOf(((JSONObject) row).get("ID")))) {
 				return true;
 			}
 		}
@@ -70,12 +70,12 @@ class CatalogJobsTest {
 		long news = addCatalog(0, "News", "news");
 		long sports = ok("Catalog.add Name=Sports Alias=sports Path=news/sports ParentID=" + news
 				+ " ContentType=Article Type=Default PlatformID=pc").getLong("ID");
-		ZCCatalog c = row(sports);
-		assertEquals(row(news).getInnerCode() + "000001", c.getInnerCode());
-		assertEquals(2, c.getTreeLevel());
-		assertEquals(20, c.getStatus());
-		assertEquals("template/list.html", c.getListTemplate());
-		assertEquals("template/detail.html", c.getDetailTemplate());
+		ZCCatalog catalog = row(sports);
+		assertEquals(row(news).getInnerCode() + "000001", catalog.getInnerCode());
+		assertEquals(2, catalog.getTreeLevel());
+		assertEquals(20, catalog.getStatus());
+		assertEquals("template/list.html", catalog.getListTemplate());
+		assertEquals("template/detail.html", catalog.getDetailTemplate());
 		assertEquals(1, row(news).getChildCount());
 		assertTrue(folder("news/sports").isDirectory());
 
@@ -138,8 +138,8 @@ class CatalogJobsTest {
 		ok("Catalog.importCatalog " + text + " ParentID=" + parent + " ContentType=Article PlatformID=pc");
 		String[][] expected = { { "A", "2", "batch/a/" }, { "A1", "3", "batch/a/a1/" }, { "A11", "4", "batch/a/a1/a11/" },
 				{ "B", "2", "batch/b/" } };
-		for (String[] e : expected) {
-			assertEquals(1, count("select count(*) from ZCCatalog where Name=? and TreeLevel=? and Path=?", e[0], e[1], e[2]), e[0]);
+		for (String[] catalog : expected) {
+			assertEquals(1, count("select count(*) from ZCCatalog where Name=? and TreeLevel=? and Path=?", catalog[0], catalog[1], catalog[2]), catalog[0]);
 		}
 		assertEquals(2, row(parent).getChildCount());
 	}
@@ -215,11 +215,11 @@ class CatalogJobsTest {
 	void cleanCatalogAndChildren() {
 		long parent = addCatalog(0, "Clean", "clean");
 		long child = addCatalog(parent, "CleanChild", "cleanchild");
-		long d1 = addContent(parent, "One", "text", 30);
-		long d2 = addContent(child, "Two", "text", 30);
+		long parentDoc = addContent(parent, "One", "text", 30);
+		long childDoc = addContent(child, "Two", "text", 30);
 		ok("Catalog.clean CatalogID=" + parent + " CleanChildren=Y");
 		assertEquals(0, count("select count(*) from ZCContent where CatalogID in (?,?)", parent, child));
-		assertEquals(2, count("select count(*) from BZCContent where ID in (?,?)", d1, d2));
+		assertEquals(2, count("select count(*) from BZCContent where ID in (?,?)", parentDoc, childDoc));
 		assertTrue(row(child) != null);
 	}
 

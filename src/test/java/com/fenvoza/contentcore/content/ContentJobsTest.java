@@ -38,9 +38,9 @@ class ContentJobsTest {
 		FileUtil.writeText(root + "template/detail.html", "<z:config type=\"ArticleDetail\" name=\"detail\" />\n<h1>${Article.Title}</h1>");
 	}
 
-	/** Two catalogs a1, a2 of three contents each with the status, for the pc platform: {a1, a2, contents...}. */
-	static long[] data(String a, int status) {
-		return Fixture.addCatalogsWithContents(a, status, "", true);
+	/** Two catalogs &lt;prefix&gt;1, &lt;prefix&gt;2 of three contents each with the status, for the pc platform: {&lt;prefix&gt;1, &lt;prefix&gt;2, contents...}. */
+	static long[] data(String prefix, int status) {
+		return Fixture.addCatalogsWithContents(prefix, status, "", true);
 	}
 
 	static String value(String column, long id) {
@@ -136,8 +136,8 @@ class ContentJobsTest {
 		assertEquals(2, new Q("select count(*) from BZCContent where (ID=? or CopyID=?) and BackupMemo='Delete'", ids[2], ids[2]).executeInt());
 		assertFalse(FileUtil.exists(root + "dl1/" + ids[2] + ".shtml"));
 		assertFalse(FileUtil.readText(root + "dl1/list.shtml").contains("dl title 0"));
-		String zrl = InternalURLUtil.getInteralURL(ids[0], ids[3]);
-		new Q("update ZCContent set LinkFlag='Y', RedirectURL=? where ID=?", zrl, ids[5]).executeNoQuery();
+		String internalURL = InternalURLUtil.getInteralURL(ids[0], ids[3]);
+		new Q("update ZCContent set LinkFlag='Y', RedirectURL=? where ID=?", internalURL, ids[5]).executeNoQuery();
 		assertTrue(call("ContentList.del IDs=" + ids[3] + " CatalogID=" + ids[0]).getString("message").contains("(ID=" + ids[5] + ")"));
 		new Q("insert into ZCImage (ID,Name,CatalogID,GroupID,SourceURL) values (?,?,?,?,?)", 1, "pic", ids[1], ids[6],
 				InternalURLUtil.getInteralURL(ids[0], ids[4])).executeNoQuery();

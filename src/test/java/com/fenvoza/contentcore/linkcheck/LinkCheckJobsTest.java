@@ -42,10 +42,10 @@ class LinkCheckJobsTest {
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
-			requests.add(x.getRequestMethod() + " " + x.getRequestURI().getPath());
-			x.sendResponseHeaders(x.getRequestURI().getPath().equals("/ok") ? 200 : 404, -1);
-			x.close();
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, -1);
+			exchange.close();
 		});
 		server.start();
 		outer = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -132,15 +132,15 @@ class LinkCheckJobsTest {
 	void aCheckWhileAnotherRunsIsTurnedAway() throws Exception {
 		site("busy");
 		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-		server.createContext("/slow", x -> {
+		server.createContext("/slow", exchange -> {
 			asked.countDown();
 			try {
 				answer.await();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			x.sendResponseHeaders(200, -1);
-			x.close();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
 		});
 		published(catalog("busy", true), "<a href=\"" + outer + "slow\">x</a><a href=\"/none.html\">y</a>");
 		LinkChecker first = new LinkChecker(siteID);

@@ -43,8 +43,8 @@ public class HookJobsTest {
 		String[][] actions = { { "CatalogSave", "BeforeCatalogSave" }, { "CatalogInit", "BeforeCatalogInit" }, { "ExtendData", "AddCatalogExtendData" },
 				{ "PropSave", "extend.BeforeCatalogPropSave" }, { "TypeLoad", "ContentTypeLoad" }, { "SitePublished", "extend.AfterSitePublished" }, { "Merge", "BeforeCatalogMerge" } };
 		List<String> lines = new ArrayList<>();
-		for (String[] a : actions) {
-			lines.add("<extendAction class=\"" + TestPointActions.class.getName() + "$" + a[0] + "\" point=\"com.fenvoza.contentcore." + a[1] + "\"/>");
+		for (String[] action : actions) {
+			lines.add("<extendAction class=\"" + TestPointActions.class.getName() + "$" + action[0] + "\" point=\"com.fenvoza.contentcore." + action[1] + "\"/>");
 		}
 		Fixture.register("test.points", lines.toArray(new String[0]));
 		Fixture.start(dir);
@@ -118,8 +118,8 @@ public class HookJobsTest {
 		assertEquals(List.of("BeforeCatalogSave News news true", "BeforeCatalogSave Old old true", "BeforeCatalogSave Older old true",
 				"BeforeCatalogPropSave Older {\"IndexEnable\":\"N\"}", "ContentTypeLoad 0", "BeforeCatalogMerge Older News", "AfterSitePublished Other"), TestPointActions.log);
 		List<String> events = new ArrayList<>();
-		for (MessageEvent e : MessageCache.getUnread().subList(seen, MessageCache.getNoReadCount())) {
-			events.add(e.toString());
+		for (MessageEvent event : MessageCache.getUnread().subList(seen, MessageCache.getNoReadCount())) {
+			events.add(event.toString());
 		}
 		assertEquals(List.of("com.fenvoza.cms.catalog.Add {\"ID\":" + news + "}", "com.fenvoza.cms.catalog.Add {\"ID\":" + old + "}",
 				"com.fenvoza.cms.catalog.Save {\"ID\":" + old + "}", "com.fenvoza.cms.catalog.Clean {\"ID\":" + news + "}",

@@ -46,11 +46,11 @@ public class WidgetAndApiJobsTest {
 
 	/** Logs the user in (made in ZDUser when missing) with exactly the given privilege codes added. */
 	static void loginAs(String user, String... codes) {
-		ZDUser u = new ZDUser();
-		u.setUserName(user);
-		if (!u.fill()) {
-			u.setBranchInnerCode(PlatformData.RootBranchInnerCode);
-			u.insert();
+		ZDUser row = new ZDUser();
+		row.setUserName(user);
+		if (!row.fill()) {
+			row.setBranchInnerCode(PlatformData.RootBranchInnerCode);
+			row.insert();
 		}
 		Mapx<String, String> changes = new Mapx<>();
 		for (String code : codes) {
@@ -77,9 +77,9 @@ public class WidgetAndApiJobsTest {
 	/** Only the given blocks of the site: {ID, CatalogID}, not published. */
 	static void blocks(long[]... blocks) {
 		new Q("delete from ZCBlock").executeNoQuery();
-		for (long[] b : blocks) {
-			new Q("insert into ZCBlock (ID,SiteID,CatalogID,Name,Code,Type,PublishFlag,AddTime) values (?,?,?,?,?,?,?,?)", b[0], site, b[1],
-					"Block " + b[0], "b" + b[0], "Manual", "N", new Date()).executeNoQuery();
+		for (long[] block : blocks) {
+			new Q("insert into ZCBlock (ID,SiteID,CatalogID,Name,Code,Type,PublishFlag,AddTime) values (?,?,?,?,?,?,?,?)", block[0], site, block[1],
+					"Block " + block[0], "b" + block[0], "Manual", "N", new Date()).executeNoQuery();
 		}
 	}
 

@@ -52,9 +52,9 @@ class PublishJobsTest {
 		FileUtil.writeText(root + "include/foot.html", "<footer>${Site.Name}</footer>");
 	}
 
-	/** Two catalogs a1, a2 (two contents a page) of three contents each with the status: {a1, a2, contents...}. */
-	static long[] data(String a, int status, boolean platform) {
-		return Fixture.addCatalogsWithContents(a, status, " ListPageSize=2", platform);
+	/** Two catalogs &lt;prefix&gt;1, &lt;prefix&gt;2 (two contents a page) of three contents each with the status: {&lt;prefix&gt;1, &lt;prefix&gt;2, contents...}. */
+	static long[] data(String prefix, int status, boolean platform) {
+		return Fixture.addCatalogsWithContents(prefix, status, " ListPageSize=2", platform);
 	}
 
 	static String page(String path) {

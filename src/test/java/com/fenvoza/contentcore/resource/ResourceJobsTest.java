@@ -76,15 +76,15 @@ class ResourceJobsTest {
 
 	@Test
 	void uploadListReplaceCopyRelateDownloadDelete() throws Exception {
-		JSONObject up = ok("CatalogResources.upload ID=" + news + " Width=200 Height=100 File=" + image(dir.resolve("in"), "a.png", 300, 200));
-		long img = up.getLong("ResourceID");
-		ZCResources r = ResourceUtil.getDAO(img);
-		assertEquals("image", r.getResourceType());
-		assertEquals("a.png", r.getOldName());
-		assertTrue(r.getPath().matches("upload/resources/image/\\d{4}/\\d{2}/\\d{2}/" + img + "\\.png"), r.getPath());
-		String base = r.getPath().substring(0, r.getPath().length() - 4);
-		assertEquals(base + "_200x100.png", up.getString("ResourcePath"));
-		assertEquals("300x200", size(onSite(site, r.getPath())));
+		JSONObject uploaded = ok("CatalogResources.upload ID=" + news + " Width=200 Height=100 File=" + image(dir.resolve("in"), "a.png", 300, 200));
+		long img = uploaded.getLong("ResourceID");
+		ZCResources resource = ResourceUtil.getDAO(img);
+		assertEquals("image", resource.getResourceType());
+		assertEquals("a.png", resource.getOldName());
+		assertTrue(resource.getPath().matches("upload/resources/image/\\d{4}/\\d{2}/\\d{2}/" + img + "\\.png"), resource.getPath());
+		String base = resource.getPath().substring(0, resource.getPath().length() - 4);
+		assertEquals(base + "_200x100.png", uploaded.getString("ResourcePath"));
+		assertEquals("300x200", size(onSite(site, resource.getPath())));
 		assertEquals("150x100", size(onSite(site, base + "_200x100.png")));
 		assertEquals("120x80", size(onSite(site, base + "_120x120.png")));
 		long doc = upload(news, file("notes.txt", "hello"));
@@ -96,7 +96,7 @@ class ResourceJobsTest {
 		assertEquals(doc, ((JSONObject) rows.get(0)).getLong("ID"));
 
 		ok("CatalogResources.uploadEdit ID=" + news + " ResourceID=" + img + " File=" + image(dir.resolve("in2"), "a.png", 60, 40));
-		assertEquals("60x40", size(onSite(site, r.getPath())));
+		assertEquals("60x40", size(onSite(site, resource.getPath())));
 		assertEquals("60x40", size(onSite(site, base + "_120x120.png")));
 		assertFalse(onSite(site, base + "_200x100.png").exists());
 		assertTrue(ResourceUtil.getDAO(img).getModifyTime() != null);
@@ -112,7 +112,7 @@ class ResourceJobsTest {
 
 		ok("CatalogResources.saveRela DataID=7 DataType=Article DelFlag=Y ResourceIDs=" + img + "," + doc);
 		assertEquals("Article:7;", ResourceRelaBL.getRelationshipByResource(doc));
-		assertEquals(r.getPath(), ok("CatalogResources.getResourcePath ID=" + img).getString("Path"));
+		assertEquals(resource.getPath(), ok("CatalogResources.getResourcePath ID=" + img).getString("Path"));
 		JSONObject thumb = (JSONObject) ((JSONArray) ok("CatalogResources.generateThumbnail Width=50 Height=50 IDs=" + img).get("DT")).get(0);
 		assertEquals(base + "_50x50.png", thumb.getString("ResourcePath"));
 		assertEquals("50x33", size(onSite(site, base + "_50x50.png")));
@@ -122,26 +122,26 @@ class ResourceJobsTest {
 		assertEquals("hello", Files.readString(out));
 
 		assertEquals("Contentcore.ExistenceOfRelationshipArticle:7;", call("CatalogResources.del ID=" + news + " ResourcesID=" + img).getString("message"));
-		assertTrue(onSite(site, r.getPath()).exists());
+		assertTrue(onSite(site, resource.getPath()).exists());
 		ok("CatalogResources.del ID=" + news + " Force=Y ResourcesID=" + img);
 		assertNull(ResourceUtil.getDAO(img));
 		assertEquals(1, new Q("select count(*) from BZCResources where ID=?", img).executeInt());
-		assertFalse(onSite(site, r.getPath()).exists());
+		assertFalse(onSite(site, resource.getPath()).exists());
 		assertFalse(onSite(site, base + "_120x120.png").exists());
 	}
 
 	@Test
 	void typesDecideFolderThumbnailsAndRefusal() throws Exception {
 		long jpg = upload(pics, image(dir.resolve("in"), "small.jpg", 80, 60));
-		ZCResources r = ResourceUtil.getDAO(jpg);
-		assertEquals("80x60", size(onSite(site, r.getPath().replace(".jpg", "_120x120.jpg"))));
+		ZCResources resource = ResourceUtil.getDAO(jpg);
+		assertEquals("80x60", size(onSite(site, resource.getPath().replace(".jpg", "_120x120.jpg"))));
 		long video = upload(pics, file("clip.mp4", "not really a video"));
 		long audio = upload(pics, file("song.mp3", "not really audio"));
-		ZCResources v = ResourceUtil.getDAO(video);
-		assertTrue(v.getPath().startsWith("upload/resources/video/"));
-		assertEquals(v.getPath().replace(".mp4", ".jpg"), v.getLogoFile());
-		assertEquals("not really a video", Files.readString(onSite(site, v.getPath()).toPath()));
-		assertFalse(onSite(site, v.getLogoFile()).exists());
+		ZCResources clip = ResourceUtil.getDAO(video);
+		assertTrue(clip.getPath().startsWith("upload/resources/video/"));
+		assertEquals(clip.getPath().replace(".mp4", ".jpg"), clip.getLogoFile());
+		assertEquals("not really a video", Files.readString(onSite(site, clip.getPath()).toPath()));
+		assertFalse(onSite(site, clip.getLogoFile()).exists());
 		assertTrue(ResourceUtil.getDAO(audio).getPath().startsWith("upload/resources/audio/"));
 		JSONArray rows = (JSONArray) ok("CatalogResources.resourcesDataGrid ID=" + pics + " OldName=.mp PageSize=20").get("DataTable");
 		assertEquals(2, rows.size());
@@ -154,7 +154,7 @@ class ResourceJobsTest {
 
 		assertEquals("Contentcore.NotUpdateFileType",
 				call("CatalogResources.uploadEdit ID=" + pics + " ResourceID=" + jpg + " File=" + image(dir.resolve("in"), "other.png", 10, 10)).getString("message"));
-		assertEquals("80x60", size(onSite(site, r.getPath())));
+		assertEquals("80x60", size(onSite(site, resource.getPath())));
 	}
 
 	@Test

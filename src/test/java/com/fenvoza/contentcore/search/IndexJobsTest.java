@@ -65,9 +65,9 @@ class IndexJobsTest {
 	/** A new current site with the detail and list templates. */
 	static void site(String path) throws Exception {
 		siteID = Fixture.addSite(path, path);
-		Path t = Path.of(SiteUtil.getSiteRoot(siteID), "template");
-		Files.writeString(t.resolve("detail.template.html"), "<z:config type=\"ArticleDetail\" name=\"d\" />\n${Article.Summary}");
-		Files.writeString(t.resolve("list.template.html"), "<z:config type=\"ArticleList\" name=\"l\" />\n<p>list</p>");
+		Path templates = Path.of(SiteUtil.getSiteRoot(siteID), "template");
+		Files.writeString(templates.resolve("detail.template.html"), "<z:config type=\"ArticleDetail\" name=\"d\" />\n${Article.Summary}");
+		Files.writeString(templates.resolve("list.template.html"), "<z:config type=\"ArticleList\" name=\"l\" />\n<p>list</p>");
 	}
 
 	static long catalog(String alias) {

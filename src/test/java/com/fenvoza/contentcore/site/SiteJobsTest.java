@@ -65,25 +65,25 @@ public class SiteJobsTest {
 
 	@Test
 	void manageSites() {
-		long a = site("Aster");
-		long b = site("Birch");
+		long aster = site("Aster");
+		long birch = site("Birch");
 		JSONArray tree = (JSONArray) ok("Site.bindTree Name=Ast").get("DataTable");
 		assertEquals(1, tree.size());
 		assertEquals("Aster", ((JSONObject) tree.get(0)).getString("Name"));
 
-		ok("Site.changeSite SiteID=" + a);
-		assertEquals(a, ok("Site.initApplication").getLong("SiteID"));
-		assertEquals(a, ok("Site.initDefault").getLong("ID"));
-		assertEquals("Aster", ok("Site.init ID=" + a).getString("Name"));
+		ok("Site.changeSite SiteID=" + aster);
+		assertEquals(aster, ok("Site.initApplication").getLong("SiteID"));
+		assertEquals(aster, ok("Site.initDefault").getLong("ID"));
+		assertEquals("Aster", ok("Site.init ID=" + aster).getString("Name"));
 
-		ok("Site.edit ID=" + a + " Name=\"Aster Two\" Path=aster2 URL=http://localhost/aster2");
-		assertEquals("aster2", new Q("select Path from ZCSite where ID=?", a).executeString());
+		ok("Site.edit ID=" + aster + " Name=\"Aster Two\" Path=aster2 URL=http://localhost/aster2");
+		assertEquals("aster2", new Q("select Path from ZCSite where ID=?", aster).executeString());
 		assertTrue(Files.exists(root("aster2/template/index.template.html")));
 		assertFalse(Files.exists(root("aster")));
 
-		ok("Site.sortSite SiteID=" + b + " ParentID=0 Move=1");
-		assertTrue(new Q("select OrderFlag from ZCSite where ID=?", b).executeLong() < new Q(
-				"select OrderFlag from ZCSite where ID=?", a).executeLong());
+		ok("Site.sortSite SiteID=" + birch + " ParentID=0 Move=1");
+		assertTrue(new Q("select OrderFlag from ZCSite where ID=?", birch).executeLong() < new Q(
+				"select OrderFlag from ZCSite where ID=?", aster).executeLong());
 
 		assertEquals("Contentcore.SiteLicenseWarning", call("Site.add Name=Demo Path=demo URL=http://localhost/demo/").getString("message"));
 		assertEquals(0, new Q("select count(*) from ZCSite where Name='Demo'").executeInt());
@@ -91,43 +91,43 @@ public class SiteJobsTest {
 
 	@Test
 	void similarNew() {
-		long a = site("Cedar");
-		assertEquals("cedar", ok("Site.similarNewInit ID=" + a).getString("Path"));
+		long cedar = site("Cedar");
+		assertEquals("cedar", ok("Site.similarNewInit ID=" + cedar).getString("Path"));
 		int sites = new Q("select count(*) from ZCSite").executeInt();
 		assertEquals("Contentcore.SiteLicenseWarning", call("Site.similarNewCopy Name=Copy Path=copy URL=http://localhost/copy/ SourceSiteID="
-				+ a + " CopyCatalogYesOrNo=Y CopyTemplateYesOrNo=Y").getString("message"));
+				+ cedar + " CopyCatalogYesOrNo=Y CopyTemplateYesOrNo=Y").getString("message"));
 		assertEquals(sites, new Q("select count(*) from ZCSite").executeInt());
 		assertFalse(Files.exists(root("copy")));
 	}
 
 	@Test
 	void properties() {
-		long a = site("Elm");
-		ok("Site.saveProperties ID=" + a + " WaterImagePosition=3 StaticFileType=.html");
-		String props = new Q("select ConfigProps from ZCSite where ID=?", a).executeString();
+		long elm = site("Elm");
+		ok("Site.saveProperties ID=" + elm + " WaterImagePosition=3 StaticFileType=.html");
+		String props = new Q("select ConfigProps from ZCSite where ID=?", elm).executeString();
 		assertTrue(props.contains("\"WaterImagePosition\":\"3\"") && props.contains("\"StaticFileType\":\".html\""), props);
-		JSONObject answer = ok("Site.initProperties ID=" + a);
+		JSONObject answer = ok("Site.initProperties ID=" + elm);
 		assertEquals("3", answer.getString("WaterImagePosition"));
 		assertEquals(".html", answer.getString("StaticFileType"));
 		assertEquals("pc", answer.getString("PublishPlatform"));
-		ok("Site.saveProperties ID=" + a + " PublishPlatform=pc,wap");
+		ok("Site.saveProperties ID=" + elm + " PublishPlatform=pc,wap");
 		assertTrue(Files.isDirectory(root("elm_wap")));
 	}
 
 	@Test
 	void exportSite() throws Exception {
-		long a = site("Fir");
+		long fir = site("Fir");
 		site("Gum");
 		Files.writeString(root("fir/upload/note.txt"), "uploaded");
-		String name = ok("Site.exportSite SiteID=" + a + " ExportSiteType=SiteData,ResourceFile,TemplateFile").getString("Path");
+		String name = ok("Site.exportSite SiteID=" + fir + " ExportSiteType=SiteData,ResourceFile,TemplateFile").getString("Path");
 		Path zip = dir.resolve("wwwroot/_siteExport").resolve(name);
 		Path zdt = dir.resolve("export.zdt");
 		List<String> entries = new ArrayList<String>();
 		try (ZipFile zf = new ZipFile(zip.toFile())) {
-			for (ZipEntry e : java.util.Collections.list(zf.entries())) {
-				entries.add(e.getName());
-				if (e.getName().endsWith(".zdt")) {
-					Files.copy(zf.getInputStream(e), zdt);
+			for (ZipEntry entry : java.util.Collections.list(zf.entries())) {
+				entries.add(entry.getName());
+				if (entry.getName().endsWith(".zdt")) {
+					Files.copy(zf.getInputStream(entry), zdt);
 				}
 			}
 		}
@@ -137,11 +137,11 @@ public class SiteJobsTest {
 		ZDTParser parser = new ZDTParser(zdt.toString());
 		parser.parse();
 		List<String> tables = new ArrayList<String>();
-		for (ZDTTableInfo t : parser.getTables()) {
-			tables.add(t.Name);
-			DataTable dt = parser.getDataTable(t, 0, 1000);
-			assertEquals(1, dt.getRowCount(), t.Name);
-			assertEquals(a, dt.getLong(0, t.Name.equals("ZCSite") ? "ID" : "SiteID"), t.Name);
+		for (ZDTTableInfo table : parser.getTables()) {
+			tables.add(table.Name);
+			DataTable dt = parser.getDataTable(table, 0, 1000);
+			assertEquals(1, dt.getRowCount(), table.Name);
+			assertEquals(fir, dt.getLong(0, table.Name.equals("ZCSite") ? "ID" : "SiteID"), table.Name);
 		}
 		assertEquals(List.of("ZCSite", "ZCCatalog", "ZCContent", "ZCResources", "ZCTemplate"), tables);
 	}
@@ -160,9 +160,9 @@ public class SiteJobsTest {
 	/** The import task (the licence refuses Site.importSite) takes an archive of resources only and reports an archive it cannot read. */
 	@Test
 	void importTaskTakesResourcesAndReportsABrokenArchive() throws Exception {
-		long a = site("Maple");
+		long maple = site("Maple");
 		Files.writeString(root("maple/upload/note.txt"), "uploaded");
-		String name = ok("Site.exportSite SiteID=" + a + " ExportSiteType=ResourceFile").getString("Path");
+		String name = ok("Site.exportSite SiteID=" + maple + " ExportSiteType=ResourceFile").getString("Path");
 		Files.delete(root("maple/upload/note.txt"));
 		LongTimeTask task = new SiteImportLongTimeTask(0, "Maple2", "maple2", dir.resolve("wwwroot/_siteExport").resolve(name).toString());
 		task.start();
@@ -181,40 +181,40 @@ public class SiteJobsTest {
 	/** After a new start (nothing cached), the site's rows go into the backup tables and its folder goes; the other site stays and becomes current. */
 	@Test
 	void deleteSiteMovesItsRowsToBackup() {
-		long a = site("Hazel");
-		long b = site("Ivy");
+		long hazel = site("Hazel");
+		long ivy = site("Ivy");
 		CacheManager.removeType("ContentCoreCache", "Catalog");
-		ok("Site.delete SiteID=" + b);
+		ok("Site.delete SiteID=" + ivy);
 		for (String table : new String[] { "ZCSite", "ZCCatalog", "ZCContent", "ZCTemplate", "ZCResources" }) {
-			assertEquals(0, count(table, b), table);
-			assertEquals(1, count(table, a), table);
+			assertEquals(0, count(table, ivy), table);
+			assertEquals(1, count(table, hazel), table);
 		}
 		for (String table : new String[] { "BZCCatalog", "BZCContent", "BZCTemplate", "BZCResources" }) {
-			assertEquals(1, count(table, b), table);
+			assertEquals(1, count(table, ivy), table);
 		}
 		assertFalse(Files.exists(root("ivy")));
 		assertTrue(Files.exists(root("hazel")));
-		assertEquals(a, ok("Site.initApplication").getLong("SiteID"));
+		assertEquals(hazel, ok("Site.initApplication").getLong("SiteID"));
 	}
 
 	@Test
 	void editRefusesNameOrPathOfAnotherSite() {
-		long a = site("Juniper");
+		long juniper = site("Juniper");
 		site("Kauri");
 		assertEquals("Contentcore.SiteNameExists",
-				call("Site.edit ID=" + a + " Name=Kauri Path=juniper URL=http://localhost/juniper/").getString("message"));
+				call("Site.edit ID=" + juniper + " Name=Kauri Path=juniper URL=http://localhost/juniper/").getString("message"));
 		assertEquals("Contentcore.DuplicationDirName",
-				call("Site.edit ID=" + a + " Name=Juniper Path=kauri URL=http://localhost/kauri/").getString("message"));
-		assertEquals("Juniper", new Q("select Name from ZCSite where ID=?", a).executeString());
-		assertEquals("juniper", new Q("select Path from ZCSite where ID=?", a).executeString());
+				call("Site.edit ID=" + juniper + " Name=Juniper Path=kauri URL=http://localhost/kauri/").getString("message"));
+		assertEquals("Juniper", new Q("select Name from ZCSite where ID=?", juniper).executeString());
+		assertEquals("juniper", new Q("select Path from ZCSite where ID=?", juniper).executeString());
 	}
 
 	@Test
 	void savePropertiesRefusesABadValue() {
-		long a = site("Larch");
-		ok("Site.saveProperties ID=" + a + " StaticFileType=.htm");
+		long larch = site("Larch");
+		ok("Site.saveProperties ID=" + larch + " StaticFileType=.htm");
 		assertEquals("Contentcore.PropertyInvalid: Contentcore.Property.WaterImagePosition=abc",
-				call("Site.saveProperties ID=" + a + " WaterImagePosition=abc StaticFileType=.html").getString("message"));
-		assertEquals("{\"StaticFileType\":\".htm\"}", new Q("select ConfigProps from ZCSite where ID=?", a).executeString());
+				call("Site.saveProperties ID=" + larch + " WaterImagePosition=abc StaticFileType=.html").getString("message"));
+		assertEquals("{\"StaticFileType\":\".htm\"}", new Q("select ConfigProps from ZCSite where ID=?", larch).executeString());
 	}
 }

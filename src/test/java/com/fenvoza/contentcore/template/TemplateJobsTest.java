@@ -136,9 +136,9 @@ public class TemplateJobsTest {
 		String keys = " SiteID=1 PlatformID=pc FileName=" + file + " ID=" + id;
 		assertTrue(ok("Template.initHistoryView BackupNo=" + newer + keys).getString("Content").endsWith("same\nnew"));
 		ok("Diff.init BackupNo1=" + newer + " BackupNo2=" + older + keys);
-		JSONObject list1 = ok("+Diff.list1 OnlyDiff=N");
-		assertEquals("Y", row(list1, 0).getString("Modified"));
-		assertEquals("new", row(list1, 2).getString("Line"));
+		JSONObject newerLines = ok("+Diff.list1 OnlyDiff=N");
+		assertEquals("Y", row(newerLines, 0).getString("Modified"));
+		assertEquals("new", row(newerLines, 2).getString("Line"));
 		assertTrue(rows(ok("+Diff.list2")).toString().contains("&lt;/html&gt;"));
 		ok("Template.restoreTemplate BackupNo=" + older + keys);
 		assertTrue(FileUtil.readText(root + file).contains("<title>Article detail</title>"));
