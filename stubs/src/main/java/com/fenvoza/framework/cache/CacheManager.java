@@ -22,8 +22,8 @@ public class CacheManager {
 			providers = new Mapx<>();
 			for (PluginConfig pc : PluginManager.getInstance().getAllPluginConfig()) {
 				for (String className : pc.getCacheClasses()) {
-					CacheDataProvider p = (CacheDataProvider) PluginManager.newInstance(className);
-					providers.put(p.getExtendItemID(), p);
+					CacheDataProvider provider = (CacheDataProvider) PluginManager.newInstance(className);
+					providers.put(provider.getExtendItemID(), provider);
 				}
 			}
 		}
@@ -31,53 +31,53 @@ public class CacheManager {
 	}
 
 	public static Object get(String providerID, String type, Object key) {
-		CacheDataProvider p = getCache(providerID);
-		if (p == null) {
+		CacheDataProvider provider = getCache(providerID);
+		if (provider == null) {
 			return null;
 		}
-		synchronized (p) {
+		synchronized (provider) {
 			String k = String.valueOf(key);
-			if (!typeMap(p, type).containsKey(k)) {
-				p.onKeyNotFound(type, k);
+			if (!typeMap(provider, type).containsKey(k)) {
+				provider.onKeyNotFound(type, k);
 			}
-			return typeMap(p, type).get(k);
+			return typeMap(provider, type).get(k);
 		}
 	}
 
 	/** Whether the key is there, after the provider was asked to load it. */
 	public static boolean contains(String providerID, String type, Object key) {
-		CacheDataProvider p = getCache(providerID);
-		if (p == null) {
+		CacheDataProvider provider = getCache(providerID);
+		if (provider == null) {
 			return false;
 		}
-		synchronized (p) {
+		synchronized (provider) {
 			String k = String.valueOf(key);
-			if (!typeMap(p, type).containsKey(k)) {
-				p.onKeyNotFound(type, k);
+			if (!typeMap(provider, type).containsKey(k)) {
+				provider.onKeyNotFound(type, k);
 			}
-			return typeMap(p, type).containsKey(k);
+			return typeMap(provider, type).containsKey(k);
 		}
 	}
 
 	public static void set(String providerID, String type, Object key, Object value) {
-		CacheDataProvider p = getCache(providerID);
-		if (p == null) {
+		CacheDataProvider provider = getCache(providerID);
+		if (provider == null) {
 			return;
 		}
-		synchronized (p) {
+		synchronized (provider) {
 			String k = String.valueOf(key);
-			typeMap(p, type).put(k, value);
-			p.onKeySet(type, k, value);
+			typeMap(provider, type).put(k, value);
+			provider.onKeySet(type, k, value);
 		}
 	}
 
 	public static void remove(String providerID, String type, Object key) {
-		CacheDataProvider p = getCache(providerID);
-		if (p == null) {
+		CacheDataProvider provider = getCache(providerID);
+		if (provider == null) {
 			return;
 		}
-		synchronized (p) {
-			Map<?, ?> map = (Map<?, ?>) p.TypeMap.get(type);
+		synchronized (provider) {
+			Map<?, ?> map = (Map<?, ?>) provider.TypeMap.get(type);
 			if (map != null) {
 				map.remove(String.valueOf(key));
 			}
@@ -86,36 +86,36 @@ public class CacheManager {
 
 	/** Drops the whole type; the next use loads it again through onTypeNotFound. */
 	public static void removeType(String providerID, String type) {
-		CacheDataProvider p = getCache(providerID);
-		if (p == null) {
+		CacheDataProvider provider = getCache(providerID);
+		if (provider == null) {
 			return;
 		}
-		synchronized (p) {
-			p.TypeMap.remove(type);
+		synchronized (provider) {
+			provider.TypeMap.remove(type);
 		}
 	}
 
 	@SuppressWarnings("rawtypes")
 	public static void setMapx(String providerID, String type, CacheMapx map) {
-		CacheDataProvider p = getCache(providerID);
-		if (p == null) {
+		CacheDataProvider provider = getCache(providerID);
+		if (provider == null) {
 			return;
 		}
-		synchronized (p) {
-			p.TypeMap.put(type, map);
+		synchronized (provider) {
+			provider.TypeMap.put(type, map);
 		}
 	}
 
 	/** The map of the type, asking onTypeNotFound when there is none (an empty one if the provider sets none). */
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> typeMap(CacheDataProvider p, String type) {
-		Map<String, Object> map = (Map<String, Object>) p.TypeMap.get(type);
+	private static Map<String, Object> typeMap(CacheDataProvider provider, String type) {
+		Map<String, Object> map = (Map<String, Object>) provider.TypeMap.get(type);
 		if (map == null) {
-			p.onTypeNotFound(type);
-			map = (Map<String, Object>) p.TypeMap.get(type);
+			provider.onTypeNotFound(type);
+			map = (Map<String, Object>) provider.TypeMap.get(type);
 			if (map == null) {
 				map = new CacheMapx<>();
-				p.TypeMap.put(type, map);
+				provider.TypeMap.put(type, map);
 			}
 		}
 		return map;

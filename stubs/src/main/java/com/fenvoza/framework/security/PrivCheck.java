@@ -18,13 +18,13 @@ public class PrivCheck {
 		if (AdminUserName.getValue().equals(User.getUserName()) || priv == null || priv.trim().isEmpty()) {
 			return true;
 		}
-		Privilege p = User.getPrivilege();
-		if (p == null) {
-			p = PrivBL.getUserPriv(User.getUserName());
-			User.setPrivilege(p);
+		Privilege userPriv = User.getPrivilege();
+		if (userPriv == null) {
+			userPriv = PrivBL.getUserPriv(User.getUserName());
+			User.setPrivilege(userPriv);
 		}
 		for (String code : priv.split("\\|\\|")) {
-			if (p.hasPriv(code.trim())) {
+			if (userPriv.hasPriv(code.trim())) {
 				return true;
 			}
 		}

@@ -39,12 +39,12 @@ public class PrivBL {
 
 	/** The privileges of the owner's own row (empty when there is none). */
 	public static Privilege getPrivilege(String ownerType, String owner) {
-		Privilege p = new Privilege();
+		Privilege priv = new Privilege();
 		ZDPrivilege dao = getDAO(ownerType, owner);
 		if (owner != null && dao.fill()) {
-			p.parse(dao.getPrivs());
+			priv.parse(dao.getPrivs());
 		}
-		return p;
+		return priv;
 	}
 
 	public static Privilege getRolePriv(String roleCode) {
@@ -53,17 +53,17 @@ public class PrivBL {
 
 	/** Everything the user holds: its own row, its roles' rows and its branches' rows. */
 	public static Privilege getUserPriv(String userName) {
-		Privilege p = getPrivilege("U", userName);
+		Privilege priv = getPrivilege("U", userName);
 		for (String roleCode : PlatformCache.getUserRole(userName).split(",")) {
 			if (!roleCode.isEmpty()) {
-				p.union(getRolePriv(roleCode));
+				priv.union(getRolePriv(roleCode));
 			}
 		}
 		String branch = getOwnerBranch("U", userName);
 		if (branch != null) {
-			p.union(getBranchPriv(branch));
+			priv.union(getBranchPriv(branch));
 		}
-		return p;
+		return priv;
 	}
 
 	/** The privileges in effect for the owner: for a user all of getUserPriv, for a branch with those above it. */
@@ -112,14 +112,14 @@ public class PrivBL {
 			Mapx<String, String> changes) {
 		ZDPrivilege dao = getDAO(ownerType, owner);
 		boolean exists = dao.fill();
-		Privilege p = new Privilege();
+		Privilege priv = new Privilege();
 		if (exists) {
-			p.parse(dao.getPrivs());
+			priv.parse(dao.getPrivs());
 		}
 		for (Map.Entry<String, String> e : changes.entrySet()) {
-			p.put("1".equals(e.getValue()) ? 1 : 0, e.getKey());
+			priv.put("1".equals(e.getValue()) ? 1 : 0, e.getKey());
 		}
-		dao.setPrivs(p.toString());
+		dao.setPrivs(priv.toString());
 		if (exists) {
 			dao.setModifyTime(new Date());
 			dao.setModifyUser(User.getUserName());
@@ -159,9 +159,9 @@ public class PrivBL {
 
 	/** The rows of the branch and of every branch whose inner code is a prefix of it (the branches above it). */
 	private static Privilege getBranchPriv(String branchInnerCode) {
-		Privilege p = new Privilege();
+		Privilege priv = new Privilege();
 		if (branchInnerCode == null || branchInnerCode.isEmpty()) {
-			return p;
+			return priv;
 		}
 		List<Object> params = new ArrayList<>();
 		params.add("B");
@@ -172,9 +172,9 @@ public class PrivBL {
 		DataTable dt = new Q("select Privs from ZDPrivilege where OwnerType=? and Owner in (" + marks + ")",
 				params.toArray()).executeDataTable();
 		for (int i = 0; i < dt.getRowCount(); i++) {
-			p.parse(dt.getString(i, "Privs"));
+			priv.parse(dt.getString(i, "Privs"));
 		}
-		return p;
+		return priv;
 	}
 
 	/** The branch of a user or role row, or the branch itself for a branch owner. */

@@ -19,9 +19,9 @@ import com.fenvoza.schema.ZDUserPreference;
 public class UserPreferencesUI extends UIFacade {
 	@Priv
 	public void init() {
-		for (AbstractUserPreferences p : UserPreferencesService.getInstance().getAll()) {
-			Object value = User.getValue(p.getExtendItemID());
-			$S(p.getExtendItemID(), value == null ? p.defaultValue() : value);
+		for (AbstractUserPreferences preference : UserPreferencesService.getInstance().getAll()) {
+			Object value = User.getValue(preference.getExtendItemID());
+			$S(preference.getExtendItemID(), value == null ? preference.defaultValue() : value);
 		}
 	}
 
@@ -29,12 +29,12 @@ public class UserPreferencesUI extends UIFacade {
 	@Priv
 	public void save() {
 		Transaction tran = new Transaction();
-		for (AbstractUserPreferences p : UserPreferencesService.getInstance().getAll()) {
-			String id = p.getExtendItemID();
+		for (AbstractUserPreferences preference : UserPreferencesService.getInstance().getAll()) {
+			String id = preference.getExtendItemID();
 			if (!Request.containsKey(id)) {
 				continue;
 			}
-			if (!p.validate($V(id))) {
+			if (!preference.validate($V(id))) {
 				fail("Invalid value of " + id + ": " + $V(id));
 				return;
 			}
@@ -49,9 +49,9 @@ public class UserPreferencesUI extends UIFacade {
 			fail(tran.getExceptionMessage());
 			return;
 		}
-		for (AbstractUserPreferences p : UserPreferencesService.getInstance().getAll()) {
-			if (Request.containsKey(p.getExtendItemID())) {
-				User.setValue(p.getExtendItemID(), $V(p.getExtendItemID()));
+		for (AbstractUserPreferences preference : UserPreferencesService.getInstance().getAll()) {
+			if (Request.containsKey(preference.getExtendItemID())) {
+				User.setValue(preference.getExtendItemID(), $V(preference.getExtendItemID()));
 			}
 		}
 		success("");
