@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J47 preferences, code lists and configuration, J48 share types, J49 points (actions registered as another plug-in would) and events. */
+/** Preferences, code lists and configuration, share types, points (actions registered as another plug-in would) and events. */
 public class HookJobsTest {
 	@TempDir
 	static Path dir;
@@ -43,8 +43,8 @@ public class HookJobsTest {
 		String[][] actions = { { "CatalogSave", "BeforeCatalogSave" }, { "CatalogInit", "BeforeCatalogInit" }, { "ExtendData", "AddCatalogExtendData" },
 				{ "PropSave", "extend.BeforeCatalogPropSave" }, { "TypeLoad", "ContentTypeLoad" }, { "SitePublished", "extend.AfterSitePublished" }, { "Merge", "BeforeCatalogMerge" } };
 		List<String> lines = new ArrayList<>();
-		for (String[] a : actions) {
-			lines.add("<extendAction class=\"" + TestPointActions.class.getName() + "$" + a[0] + "\" point=\"com.fenvoza.contentcore." + a[1] + "\"/>");
+		for (String[] action : actions) {
+			lines.add("<extendAction class=\"" + TestPointActions.class.getName() + "$" + action[0] + "\" point=\"com.fenvoza.contentcore." + action[1] + "\"/>");
 		}
 		Fixture.register("test.points", lines.toArray(new String[0]));
 		Fixture.start(dir);
@@ -52,7 +52,7 @@ public class HookJobsTest {
 	}
 
 	@Test
-	void j47PreferencesCodeListsAndConfig() {
+	void preferencesCodeListsAndConfig() {
 		assertEquals("{\"status\":1,\"message\":\"\",\"AutoFillContentEditor\":\"Y\",\"CatalogTreeLevel\":\"2\",\"CopyDefaultMapping\":\"Y\","
 				+ "\"ShowHiddenCatalog\":\"N\",\"ShowImageName\":\"Y\",\"ShowSubTitleAndShortTitle\":\"N\"}", ok("UserPreferences.init").toString());
 		ok("UserPreferences.save CatalogTreeLevel=3 ShowHiddenCatalog=Y");
@@ -82,7 +82,7 @@ public class HookJobsTest {
 	}
 
 	@Test
-	void j48ShareTypes() {
+	void shareTypes() {
 		ZCSite dao = SiteUtil.getDAO(site);
 		dao.setConfigProps("{\"ShareCode\":\"123\",\"ShareStyle\":\"red\",\"ShareColor\":\"blue\",\"ShareType\":\"slide\"}");
 		dao.update();
@@ -98,7 +98,7 @@ public class HookJobsTest {
 	}
 
 	@Test
-	void j49PointsAndEvents() {
+	void pointsAndEvents() {
 		long other = Fixture.addSite("Other", "other");
 		int seen = MessageCache.getNoReadCount();
 		TestPointActions.log.clear();
@@ -118,8 +118,8 @@ public class HookJobsTest {
 		assertEquals(List.of("BeforeCatalogSave News news true", "BeforeCatalogSave Old old true", "BeforeCatalogSave Older old true",
 				"BeforeCatalogPropSave Older {\"IndexEnable\":\"N\"}", "ContentTypeLoad 0", "BeforeCatalogMerge Older News", "AfterSitePublished Other"), TestPointActions.log);
 		List<String> events = new ArrayList<>();
-		for (MessageEvent e : MessageCache.getUnread().subList(seen, MessageCache.getNoReadCount())) {
-			events.add(e.toString());
+		for (MessageEvent event : MessageCache.getUnread().subList(seen, MessageCache.getNoReadCount())) {
+			events.add(event.toString());
 		}
 		assertEquals(List.of("com.fenvoza.cms.catalog.Add {\"ID\":" + news + "}", "com.fenvoza.cms.catalog.Add {\"ID\":" + old + "}",
 				"com.fenvoza.cms.catalog.Save {\"ID\":" + old + "}", "com.fenvoza.cms.catalog.Clean {\"ID\":" + news + "}",

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J45 page widgets (the block plug-in's blocks), J46 the data API, J47 the admin pages. */
+/** Page widgets (the block plug-in's blocks), the data API, the admin pages. */
 public class WidgetAndApiJobsTest {
 	@TempDir
 	static Path dir;
@@ -46,11 +46,11 @@ public class WidgetAndApiJobsTest {
 
 	/** Logs the user in (made in ZDUser when missing) with exactly the given privilege codes added. */
 	static void loginAs(String user, String... codes) {
-		ZDUser u = new ZDUser();
-		u.setUserName(user);
-		if (!u.fill()) {
-			u.setBranchInnerCode(PlatformData.RootBranchInnerCode);
-			u.insert();
+		ZDUser row = new ZDUser();
+		row.setUserName(user);
+		if (!row.fill()) {
+			row.setBranchInnerCode(PlatformData.RootBranchInnerCode);
+			row.insert();
 		}
 		Mapx<String, String> changes = new Mapx<>();
 		for (String code : codes) {
@@ -77,14 +77,14 @@ public class WidgetAndApiJobsTest {
 	/** Only the given blocks of the site: {ID, CatalogID}, not published. */
 	static void blocks(long[]... blocks) {
 		new Q("delete from ZCBlock").executeNoQuery();
-		for (long[] b : blocks) {
-			new Q("insert into ZCBlock (ID,SiteID,CatalogID,Name,Code,Type,PublishFlag,AddTime) values (?,?,?,?,?,?,?,?)", b[0], site, b[1],
-					"Block " + b[0], "b" + b[0], "Manual", "N", new Date()).executeNoQuery();
+		for (long[] block : blocks) {
+			new Q("insert into ZCBlock (ID,SiteID,CatalogID,Name,Code,Type,PublishFlag,AddTime) values (?,?,?,?,?,?,?,?)", block[0], site, block[1],
+					"Block " + block[0], "b" + block[0], "Manual", "N", new Date()).executeNoQuery();
 		}
 	}
 
 	@Test
-	void j45PageWidgets() {
+	void pageWidgets() {
 		blocks(new long[] { 5, 0 }, new long[] { 6, news });
 		loginAs("admin", "com.fenvoza.block.Block", "com.fenvoza.block.Block.Add");
 		assertEquals(List.of("Block"), column(arr(ok("PageWidget.getTypes"), "Result"), "ID"));
@@ -123,7 +123,7 @@ public class WidgetAndApiJobsTest {
 	}
 
 	@Test
-	void j46DataApi() {
+	void dataApi() {
 		assertEquals("[{\"ID\":" + site + ",\"Name\":\"Demo\"}]", arr(ok("API.site columns=ID,Name"), "DataTable").toString());
 		assertEquals(List.of(news, local), column(arr(ok("API.catalog"), "DataTable"), "ID"));
 		assertEquals(List.of(news), column(arr(ok("API.catalog level=Root"), "DataTable"), "ID"));
@@ -144,7 +144,7 @@ public class WidgetAndApiJobsTest {
 	}
 
 	@Test
-	void j47AdminPages() {
+	void adminPages() {
 		String[][] pages = { { "ApplicationSiteSelect", "applicationSiteSelect.zhtml", "Site.changeSite" },
 				{ "ApplicationScript", "applicationScript.zhtml", "Site.initApplication" }, { "ApplicationToolbar", "applicationToolbar.zhtml", "Site.publishIndex" },
 				{ "SiteConfig", "siteConfigExtend.zhtml", "Site.saveProperties" }, { "CatalogConfig", "catalogConfigExtend.zhtml", "Catalog.saveProperties" },

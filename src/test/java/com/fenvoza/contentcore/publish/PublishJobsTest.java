@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Publishing (J17, J25, J31, J35–J37) on a site with templates, two Article catalogs of three contents each.
+ * Publishing on a site with templates, two Article catalogs of three contents each.
  */
 class PublishJobsTest {
 	@TempDir
@@ -52,9 +52,9 @@ class PublishJobsTest {
 		FileUtil.writeText(root + "include/foot.html", "<footer>${Site.Name}</footer>");
 	}
 
-	/** Two catalogs a1, a2 (two contents a page) of three contents each with the status: {a1, a2, contents...}. */
-	static long[] data(String a, int status, boolean platform) {
-		return Fixture.addCatalogsWithContents(a, status, " ListPageSize=2", platform);
+	/** Two catalogs &lt;prefix&gt;1, &lt;prefix&gt;2 (two contents a page) of three contents each with the status: {&lt;prefix&gt;1, &lt;prefix&gt;2, contents...}. */
+	static long[] data(String prefix, int status, boolean platform) {
+		return Fixture.addCatalogsWithContents(prefix, status, " ListPageSize=2", platform);
 	}
 
 	static String page(String path) {
